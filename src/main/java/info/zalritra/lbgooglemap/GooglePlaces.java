@@ -5,6 +5,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
+import info.zalritra.lbgooglemap.ultis.Containts;
+
 /**
  * Builds Places Nearby Search URLs and downloads response text.
  */
@@ -49,7 +51,7 @@ public class GooglePlaces {
 	 */
 	public String makeUrl(double latitude, double longitude, double var_radius,String type, String key){
 		
-		StringBuilder urlString = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+		StringBuilder urlString = new StringBuilder(Containts.getApiBase() + "/maps/api/place/nearbysearch/json?");
 	    if (!type.equals("")) {
 	        urlString.append("&location=");
 	        urlString.append(Double.toString(latitude));

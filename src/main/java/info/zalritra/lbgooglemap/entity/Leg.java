@@ -1,0 +1,43 @@
+package info.zalritra.lbgooglemap.entity;
+
+/**
+ * One leg of a Directions route: its start and end addresses, distance and duration as text.
+ */
+public class Leg {
+    private String start_address;
+    private String end_address;
+    private String distance;
+    private String duration;
+
+    public String getStart_address() {
+        return start_address;
+    }
+
+    public void setStart_address(String start_address) {
+        this.start_address = start_address;
+    }
+
+    public String getEnd_address() {
+        return end_address;
+    }
+
+    public void setEnd_address(String end_address) {
+        this.end_address = end_address;
+    }
+
+    public String getDistance() {
+        return distance;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+}

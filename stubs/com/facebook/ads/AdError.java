@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not served here. Ad services are not
+ * rebuilt: every load answers through the listener's error callback, as a network with no ad to give.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

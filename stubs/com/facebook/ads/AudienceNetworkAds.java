@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not served here. Ad services are not
+ * rebuilt: every load answers through the listener's error callback, as a network with no ad to give.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+    public static void initialize(Context context) {
+    }
+}

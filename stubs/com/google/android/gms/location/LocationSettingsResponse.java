@@ -1,0 +1,10 @@
+// Stand-in for Google Play services (location): play-services-location only works with the Play
+// services app, which is absent here, so this plain Java version is used instead.
+package com.google.android.gms.location;
+
+/** The result of a settings check that passed. */
+public final class LocationSettingsResponse {
+
+    LocationSettingsResponse() {
+    }
+}
