@@ -139,9 +139,9 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
 
     private void createLocationRequest() {
         LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.e(2 * 1000);
-        mLocationRequest.d(2 * 1000);
-        mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(2 * 1000);
+        mLocationRequest.setFastestInterval(2 * 1000);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -163,7 +163,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
     }
 
     private void moveCamera(LatLng latLng, float zoomLevel) {
-        mMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
     }
 
     /**
@@ -175,7 +175,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
         builder.addApi(LocationServices.API);
         mGoogleApiClient = builder.build();
-        mGoogleApiClient.a();
+        mGoogleApiClient.connect();
     }
 
     /**
@@ -266,11 +266,11 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.e(2000);
-        mLocationRequest.d(2000);
+        mLocationRequest.setInterval(2000);
+        mLocationRequest.setFastestInterval(2000);
         // Balanced power is used for the updates, while onMapReady checks settings against high
         // accuracy.
-        mLocationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         try {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -321,7 +321,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         setContentView(R.layout.fragment_my_address);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // File "RATE_LOCATION_MAP" and key "TYPE_MAP3" hold the map type; renaming either drops
         // the stored choice.
         sharedPreferences = getSharedPreferences("RATE_LOCATION_MAP", Context.MODE_PRIVATE);
@@ -577,9 +577,9 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         if (!gpsTracker.canGetLocation()) {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             LocationRequest mLocationRequest = new LocationRequest();
-            mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             builder.addLocationRequest(mLocationRequest);
-            builder.a(true);
+            builder.setAlwaysShow(true);
             mLocationSettingsRequest = builder.build();
             mSettingsClient = LocationServices.getSettingsClient(this);
             Task<LocationSettingsResponse> task = mSettingsClient.checkLocationSettings(mLocationSettingsRequest);
@@ -636,7 +636,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         // The map always starts as MAP_TYPE_NORMAL; the saved typeMap is applied to the map only
         // when a type button is tapped.
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        mMap.getUiSettings().g(true);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
         int permissionLocationStatus = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -649,8 +649,8 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
             /*
              * Center the map on the last known location
              */
-            mMap.getUiSettings().c(true);
-            mMap.a(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+            mMap.setMyLocationEnabled(true);
             FusedLocationProviderClient mFusedLocationClient = LocationServices
                     .getFusedLocationProviderClient(CurrentAddressActivity.this);
             // Bound to this activity, so the listener is removed when it stops; a null result
@@ -661,7 +661,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
                     if (location != null) {
                         // Zoom 12 here keeps the camera above the level-2 check in
                         // onLocationChanged, so the first update does not re-centre.
-                        mMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(
+                        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(
                                 location.getLatitude(), location.getLongitude()
                         ), 12, 0, 0)));
                     }

@@ -26,8 +26,8 @@ public class StringMap {
 			int lng_minutes = Math.abs(lng % 3600) / 60;
 			int lng_seconds = Math.abs(lng % 3600) % 60;
 
-			String latDirection = (lat_degrees >= 0) ? "N" : "S";
-			String lngDirection = (lng_degrees >= 0) ? "E" : "W";
+			String latDirection = (latitude >= 0) ? "N" : "S";
+			String lngDirection = (longitude >= 0) ? "E" : "W";
 
 			String latitudeDegrees = Math.abs(lat_degrees) + "\u00b0"
 					+ lat_minutes + "'" + lat_seconds + " " + latDirection;
