@@ -7,8 +7,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.t;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -72,24 +73,24 @@ public class AboutFragment extends Fragment {
         llRating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
-                builder.a(getString(R.string.rate_app));
-                builder.b(getString(R.string.mgs_dialog_rate));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.rate_app));
+                builder.setMessage(getString(R.string.mgs_dialog_rate));
                 // OK reuses launchMarket, so a missing store app gives the same toast.
-                builder.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         launchMarket();
                     }
                 });
-                builder.b(getString(R.string.cancel), null);
-                builder.b().show();
+                builder.setNegativeButton(getString(R.string.cancel), null);
+                builder.create().show();
             }
         });
         llDirections.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                Intent directions = new Intent(getActivity(), DirectionsActivity.class);
+                Intent directions = new Intent(getActivity(), SearchTextLocationActivity.class);
                 startActivity(directions);
 
             }
@@ -170,9 +171,9 @@ public class AboutFragment extends Fragment {
         gradientDrawableNewsLanguage.setShape(GradientDrawable.OVAL);
         gradientDrawableNearme.setShape(GradientDrawable.OVAL);
         gradientDrawableFindRoute.setShape(GradientDrawable.OVAL);
-        t.a(imgDirection, gradientDrawableNewsLanguage);
-        t.a(imgNearme, gradientDrawableNearme);
-        t.a(imgStreetView, gradientDrawableFindRoute);
+        ViewCompat.setBackground(imgDirection, gradientDrawableNewsLanguage);
+        ViewCompat.setBackground(imgNearme, gradientDrawableNearme);
+        ViewCompat.setBackground(imgStreetView, gradientDrawableFindRoute);
 
         return view;
     }

@@ -3,7 +3,7 @@ package info.zalritra.lbgooglemap;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * First tab. FindRouteFragment uses the same location_main layout, and both hide the more-apps
@@ -42,19 +42,19 @@ public class CurrentLocationFragment extends Fragment {
                 // use is null-checked. The close callback is attached before the branch below, so
                 // either path ends in CurrentLocationActivity followed by reloadAds.
                 if (MainFragment.mInterstitialAd != null) {
-                    MainFragment.mInterstitialAd.a(new b_2() {
+                    MainFragment.mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             Intent myLocationIntent = new Intent(getActivity(), CurrentLocationActivity.class);
                             startActivity(myLocationIntent);
-                            MainFragment.mInterstitialAd.a(new d.a().a());
+                            MainFragment.mInterstitialAd.loadAd(new AdRequest.Builder().build());
                             reloadAds();
                         }
                     });
                 }
                 // show the loaded ad, otherwise open the activity directly
-                if (MainFragment.mInterstitialAd != null && MainFragment.mInterstitialAd.a()) {
-                    MainFragment.mInterstitialAd.c();
+                if (MainFragment.mInterstitialAd != null && MainFragment.mInterstitialAd.isLoaded()) {
+                    MainFragment.mInterstitialAd.show();
                 } else {
                     Intent myLocationIntent = new Intent(getActivity(), CurrentLocationActivity.class);
                     startActivity(myLocationIntent);
@@ -66,8 +66,8 @@ public class CurrentLocationFragment extends Fragment {
     }
     // Tải thêm một quảng cáo nếu chưa có quảng cáo nào
     public void reloadAds() {
-        if (MainFragment.mInterstitialAd != null && !MainFragment.mInterstitialAd.b() && !MainFragment.mInterstitialAd.a()) {
-            MainFragment.mInterstitialAd.a(new d.a().a());
+        if (MainFragment.mInterstitialAd != null && !MainFragment.mInterstitialAd.isLoading() && !MainFragment.mInterstitialAd.isLoaded()) {
+            MainFragment.mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 }

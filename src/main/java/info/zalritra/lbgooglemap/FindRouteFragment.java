@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +47,12 @@ public class FindRouteFragment extends Fragment {
         btnMyLocation.setText(getResources().getString(R.string.find_route));
         // #673AB7 is the color MainFragment gives the bottom bar on this tab.
         btnMyLocation.setBackgroundColor(Color.parseColor("#673AB7"));
-        // Unlike the first tab, no ad is involved here; the click opens FindRouteActivity
+        // Unlike the first tab, no ad is involved here; the click opens SearchTextLocationActivity
         // directly.
         btnMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent myLocationIntent = new Intent(getActivity(), FindRouteActivity.class);
+                Intent myLocationIntent = new Intent(getActivity(), SearchTextLocationActivity.class);
                 startActivity(myLocationIntent);
             }
         });

@@ -4,17 +4,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import info.zalritra.lbgooglemap.adapter.ViewPagerAdapter;
 
@@ -34,7 +35,7 @@ public class MainFragment extends AppCompatActivity {
     MenuItem prevMenuItem;
     private AdView mAdBottomView;
     // The InterstitialAd object.
-    public static g mInterstitialAd;
+    public static InterstitialAd mInterstitialAd;
 
     /**
      * The order fragments are added here fixes the page index. Pages 0 to 4 must match action_tab1
@@ -60,11 +61,11 @@ public class MainFragment extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back never leaves directly; it always asks first.
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a(getResources().getString(R.string.title_exit));
-        builder.b(getResources().getString(R.string.msg_exit));
-        builder.b(getResources().getString(R.string.cancel), null);
-        builder.a(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.title_exit));
+        builder.setMessage(getResources().getString(R.string.msg_exit));
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // finish() alone would leave the process running. System.exit(0) ends it right
@@ -73,7 +74,7 @@ public class MainFragment extends AppCompatActivity {
                 System.exit(0);
             }
         });
-        android.support.v7.app.b dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
    
@@ -83,22 +84,22 @@ public class MainFragment extends AppCompatActivity {
         setContentView(R.layout.fragment_main);
         // Assigned on every onCreate, which replaces the static field the fragments see. They read
         // it only at click time.
-        mInterstitialAd = new g(this);
-        mInterstitialAd.a(getResources().getString(R.string.interstitial_full_screen));
-        mInterstitialAd.a(new d.a().a());
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_full_screen));
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mAdBottomView = (AdView) findViewById(R.id.adBottomView);
-        mAdBottomView.a(new d.a().a());
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+        mAdBottomView.loadAd(new AdRequest.Builder().build());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The welcome dialog appears every time onCreate runs, including recreation after a
         // configuration change.
         final View dialogView = getLayoutInflater().inflate(R.layout.welcome_location_map, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         TextView tvWelcome = (TextView) dialogView.findViewById(R.id.tv_welcome_to);
         tvWelcome.setText(getResources().getString(R.string.welcome_to) + " " + getResources().getString(R.string.app_name));
         Button btnFeedBack = (Button) dialogView.findViewById(R.id.btn_feedback);
         Button btnClose = (Button) dialogView.findViewById(R.id.btn_close);
         // alert is final so the button listeners below can dismiss it.
-        final android.support.v7.app.b alert = builder.b();
+        final AlertDialog alert = builder.create();
         alert.show();
         btnFeedBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +117,7 @@ public class MainFragment extends AppCompatActivity {
                 alert.dismiss();
             }
         });
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(
@@ -154,7 +155,7 @@ public class MainFragment extends AppCompatActivity {
                     }
                 });
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -201,21 +202,21 @@ public class MainFragment extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mAdBottomView != null) {
-            mAdBottomView.c();
+            mAdBottomView.destroy();
         }
     }
     @Override
     protected void onPause() {
         super.onPause();
         if (mAdBottomView != null) {
-            mAdBottomView.b();
+            mAdBottomView.pause();
         }
     }
     @Override
     protected void onResume() {
         super.onResume();
         if (mAdBottomView != null) {
-            mAdBottomView.a();
+            mAdBottomView.resume();
         }
     }
 }

@@ -3,15 +3,15 @@ package info.zalritra.lbgooglemap;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import info.zalritra.lbgooglemap.adapter.TypeMapAdapter;
 import info.zalritra.lbgooglemap.entity.TypeMap;
@@ -66,7 +66,7 @@ public class NearPlacesFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 if (MainFragment.mInterstitialAd != null) {
-                    MainFragment.mInterstitialAd.a(new b_2() {
+                    MainFragment.mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             // Reads the field selectPostion, not the captured position, so the
@@ -83,8 +83,8 @@ public class NearPlacesFragment extends Fragment {
                 }
                 // Set before the branch so the close callback finds the row that was just tapped.
                 selectPostion = position;
-                if (MainFragment.mInterstitialAd != null && MainFragment.mInterstitialAd.a()) {
-                    MainFragment.mInterstitialAd.c();
+                if (MainFragment.mInterstitialAd != null && MainFragment.mInterstitialAd.isLoaded()) {
+                    MainFragment.mInterstitialAd.show();
                 } else {
                     TypeMap typeMap = (TypeMap) lvNearPlaces.getItemAtPosition(position);
                     Bundle bundle = new Bundle();
@@ -99,8 +99,8 @@ public class NearPlacesFragment extends Fragment {
         return view;
     }
     public void reloadAds() {
-        if (MainFragment.mInterstitialAd != null && !MainFragment.mInterstitialAd.b() && !MainFragment.mInterstitialAd.a()) {
-            MainFragment.mInterstitialAd.a(new d.a().a());
+        if (MainFragment.mInterstitialAd != null && !MainFragment.mInterstitialAd.isLoading() && !MainFragment.mInterstitialAd.isLoaded()) {
+            MainFragment.mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 }

@@ -3,7 +3,7 @@ package info.zalritra.lbgooglemap;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 public class SearchTextLocationFragment extends Fragment {
 
@@ -44,7 +44,7 @@ public class SearchTextLocationFragment extends Fragment {
 				{
 					// Set on every click, before the branch below runs, so the close handler is in
 					// place whichever way that branch goes.
-					MainFragment.mInterstitialAd.a(new b_2() {
+					MainFragment.mInterstitialAd.setAdListener(new AdListener() {
 						
 						@Override
 						public void onAdClosed() {
@@ -57,10 +57,10 @@ public class SearchTextLocationFragment extends Fragment {
 				}
 				
 				// Show the ad if it is loaded, otherwise open the search screen directly
-				if((MainFragment.mInterstitialAd != null) && MainFragment.mInterstitialAd.a())
+				if((MainFragment.mInterstitialAd != null) && MainFragment.mInterstitialAd.isLoaded())
 				{
 					
-					MainFragment.mInterstitialAd.c();
+					MainFragment.mInterstitialAd.show();
 				}
 				else
 				{
@@ -81,10 +81,10 @@ public class SearchTextLocationFragment extends Fragment {
 	{
 		// MainFragment.mInterstitialAd is a static field shared with MainFragment; when it is null
 		// this method does nothing.
-		if((MainFragment.mInterstitialAd != null)&& (!MainFragment.mInterstitialAd.b()) && (!MainFragment.mInterstitialAd.a()))
+		if((MainFragment.mInterstitialAd != null)&& (!MainFragment.mInterstitialAd.isLoading()) && (!MainFragment.mInterstitialAd.isLoaded()))
 		{
-			d adRequest = new d.a().a();
-			MainFragment.mInterstitialAd.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			MainFragment.mInterstitialAd.loadAd(adRequest);
 		}
 	}
 	

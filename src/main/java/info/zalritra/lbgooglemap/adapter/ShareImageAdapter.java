@@ -14,8 +14,8 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
-import c.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import info.zalritra.lbgooglemap.R;
 
@@ -43,9 +43,9 @@ public class ShareImageAdapter extends RecyclerView.Adapter<ShareImageAdapter.Sh
     @Override
     public void onBindViewHolder(final ShareViewHolder holder, final int position) {
             final File file = files.get(position);
-            x request = t.a(context).a(file);
-            request.a(R.drawable.ic_image_black_24dp);
-            request.a(holder.imgShare);
+            RequestCreator request = Picasso.with(context).load(file);
+            request.placeholder(R.drawable.ic_image_black_24dp);
+            request.into(holder.imgShare);
             // popup menu share
             holder.imgShare.setOnClickListener(new View.OnClickListener() {
                 @Override
