@@ -55,10 +55,10 @@ public class MainActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static final String MAPS = "com.google.android.apps.maps";
+    public static final String MAPS = "com.google.android.apps.maps";
 
     /** Puts a Maps app that takes VIEW intents of the scheme into the host's package manager. */
-    static void installMapsApp(String scheme) {
+    public static void installMapsApp(String scheme) {
         android.content.ComponentName maps = new android.content.ComponentName(MAPS, MAPS + ".MapsActivity");
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);

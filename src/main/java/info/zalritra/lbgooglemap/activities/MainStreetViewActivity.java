@@ -121,7 +121,7 @@ public class MainStreetViewActivity extends AppCompatActivity implements OnStree
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
 
         }
@@ -133,13 +133,13 @@ public class MainStreetViewActivity extends AppCompatActivity implements OnStree
      */
     private void setupMap(LatLng mLatLng) {
         if (mMap != null && mLatLng != null) {
-            mMap.a();
-            mMap.addMarker(new MarkerOptions().position(mLatLng).c(Utils.getCompleteAddressString(context, mLatLng.latitude, mLatLng.longitude)));
-            mMap.a(CameraUpdateFactory.newLatLngZoom(mLatLng, 15));
+            mMap.clear();
+            mMap.addMarker(new MarkerOptions().position(mLatLng).title(Utils.getCompleteAddressString(context, mLatLng.latitude, mLatLng.longitude)));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 15));
 
-            mMap.getUiSettings().g(true);
-            mMap.getUiSettings().a(true);
-            mMap.getUiSettings().b(true);
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
             tvCoordinate.setText(mLatLng.latitude + "," + mLatLng.longitude);
         }
     }
@@ -183,17 +183,17 @@ public class MainStreetViewActivity extends AppCompatActivity implements OnStree
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_rate_app, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        builder.b(getString(R.string.rate_app), new RateAppClickListener());
-        builder.a(getString(R.string.cancel), new SkipRateClickListener());
+        builder.setPositiveButton(getString(R.string.rate_app), new RateAppClickListener());
+        builder.setNegativeButton(getString(R.string.cancel), new SkipRateClickListener());
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
         String skipMessage = settings.getString("skipMessage1", "NOT checked");
 
         if (!skipMessage.equals("checked")) {
-            builder.c();
+            builder.show();
         }
     }
 
@@ -319,7 +319,7 @@ public class MainStreetViewActivity extends AppCompatActivity implements OnStree
         public void onStreetViewPanoramaChange(StreetViewPanoramaLocation location) {
 
             // No panorama data for the chosen position
-            if (location == null || location.b == null) {
+            if (location == null || location.position == null) {
                 try {
                     Toast.makeText(context.getApplicationContext(), "Not Available at this Location", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -371,9 +371,9 @@ public class MainStreetViewActivity extends AppCompatActivity implements OnStree
                 // not open and no message is shown.
                 startActivityForResult(intentBuilder.build(context), PLACE_PICKER_REQUEST);
 
-            } catch (com.google.android.gms.common.f unused) {
+            } catch (com.google.android.gms.common.GooglePlayServicesRepairableException unused) {
 
-            } catch (com.google.android.gms.common.e_2 unused2) {
+            } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException unused2) {
             }
 
         }

@@ -115,7 +115,7 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
         builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
         builder.addApi(LocationServices.API);
         mGoogleApiClient = builder.build();
-        mGoogleApiClient.a();
+        mGoogleApiClient.connect();
     }
 
     /**
@@ -152,9 +152,9 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onConnected(Bundle connectionHint) {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.e(1000);
-        mLocationRequest.d(1000);
-        mLocationRequest.a(102);
+        mLocationRequest.setInterval(1000);
+        mLocationRequest.setFastestInterval(1000);
+        mLocationRequest.setPriority(102);
 
         // Location updates are only requested with the fine location permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -188,7 +188,7 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initView();
         // Runtime permissions exist only from API 23. Below that the map is set up directly. On
         // API 23 and later without the grant, setup waits for onRequestPermissionsResult.
@@ -217,18 +217,18 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
                 LatLng position = new LatLng(latitude, longtitude);
                 MarkerOptions marker = new MarkerOptions();
                 marker.position(position);
-                marker.c(latitude + "," + longtitude);
-                marker.b(getResources().getString(R.string.my_location));
+                marker.title(latitude + "," + longtitude);
+                marker.snippet(getResources().getString(R.string.my_location));
                 // The argument is a hue in degrees, in the range 0 to 360.
                 marker.icon(BitmapDescriptorFactory.defaultMarker(30));
-                marker.a(0.8f);
-                marker.b(20);
+                marker.alpha(0.8f);
+                marker.zIndex(20);
                 Marker ma = mMap.addMarker(marker);
-                mMap.b(CameraUpdateFactory.newLatLngZoom(position, 15));
-                ma.f();
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
+                ma.showInfoWindow();
 
-                mMap.getUiSettings().g(true);
-                mMap.getUiSettings().a(true);
+                mMap.getUiSettings().setZoomControlsEnabled(true);
+                mMap.getUiSettings().setAllGesturesEnabled(true);
 
                 tvLatitude.setText(latitude + "");
                 tvLongitude.setText(longtitude + "");
@@ -245,13 +245,13 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
         // fallback runs only below API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkLocationPermission()) {
-                mMap.getUiSettings().b(true);
-                mMap.getUiSettings().c(true);
+                mMap.getUiSettings().setCompassEnabled(true);
+                mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
-                mMap.a(true);
+                mMap.setMyLocationEnabled(true);
             }
         } else {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
 
             gpsTracker = new GPSTracker(this);
             // Reset first so that a failed tracker read leaves 0,0 rather than an earlier value.
@@ -271,8 +271,8 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
 
         }
 
-        mMap.getUiSettings().g(true);
-        mMap.getUiSettings().a(true);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setAllGesturesEnabled(true);
 
         mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         // The null check keeps repeated map callbacks from building a second client.
@@ -290,15 +290,15 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
 
                         MarkerOptions marker = new MarkerOptions();
                         marker.position(mLatLng);
-                        marker.c(mLatLng.latitude + "," + mLatLng.longitude);
+                        marker.title(mLatLng.latitude + "," + mLatLng.longitude);
                         marker.icon(BitmapDescriptorFactory.defaultMarker(30));
-                        marker.a(0.8f);
-                        marker.b(20);
+                        marker.alpha(0.8f);
+                        marker.zIndex(20);
                         Marker ma = mMap.addMarker(marker);
-                        mMap.b(CameraUpdateFactory.newLatLngZoom(mLatLng, 15));
-                        ma.f();
-                        mMap.getUiSettings().g(true);
-                        mMap.getUiSettings().a(true);
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 15));
+                        ma.showInfoWindow();
+                        mMap.getUiSettings().setZoomControlsEnabled(true);
+                        mMap.getUiSettings().setAllGesturesEnabled(true);
                     }
                 }
             });

@@ -1,0 +1,152 @@
+package info.zalritra.lbgooglemap.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import info.zalritra.lbgooglemap.MainActivityTest;
+import info.zalritra.lbgooglemap.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainStreetViewActivityTest.HostGeocoder.class)
+public class MainStreetViewActivityTest {
+
+    /** Started as the place search starts it. */
+    private static MainStreetViewActivity start(double latitude, double longitude) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainStreetViewActivity.class)
+                .putExtra("LATITUDE", latitude).putExtra("LONGITUDE", longitude);
+        MainStreetViewActivity activity = Robolectric.buildActivity(MainStreetViewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /**
+     * The host's Geocoder, answering every reverse lookup with the address set here. Robolectric's
+     * own shadow keeps the answer per instance, and Utils makes a new Geocoder for each lookup.
+     */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static List<Address> answer = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return answer;
+        }
+    }
+
+    private static void geocoderAnswers(String line) {
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, line);
+        HostGeocoder.answer = Collections.singletonList(address);
+    }
+
+    private static GoogleMap map(MainStreetViewActivity activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        ShadowLooper.idleMainLooper();
+        return map[0];
+    }
+
+    private static String coordinate(MainStreetViewActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_coordinate)).getText().toString();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theStartPositionIsShownOnTheMapAndThePanoramaAndATapMovesBoth() {
+        geocoderAnswers("Rua Augusta 1, Lisboa");
+        MainStreetViewActivity activity = start(38.7101, -9.1366);
+        GoogleMap map = map(activity);
+
+        assertEquals("38.7101,-9.1366", coordinate(activity));
+        assertEquals(new LatLng(38.7101, -9.1366), activity.mStreetViewPanorama.getLocation().position);
+        assertEquals(new LatLng(38.7101, -9.1366), map.getCameraPosition().target);
+        assertEquals("Rua Augusta 1, Lisboa", map.getMarkers().get(0).getTitle());
+
+        geocoderAnswers("Praça do Comércio, Lisboa");
+        View surface = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getView();
+        tap(surface, surface.getWidth() / 4f, surface.getHeight() / 4f);
+
+        List<Marker> markers = map.getMarkers();
+        assertEquals(1, markers.size());
+        LatLng tapped = markers.get(0).getPosition();
+        assertTrue(tapped.latitude > 38.7101 && tapped.longitude < -9.1366);
+        assertEquals("Praça do Comércio, Lisboa", markers.get(0).getTitle());
+        assertEquals(tapped, activity.mStreetViewPanorama.getLocation().position);
+        assertEquals(tapped, map.getCameraPosition().target);
+        assertEquals(tapped.latitude + "," + tapped.longitude, coordinate(activity));
+    }
+
+    @Test
+    public void fullViewHandsThePositionToTheMapsAppOnlyWhenItIsInstalled() {
+        MainStreetViewActivity activity = start(38.7101, -9.1366);
+        activity.findViewById(R.id.ivFullView).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        MainActivityTest.installMapsApp("google.streetview");
+        activity.findViewById(R.id.ivFullView).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("google.streetview:cbll=38.7101,-9.1366", sent.getDataString());
+        assertEquals(MainActivityTest.MAPS, sent.getPackage());
+    }
+
+    @Test
+    public void withoutExtrasItOpensOnTheDefaultAndAsksForARatingOnTheFourthOpening() {
+        for (int opening = 1; opening <= 5; opening++) {
+            MainStreetViewActivity activity = Robolectric.buildActivity(MainStreetViewActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals("25.212003,55.25782", coordinate(activity));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (opening != 4) {
+                assertTrue("opening " + opening, dialog == null || !dialog.isShowing());
+                continue;
+            }
+            assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("market://details?id=info.zalritra.lbgooglemap",
+                    shadowOf(activity).getNextStartedActivity().getDataString());
+            dialog.dismiss();
+        }
+    }
+}
