@@ -89,12 +89,12 @@ public class DatabaseAdapter {
     }
 
     /**
-     * Reads the lowest _id from history and deletes the history2 row that has the same _id. When
-     * history is empty, nothing is deleted.
+     * Deletes the history2 row with the lowest _id, the oldest entry. When history2 is empty,
+     * nothing is deleted.
      */
     public void deleteId() {
         SQLiteDatabase database = helper.getReadableDatabase();
-        Cursor cursor = database.rawQuery("SELECT * FROM history ORDER BY "
+        Cursor cursor = database.rawQuery("SELECT * FROM history2 ORDER BY "
                 + HelperDatabase.ID + " ASC LIMIT 1",null);
 
         SQLiteDatabase sql = helper.getWritableDatabase();
@@ -108,12 +108,11 @@ public class DatabaseAdapter {
     }
 
     /**
-     * Counts rows in history, which is the same table as HISTORY because SQLite table names ignore
-     * case.
+     * Counts rows in history2.
      */
     public long getEntryCount() {
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
-        long count = DatabaseUtils.queryNumEntries(sqLiteDatabase, "history");
+        long count = DatabaseUtils.queryNumEntries(sqLiteDatabase, "history2");
         sqLiteDatabase.close();
         return count;
     }
@@ -176,8 +175,7 @@ public class DatabaseAdapter {
     }
 
     /**
-     * Inserts into history2. The cap check uses getEntryCount, which counts the history table, and
-     * calls deleteId above 60.
+     * Inserts into history2. Above 60 entries, deleteId drops the oldest one.
      */
     public long addItem(String name, String time){
         SQLiteDatabase database = helper.getWritableDatabase();
