@@ -29,18 +29,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -68,31 +68,31 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchTextLocationActivity extends AppCompatActivity implements e_2,
-        f.b_2, f.c_2, d_2 {
+public class SearchTextLocationActivity extends AppCompatActivity implements OnMapReadyCallback,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private GPSTracker gpsTracker;
-    private c_2 mMap;
+    private GoogleMap mMap;
     private PrefSession session;
     private AdView mAdView;
     private CustomEditText etDestAddress, etOriginAddress;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
     private Button btnDetailStep;
     private JSONObject jObject;
-    private androidx.appcompat.app.b_2 alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     private LatLng origin, destination;
     private MenuItem menuTraffic;
     private boolean isTraffic;
     private Toolbar toolbar;
     private LinearLayout llProgressLoading;
     private TextView tvLoading;
-    private com.google.android.gms.maps.model.e_2 line;
+    private com.google.android.gms.maps.model.Polyline line;
     private boolean colorLine;
     private AdView mAdBottomView;
 
     private DatabaseAdapter dbAdapter;
 
     private Leg leg;
-    f mGoogleApiClient;
+    GoogleApiClient mGoogleApiClient;
     LocationRequest mLocationRequest;
     private double latitude = 0, longtitude = 0;
     /**
@@ -115,17 +115,17 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
         dbAdapter = new DatabaseAdapter(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         llProgressLoading = (LinearLayout) findViewById(R.id.ll_progress_loading);
         tvLoading = (TextView) findViewById(R.id.tv_loading);
         btnDetailStep = (Button) findViewById(R.id.btn_detail_step);
         etDestAddress = (CustomEditText) findViewById(R.id.etDestAddress);
         etOriginAddress = (CustomEditText) findViewById(R.id.etOrigin);
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.b(getResources().getString(R.string.info_support));
-        builder.a(getResources().getString(R.string.enter_editext));
-        builder.b(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.info_support));
+        builder.setMessage(getResources().getString(R.string.enter_editext));
+        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // session is assigned after this listener is created. This is fine because the
@@ -133,7 +133,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 session.setTextSession(true);
             }
         });
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         session = new PrefSession(this);
@@ -161,13 +161,13 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
      * onRequestPermissionsResult.
      */
     public boolean checkLocationPermission() {
-        int permissionCheck = androidx.core.content.a_2.a(this,
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (androidx.core.app.a_2.a(this,
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                 // Show an explanation to the user *asynchronously* -- don't block
@@ -179,7 +179,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                         body, permission, MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 // No explanation needed, we can request the permission.
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
             return false;
@@ -195,17 +195,17 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
     public void showExplainPermission(Context context, String title, String message, final String[] permisson,
                                       final int requestCode) {
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-        builder.b(title);
-        builder.a(message);
-        builder.a(getResources().getString(R.string.cancel), null);
-        builder.b(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                androidx.core.app.a_2.a(SearchTextLocationActivity.this, permisson, requestCode);
+                androidx.core.app.ActivityCompat.requestPermissions(SearchTextLocationActivity.this, permisson, requestCode);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -213,21 +213,21 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
      * REQUEST_PERMISSION_STORAGE and returns false.
      */
     public boolean checkStoragePermission() {
-        int permissionCheck = androidx.core.content.a_2.a(this,
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (androidx.core.app.a_2.a(this,
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_PERMISSION_STORAGE);
 
             } else {
                 // No explanation needed, we can request the permission.
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_PERMISSION_STORAGE);
             }
             return false;
@@ -242,21 +242,21 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
      * opened from onRequestPermissionsResult.
      */
     public boolean checkStorageReadPermission() {
-        int permissionCheck = androidx.core.content.a_2.a(this,
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (androidx.core.app.a_2.a(this,
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_PERMISSION_READ_STORAGE);
 
             } else {
                 // No explanation needed, we can request the permission.
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_PERMISSION_READ_STORAGE);
             }
             return false;
@@ -267,7 +267,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
     }
 
     private void setUpMapIfNeeded() {
-        ((SupportMapFragment) getSupportFragmentManager().a(R.id.map)).a((e_2) this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
     }
 
     /**
@@ -277,24 +277,24 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
     public void getCurrentLocation(double latitude, double longitude, String address) {
         LatLng latLng = new LatLng(latitude, longitude);
         MarkerOptions options = new MarkerOptions();
-        options.a(latLng);
-        options.c(latitude + "," + longitude);
-        options.b(address);
-        options.a(com.google.android.gms.maps.model.b_2.a(120.0f));
-        options.a(0.8f);
-        options.b(20);
-        com.google.android.gms.maps.model.c_2 marker = mMap.a(options);
-        mMap.b(com.google.android.gms.maps.b_2.a(latLng, 15));
-        marker.f();
+        options.position(latLng);
+        options.snippet(latitude + "," + longitude);
+        options.title(address);
+        options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
+        options.alpha(0.8f);
+        options.zIndex(20);
+        com.google.android.gms.maps.model.Marker marker = mMap.addMarker(options);
+        mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        marker.showInfoWindow();
     }
 
     protected synchronized void buildGoogleApiClient() {
-        f.a_2 builder = new f.a_2(getApplicationContext());
-        builder.a((f.b_2) this);
-        builder.a((f.c_2) this);
-        builder.a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e_2.c);
-        mGoogleApiClient = builder.a();
-        mGoogleApiClient.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getApplicationContext());
+        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API);
+        mGoogleApiClient = builder.build();
+        mGoogleApiClient.connect();
     }
 
     /**
@@ -302,11 +302,11 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
      * again.
      */
     @Override
-    public void onMapReady(c_2 mMap) {
+    public void onMapReady(GoogleMap mMap) {
         this.mMap = mMap;
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkLocationPermission()) {
-                this.mMap.a(true);
+                this.mMap.setMyLocationEnabled(true);
                 gpsTracker = new GPSTracker(getApplicationContext());
                 // check if GPS enabled
                 latitude = 0;
@@ -317,28 +317,28 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                     latitude = gpsTracker.getLatitude();
 
                 } else {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                    builder.b(getResources().getString(R.string.setting_gps));
-                    builder.a(getResources().getString(R.string.body_setting_gps));
-                    builder.b(getResources().getString(R.string.action_settings), new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    builder.setTitle(getResources().getString(R.string.setting_gps));
+                    builder.setMessage(getResources().getString(R.string.body_setting_gps));
+                    builder.setPositiveButton(getResources().getString(R.string.action_settings), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(intent);
                         }
                     });
-                    builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
 
         } else {
-            this.mMap.a(true);
+            this.mMap.setMyLocationEnabled(true);
             gpsTracker = new GPSTracker(getApplicationContext());
             // check if GPS enabled
             latitude = 0;
@@ -348,31 +348,31 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 latitude = gpsTracker.getLatitude();
 
             } else {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                builder.b(getResources().getString(R.string.setting_gps));
-                builder.a(getResources().getString(R.string.body_setting_gps));
-                builder.b(getResources().getString(R.string.action_settings), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(getResources().getString(R.string.setting_gps));
+                builder.setMessage(getResources().getString(R.string.body_setting_gps));
+                builder.setPositiveButton(getResources().getString(R.string.action_settings), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     }
                 });
-                builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         }
 
         mAdView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
-        mAdView.a(adRequest);
-        this.mMap.e().g(true);
-        this.mMap.e().a(true);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+        this.mMap.getUiSettings().setZoomControlsEnabled(true);
+        this.mMap.getUiSettings().setAllGesturesEnabled(true);
 
         // The null check keeps a second client from being built when onMapReady runs again.
         if (mGoogleApiClient == null) {
@@ -420,28 +420,28 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                     tvNormal.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.a(1);
+                            mMap.setMapType(1);
                             dialog.dismiss();
                         }
                     });
                     tvHybrid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.a(4);
+                            mMap.setMapType(4);
                             dialog.dismiss();
                         }
                     });
                     tvSatellite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.a(2);
+                            mMap.setMapType(2);
                             dialog.dismiss();
                         }
                     });
                     tvTerrain.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.a(3);
+                            mMap.setMapType(3);
                             dialog.dismiss();
                         }
                     });
@@ -461,32 +461,24 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 if (!isTraffic) {
                     // menuTraffic is set in onCreateOptionsMenu, which runs before any menu item
                     // can be selected.
-                    menuTraffic.setIcon(androidx.core.content.a_2.c(getApplicationContext(), R.drawable.ic_undo_variant_white_24dp));
+                    menuTraffic.setIcon(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_undo_variant_white_24dp));
                     if (mMap != null) {
-                        mMap.b(true);
+                        mMap.setTrafficEnabled(true);
                     }
                     isTraffic = true;
                 } else {
                     isTraffic = false;
-                    menuTraffic.setIcon(androidx.core.content.a_2.c(getApplicationContext(), R.drawable.ic_traffic_light_white_24dp));
+                    menuTraffic.setIcon(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_traffic_light_white_24dp));
                     if (mMap != null) {
-                        mMap.b(false);
+                        mMap.setTrafficEnabled(false);
                     }
                 }
                 break;
 
             case R.id.action_history:
-                // On API 23+ the history screen needs read storage. If it is not yet granted, the
-                // screen opens from onRequestPermissionsResult after a grant.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (checkStorageReadPermission()) {
-                        Intent myHistoryDirectionActivity = new Intent(SearchTextLocationActivity.this, HistoryMyLocationActivity.class);
-                        startActivityForResult(myHistoryDirectionActivity, 400);
-                    }
-                } else {
-                    Intent myHistoryDirectionActivity = new Intent(SearchTextLocationActivity.this, HistoryMyLocationActivity.class);
-                    startActivityForResult(myHistoryDirectionActivity, 400);
-                }
+                // The history lives in the app's own database, so no storage permission is asked.
+                Intent myHistoryDirectionActivity = new Intent(SearchTextLocationActivity.this, HistoryMyLocationActivity.class);
+                startActivityForResult(myHistoryDirectionActivity, 400);
 
                 break;
 
@@ -534,7 +526,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                             return false;
                         } else {
                             if (mMap != null) {
-                                mMap.a();
+                                mMap.clear();
                                 btnDetailStep.setVisibility(View.GONE);
                             }
 
@@ -606,7 +598,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                             return false;
                         } else {
                             if (mMap != null) {
-                                mMap.a();
+                                mMap.clear();
                                 btnDetailStep.setVisibility(View.GONE);
                             }
                             String apiKey = Containts.getApiKeyTextSearch();
@@ -650,7 +642,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                                 return;
                             } else {
                                 if (mMap != null) {
-                                    mMap.a();
+                                    mMap.clear();
                                     btnDetailStep.setVisibility(View.GONE);
                                 }
                                 String apiKey = Containts.getApiKeyTextSearch();
@@ -693,7 +685,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                                 return;
                             } else {
                                 if (mMap != null) {
-                                    mMap.a();
+                                    mMap.clear();
                                     btnDetailStep.setVisibility(View.GONE);
                                 }
 
@@ -727,12 +719,12 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
 
     private String getUrl(LatLng origin, LatLng dest) {
         // Origin of route
-        String str_origin = "origin=" + origin.b + ","
-                + origin.c;
+        String str_origin = "origin=" + origin.latitude + ","
+                + origin.longitude;
 
         // Destination of route
-        String str_dest = "destination=" + dest.b + ","
-                + dest.c;
+        String str_dest = "destination=" + dest.latitude + ","
+                + dest.longitude;
 
         // Sensor flag
         String sensor = "sensor=false";
@@ -758,7 +750,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
 
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
-        k k1 = new k(0, url, new p.b_2<String>() {
+        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 llProgressLoading.setVisibility(View.GONE);
@@ -799,30 +791,20 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 } catch (Exception e) {
 
                 }
-                // On API 23+, the route is saved to history only if write storage is already
-                // granted. Otherwise a request is made and the insert happens in
-                // onRequestPermissionsResult, using the activity fields instead of these
-                // parameters.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (checkStoragePermission()) {
-                        // All four values must be present. A route drawn without known addresses
-                        // is not recorded.
-                        if (starAddress != null && destAddress != null && origin != null && destination != null)
-                            dbAdapter.insertHistory(starAddress, destAddress, String.valueOf(origin.b), String.valueOf(origin.c), String.valueOf(destination.b), String.valueOf(destination.c));
-                    }
-                } else {
-                    if (starAddress != null && destAddress != null && origin != null && destination != null)
-                        dbAdapter.insertHistory(starAddress, destAddress, String.valueOf(origin.b), String.valueOf(origin.c), String.valueOf(destination.b), String.valueOf(destination.c));
-                }
+                // The route is saved in the app's own database, which needs no storage permission.
+                // All four values must be present. A route drawn without known addresses is not
+                // recorded.
+                if (starAddress != null && destAddress != null && origin != null && destination != null)
+                    dbAdapter.insertHistory(starAddress, destAddress, String.valueOf(origin.latitude), String.valueOf(origin.longitude), String.valueOf(destination.latitude), String.valueOf(destination.longitude));
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 llProgressLoading.setVisibility(View.GONE);
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().a(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(k1);
 
     }
 
@@ -834,7 +816,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
         try {
-            k k1 = new k(0, url, new p.b_2<String>() {
+            StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     llProgressLoading.setVisibility(View.GONE);
@@ -882,30 +864,30 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
 
                     LatLng endPosition = new LatLng(history.getEndLatitude(), history.getEndLongitude());
                     MarkerOptions end = new MarkerOptions();
-                    end.a(endPosition);
-                    end.c(endPosition.b + "," + endPosition.c);
+                    end.position(endPosition);
+                    end.snippet(endPosition.latitude + "," + endPosition.longitude);
                     // When the stored name is null, the label "B" is used; the start marker uses
                     // "A" the same way.
-                    end.b(history.getEndName() == null ? "B" : history.getEndName());
-                    end.a(com.google.android.gms.maps.model.b_2.a(R.drawable.marker));
-                    end.a(1.0f);
-                    end.b(20);
-                    com.google.android.gms.maps.model.c_2 marker = mMap.a(end);
-                    marker.f();
-                    mMap.b(com.google.android.gms.maps.b_2.a(endPosition, 15));
+                    end.title(history.getEndName() == null ? "B" : history.getEndName());
+                    end.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker));
+                    end.alpha(1.0f);
+                    end.zIndex(20);
+                    com.google.android.gms.maps.model.Marker marker = mMap.addMarker(end);
+                    marker.showInfoWindow();
+                    mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(endPosition, 15));
                     ParserTask parserTask = new ParserTask();
                     // Start parsing the route JSON
                     // Invokes the "doInBackground()" method of the class ParserTask
                     parserTask.execute(response);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     llProgressLoading.setVisibility(View.GONE);
 
                 }
             });
-            VolleySingleTon.getInstance().getRequestQueue().a(k1);
+            VolleySingleTon.getInstance().getRequestQueue().add(k1);
 
         } catch (Exception e) {
 
@@ -968,9 +950,9 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 }
 
                 // Adding all the points in the route to LineOptions
-                lineOptions.a(points);
-                lineOptions.a(10.0f);
-                lineOptions.a(colorLine ? Color.RED : Color.YELLOW);
+                lineOptions.addAll(points);
+                lineOptions.width(10.0f);
+                lineOptions.color(colorLine ? Color.RED : Color.YELLOW);
                 Log.d("onPostExecute", "onPostExecute lineoptions decoded");
 
             }
@@ -979,7 +961,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
             if (lineOptions != null) {
                 // line is kept so the next search or history selection can remove this polyline
                 // before drawing a new one.
-                line = mMap.a(lineOptions);
+                line = mMap.addPolyline(lineOptions);
             } else {
                 Log.d("onPostExecute", "without Polylines drawn");
             }
@@ -1009,7 +991,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 return;
             } else {
                 if (mMap != null) {
-                    mMap.a();
+                    mMap.clear();
                     btnDetailStep.setVisibility(View.GONE);
                 }
                 String apiKey = Containts.getApiKeyTextSearch();
@@ -1044,7 +1026,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 return;
             } else {
                 if (mMap != null) {
-                    mMap.a();
+                    mMap.clear();
                     btnDetailStep.setVisibility(View.GONE);
                 }
                 String apiKey = Containts.getApiKeyTextSearch();
@@ -1078,23 +1060,23 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                 return;
             }
-            LatLng startPosition = new LatLng(origin.b, origin.c);
+            LatLng startPosition = new LatLng(origin.latitude, origin.longitude);
 
             MarkerOptions startMarker = new MarkerOptions();
-            startMarker.a(startPosition);
-            startMarker.c(origin.b + "," + origin.c);
-            startMarker.b(history.getStartName() == null ? "A" : history.getStartName());
-            startMarker.a(com.google.android.gms.maps.model.b_2.a(120.0f));
-            startMarker.a(0.8f);
-            startMarker.b(20);
+            startMarker.position(startPosition);
+            startMarker.snippet(origin.latitude + "," + origin.longitude);
+            startMarker.title(history.getStartName() == null ? "A" : history.getStartName());
+            startMarker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
+            startMarker.alpha(0.8f);
+            startMarker.zIndex(20);
             if (mMap != null) {
-                mMap.a();
+                mMap.clear();
                 // The previous polyline is removed, so only the history route remains.
                 if (line != null) {
-                    line.b();
+                    line.remove();
                 }
-                com.google.android.gms.maps.model.c_2 marker = mMap.a(startMarker);
-                marker.f();
+                com.google.android.gms.maps.model.Marker marker = mMap.addMarker(startMarker);
+                marker.showInfoWindow();
                 try {
                     // false makes ParserTask draw this route yellow instead of red.
                     colorLine = false;
@@ -1114,7 +1096,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
     private void getSearchTextVolley(String url) {
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        k k1 = new k(0, url, new p.b_2<String>() {
+        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
             // These fields and status belong to the listener, not the activity, so each request
             // starts from 0 and "". The activity fields with the same names are left untouched.
             private double latitude = 0;
@@ -1131,10 +1113,9 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                         if (status.equals("OK")) {
                             JSONArray array = object.getJSONArray("results");
 
-                            // Every result overwrites the address and coordinates, so the last
-                            // result wins. For three results, the third one's formatted_address
-                            // and location are used.
-                            for (int i = 0; i < array.length(); i++) {
+                            // Only the first result, the most relevant one, gives the address
+                            // and coordinates.
+                            for (int i = 0; i < Math.min(array.length(), 1); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 if (obj.has("formatted_address")) {
                                     // originAddress is the activity field, not a local. It stays
@@ -1181,14 +1162,14 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 llProgressLoading.setVisibility(View.GONE);
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().a(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(k1);
 
     }
 
@@ -1201,46 +1182,46 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
             // An earlier polyline is removed first. Both branches then add the same start marker
             // "A".
             if (line != null) {
-                line.b();
-                mMap.a();
-                LatLng startPosition = new LatLng(origin.b, origin.c);
+                line.remove();
+                mMap.clear();
+                LatLng startPosition = new LatLng(origin.latitude, origin.longitude);
 
                 MarkerOptions startMarker = new MarkerOptions();
-                startMarker.a(startPosition);
-                startMarker.c("A");
-                startMarker.b(originAddress);
-                startMarker.a(com.google.android.gms.maps.model.b_2.a(120.0f));
-                startMarker.a(0.8f);
-                startMarker.b(20);
-                com.google.android.gms.maps.model.c_2 marker = mMap.a(startMarker);
-                marker.f();
+                startMarker.position(startPosition);
+                startMarker.snippet("A");
+                startMarker.title(originAddress);
+                startMarker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
+                startMarker.alpha(0.8f);
+                startMarker.zIndex(20);
+                com.google.android.gms.maps.model.Marker marker = mMap.addMarker(startMarker);
+                marker.showInfoWindow();
             } else {
-                mMap.a();
-                LatLng startPosition = new LatLng(origin.b, origin.c);
+                mMap.clear();
+                LatLng startPosition = new LatLng(origin.latitude, origin.longitude);
 
                 MarkerOptions startMarker = new MarkerOptions();
-                startMarker.a(startPosition);
-                startMarker.c("A");
-                startMarker.b(originAddress);
-                startMarker.a(com.google.android.gms.maps.model.b_2.a(120.0f));
-                startMarker.a(0.8f);
-                startMarker.b(20);
-                com.google.android.gms.maps.model.c_2 marker = mMap.a(startMarker);
-                marker.f();
+                startMarker.position(startPosition);
+                startMarker.snippet("A");
+                startMarker.title(originAddress);
+                startMarker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
+                startMarker.alpha(0.8f);
+                startMarker.zIndex(20);
+                com.google.android.gms.maps.model.Marker marker = mMap.addMarker(startMarker);
+                marker.showInfoWindow();
             }
 
             // The button is shown before the directions response arrives. Its click is guarded by
             // jObject != null, so an early tap does nothing.
             btnDetailStep.setVisibility(View.VISIBLE);
             MarkerOptions endMarker = new MarkerOptions();
-            endMarker.a(destination);
-            endMarker.c("B");
-            endMarker.b(destAddress);
-            endMarker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.marker));
-            endMarker.a(0.8f);
-            endMarker.b(20);
-            com.google.android.gms.maps.model.c_2 marker = mMap.a(endMarker);
-            marker.f();
+            endMarker.position(destination);
+            endMarker.snippet("B");
+            endMarker.title(destAddress);
+            endMarker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker));
+            endMarker.alpha(0.8f);
+            endMarker.zIndex(20);
+            com.google.android.gms.maps.model.Marker marker = mMap.addMarker(endMarker);
+            marker.showInfoWindow();
 
             PlaceAPI placeAPI = new PlaceAPI();
             String apiKey = Containts.getApiKeyRouteTextSearch();
@@ -1250,9 +1231,9 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
             // response.
             getFetchURLVolley(url, origin, destination, originAddress, destAddress);
 
-            mMap.b(com.google.android.gms.maps.b_2.a(origin));
-            mMap.a(com.google.android.gms.maps.b_2.a(14.0f));
-            mMap.e().g(true);
+            mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(origin));
+            mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(14.0f));
+            mMap.getUiSettings().setZoomControlsEnabled(true);
 
         }
     }
@@ -1264,7 +1245,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
     public void searchDestVolley(String url) {
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        k k1 = new k(0, url, new p.b_2<String>() {
+        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
             String status = "";
             // Left unassigned, these start at 0.0 as Java field defaults, so a result without
             // geometry gives 0,0.
@@ -1281,9 +1262,9 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                         if (status.equals("OK")) {
                             JSONArray array = object.getJSONArray("results");
 
-                            // As with the origin search, the last result in the array decides
+                            // As with the origin search, the first result in the array decides
                             // destAddress and the coordinates.
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; i < Math.min(array.length(), 1); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 if (obj.has("formatted_address")) {
                                     destAddress = obj.getString("formatted_address");
@@ -1322,14 +1303,14 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 llProgressLoading.setVisibility(View.GONE);
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().a(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(k1);
 
     }
 
@@ -1347,13 +1328,13 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
     public void onConnected(Bundle bundle) {
 
         mLocationRequest = new LocationRequest();
-        mLocationRequest.e(1000);
-        mLocationRequest.d(1000);
-        mLocationRequest.a(102);
-        if (androidx.core.content.a_2
-                .a(getApplicationContext(),
+        mLocationRequest.setInterval(1000);
+        mLocationRequest.setFastestInterval(1000);
+        mLocationRequest.setPriority(102);
+        if (androidx.core.content.ContextCompat
+                .checkSelfPermission(getApplicationContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.e_2.d.a(
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(
                     mGoogleApiClient, mLocationRequest, this);
 
         }
@@ -1382,8 +1363,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.content.a_2
-                            .a(this,
+                    if (androidx.core.content.ContextCompat
+                            .checkSelfPermission(this,
                                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                         setUpMapIfNeeded();
@@ -1395,8 +1376,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
             case REQUEST_PERMISSION_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.content.a_2
-                            .a(this,
+                    if (androidx.core.content.ContextCompat
+                            .checkSelfPermission(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         // This insert uses the activity fields set by the last origin and
                         // destination searches, because the callback has no other copy of the
@@ -1404,7 +1385,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
                         if (origin != null && destination != null) {
                             if (originAddress != null && destAddress != null) {
 
-                                dbAdapter.insertHistory(originAddress, destAddress, String.valueOf(origin.b), String.valueOf(origin.c), String.valueOf(destination.b), String.valueOf(destination.c));
+                                dbAdapter.insertHistory(originAddress, destAddress, String.valueOf(origin.latitude), String.valueOf(origin.longitude), String.valueOf(destination.latitude), String.valueOf(destination.longitude));
                             }
 
                         }
@@ -1416,8 +1397,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements e_2
             case REQUEST_PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.content.a_2
-                            .a(this,
+                    if (androidx.core.content.ContextCompat
+                            .checkSelfPermission(this,
                                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Intent myHistoryDirectionActivity = new Intent(SearchTextLocationActivity.this, HistoryMyLocationActivity.class);
                         startActivityForResult(myHistoryDirectionActivity, 400);

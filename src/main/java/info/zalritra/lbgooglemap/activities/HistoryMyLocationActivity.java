@@ -30,7 +30,7 @@ public class HistoryMyLocationActivity extends AppCompatActivity {
         recyclerHistory = findViewById(R.id.recycler_view);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dbAdapter = new DatabaseAdapter(this);
         // The history is read once, when the view is built. Nothing in this activity reloads it,
         // so entries stored later show only after the activity is created again.

@@ -55,7 +55,7 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<AutoCompleteAdapte
         String color = colors[new Random().nextInt(colors.length)];
         // The img_icon background in the layout must be a GradientDrawable, or this cast throws
         // ClassCastException.
-        GradientDrawable drawable = (GradientDrawable) holder.imgIcon.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.imgIcon.getBackground().mutate();
         drawable.setColor(Color.parseColor(color));
         drawable.setShape(GradientDrawable.OVAL);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.m.u;
+import androidx.core.view.ViewCompat;
 
 import info.zalritra.lbgooglemap.R;
 import info.zalritra.lbgooglemap.entity.AutoComplete;
@@ -50,10 +50,10 @@ public class SearchAdressAdapter extends RecyclerView.Adapter<SearchAdressAdapte
         String color = arrColors[random.nextInt(arrColors.length)];
         // The img_icon background must be a GradientDrawable, such as a shape drawable, or this
         // cast throws ClassCastException.
-        GradientDrawable drawable = (GradientDrawable) holder.imgIcon.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.imgIcon.getBackground().mutate();
         drawable.setColor(Color.parseColor(color));
         drawable.setShape(GradientDrawable.OVAL);
-        u.a(holder.imgIcon, drawable);
+        ViewCompat.setBackground(holder.imgIcon, drawable);
     }
 
     @Override

@@ -38,6 +38,18 @@ public class PlaceAPI {
     }
 
     /**
+     * Places autocomplete: predictions for the text typed so far. input must be URL-encoded
+     * already.
+     */
+    public String makeURLAutoComplete(String input, String key) {
+        StringBuilder urlString = new StringBuilder(Containts.getApiBase());
+        urlString.append("/maps/api/place/autocomplete/json?input=");
+        urlString.append(input);
+        urlString.append("&key=" + key);
+        return urlString.toString();
+    }
+
+    /**
      * Directions between two points, travel mode left to the service's default (driving).
      */
     public String getUrlDrawRoute(LatLng origin, LatLng dest, String key) {
