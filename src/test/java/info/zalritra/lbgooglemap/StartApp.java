@@ -11,15 +11,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import webservices.MapsWebServices;
+
 /**
- * Starts the app in its host, Robolectric, and prints what the start screen shows. Not a test:
- * run it with the README's start command.
+ * Starts the app in its host, Robolectric, with the replacement web services running on this
+ * machine, and prints what the start screen shows. Not a test: run it with the README's start
+ * command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        System.out.println("Web services replacement at " + MapsWebServices.start());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getString(R.string.app_name));
