@@ -36,12 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity start() {
+    public static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** A single tap on the row at position, as a finger would give it. */
-    static void tapRow(RecyclerView recyclerView, int position) {
+    public static void tapRow(RecyclerView recyclerView, int position) {
         ShadowLooper.idleMainLooper();
         View row = recyclerView.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f;
@@ -51,7 +51,7 @@ public class MainActivityTest {
         recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

@@ -116,6 +116,8 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         } else {
             newCurrent =current + ((target - current) * add);
         }
+        // back into -180..180, where the next call's wrap test expects it
+        if (newCurrent > cir) { newCurrent -= 2 * cir; } else if (newCurrent <= -cir) { newCurrent += 2 * cir; }
 
         return newCurrent;
 

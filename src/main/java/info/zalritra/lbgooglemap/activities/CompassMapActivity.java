@@ -71,7 +71,10 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import d.a.a.f;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import info.zalritra.lbgooglemap.GPSTracker;
 import info.zalritra.lbgooglemap.InstertialUtils;
@@ -98,11 +101,11 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     public TextView txtLocalTime;
     public TextView txtGmtTime;
     public TextView txtDay;
-    public d.a.a.b_2 dateTime;
-    public final d.a.a.t.b_2 dateFormat = d.a.a.t.a_2.b("dd.MM.yyyy");
-    public final d.a.a.t.b_2 dayOfWeekFormat = d.a.a.t.a_2.b("EEE");
-    public final d.a.a.t.b_2 localFormat = d.a.a.t.a_2.b("HH:mm:ss");
-    public final d.a.a.t.b_2 gmtFormat = d.a.a.t.a_2.b("dd.MM.yyyy").a(f.c);
+    public DateTime dateTime;
+    public final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("dd.MM.yyyy");
+    public final DateTimeFormatter dayOfWeekFormat = DateTimeFormat.forPattern("EEE");
+    public final DateTimeFormatter localFormat = DateTimeFormat.forPattern("HH:mm:ss");
+    public final DateTimeFormatter gmtFormat = DateTimeFormat.forPattern("HH:mm:ss").withZone(DateTimeZone.UTC);
     GPSTracker gpsTracker;
     public AdView adsViewFB;
     /**
@@ -122,11 +125,11 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         @SuppressLint("SetTextI18n")
         public void handleMessage(Message msg) {
             try {
-                dateTime = new d.a.a.b_2();
-                txtLocalTime.setText(getString(R.string.local) + " " + dateTime.a(localFormat));
-                txtGmtTime.setText(getString(R.string.GMT) + " " + dateTime.a(gmtFormat));
-                txtDay.setText(dateTime.a(dayOfWeekFormat).toUpperCase() + " "
-                        + dateTime.a(dateFormat));
+                dateTime = new DateTime();
+                txtLocalTime.setText(getString(R.string.local) + " " + dateTime.toString(localFormat));
+                txtGmtTime.setText(getString(R.string.GMT) + " " + dateTime.toString(gmtFormat));
+                txtDay.setText(dateTime.toString(dayOfWeekFormat).toUpperCase() + " "
+                        + dateTime.toString(dateFormat));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -237,9 +240,8 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Before API 23 location permission is granted at install, so no request is made. This request
-     * uses code 123, askPerLocation uses 1, and onMapReady uses 100. Only 100 is handled in
-     * onRequestPermissionsResult.
+     * Before API 23 location permission is granted at install, so no request is made. This request,
+     * askPerLocation and onMapReady all use code 100, which onRequestPermissionsResult handles.
      */
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -247,7 +249,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
                     PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]
                                 {Manifest.permission.ACCESS_FINE_LOCATION},
-                        123);
+                        REQUEST_ID_ACCESS_COURSE_FINE_LOCATION);
             }
         }
     }
@@ -358,9 +360,9 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
      */
     private void initGgMapLocationCallback() {
         locationRequest = LocationRequest.create();
-        locationRequest.a(100);
+        locationRequest.setPriority(100);
 
-        locationRequest.e(3000);
+        locationRequest.setInterval(3000);
         locationCallback =
                 new LocationCallback() {
                     @Override
@@ -399,7 +401,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         sharedPreferences = getSharedPreferences("COMPP_PASS", Context.MODE_PRIVATE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         llBottom = findViewById(R.id.ll_bottom);
 
@@ -509,7 +511,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != permissionCheck) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                        1);
+                        REQUEST_ID_ACCESS_COURSE_FINE_LOCATION);
             }
         }
     }
@@ -549,26 +551,26 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
 
     public void drawPath(String result) {
         if (mMap != null) {
-            mMap.a();
+            mMap.clear();
         }
         // The encoded path must decode to at least one point, since the camera targets the first
         // point and the marker goes on the last.
         List<LatLng> list = GoogleDirectionMap.decodePoly(result);
         PolylineOptions options = new PolylineOptions();
-        options.a(Color.RED);
-        options.a(8.0F);
-        options.a(true);
+        options.color(Color.RED);
+        options.width(8.0F);
+        options.geodesic(true);
         for (int i = 0; i < list.size(); i++) {
             options.add(list.get(i));
         }
         if (mMap != null) {
             mMap.addPolyline(options);
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(list.get(0)).c(12).build();
-            mMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(list.get(0)).zoom(12).build();
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             mMap.addMarker(new MarkerOptions()
                     .position(new LatLng(list.get(list.size() - 1).latitude,
                             list.get(list.size() - 1).longitude)));
-            mMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -638,12 +640,12 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
                     // never overflows.
                     if (countTimes > 2) {
                         float zoom = mMap.getCameraPosition().zoom;
-                        mMap.a(CameraUpdateFactory.newLatLngZoom(
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(location.getLatitude(), location.getLongitude()),
                                 zoom));
                     } else if (countTimes == 0 || countTimes == 1 || countTimes == 2) {
                         countTimes++;
-                        mMap.a(CameraUpdateFactory.newLatLngZoom(
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(location.getLatitude(), location.getLongitude()),
                                 14));
                     }
@@ -658,7 +660,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
             case R.id.iv_zoom_in_maps:
                 try {
                     if (mMap != null) {
-                        mMap.a(CameraUpdateFactory.a());
+                        mMap.animateCamera(CameraUpdateFactory.zoomIn());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -667,7 +669,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
             case R.id.iv_zoom_out_maps:
                 try {
                     if (mMap != null) {
-                        mMap.a(CameraUpdateFactory.b());
+                        mMap.animateCamera(CameraUpdateFactory.zoomOut());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -800,9 +802,9 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         mMap = googleMap;
 
         mMap.setOnCameraIdleListener(this);
-        mMap.getUiSettings().b(true);
-        mMap.getUiSettings().d(false);
-        mMap.getUiSettings().c(false);
+        mMap.getUiSettings().setCompassEnabled(true);
+        mMap.getUiSettings().setRotateGesturesEnabled(false);
+        mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         gpsTracker = new GPSTracker(this);
         isShowAds = true;
@@ -813,9 +815,9 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
             // This local variable shadows the field. The updates requested further down use the
             // field built in initGgMapLocationCallback.
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.a(100);
+            locationRequest.setPriority(100);
             locationSettingsRequestBuilder.addLocationRequest(locationRequest);
-            locationSettingsRequestBuilder.a(true);
+            locationSettingsRequestBuilder.setAlwaysShow(true);
             mLocationSettingsRequest = locationSettingsRequestBuilder.build();
             mSettingsClient = LocationServices.getSettingsClient(this);
 
@@ -867,7 +869,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
             return;
         }
 
-        mMap.a(true);
+        mMap.setMyLocationEnabled(true);
 
         mFusedLocationProviderClient =
                 LocationServices.getFusedLocationProviderClient(this);
@@ -916,10 +918,10 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
                                     mLastLatitude,
                                     mLastLongitude
                             );
-                            mMap.a(CameraUpdateFactory
+                            mMap.animateCamera(CameraUpdateFactory
                                     .newCameraPosition(new CameraPosition.Builder()
                                             .target(mLastLatLng)
-                                            .c(12).build()));
+                                            .zoom(12).build()));
                             try {
 
 
@@ -978,7 +980,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onPause() {
         if (mMapFragment != null) {
-            mMapFragment.R();
+            mMapFragment.onPause();
         }
         super.onPause();
     }
@@ -993,8 +995,8 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only code 100 is handled here; grants from the requests with codes 1 and 123 do not set
-        // up the map again. An empty grantResults means the request was cancelled.
+        // Every location request of this screen uses code 100. An empty grantResults means the
+        // request was cancelled.
         if (requestCode == REQUEST_ID_ACCESS_COURSE_FINE_LOCATION) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1012,16 +1014,16 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     private void setupGoogleMapScreenSettings(GoogleMap mMap) {
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermission();
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
         }
         UiSettings mUiSettings = mMap.getUiSettings();
-        mUiSettings.b(true);
-        mUiSettings.c(true);
-        mUiSettings.e(true);
-        mUiSettings.h(true);
-        mUiSettings.f(true);
-        mUiSettings.d(true);
-        mUiSettings.a(true);
+        mUiSettings.setCompassEnabled(true);
+        mUiSettings.setMyLocationButtonEnabled(true);
+        mUiSettings.setScrollGesturesEnabled(true);
+        mUiSettings.setZoomGesturesEnabled(true);
+        mUiSettings.setTiltGesturesEnabled(true);
+        mUiSettings.setRotateGesturesEnabled(true);
+        mUiSettings.setAllGesturesEnabled(true);
     }
 
     @Override

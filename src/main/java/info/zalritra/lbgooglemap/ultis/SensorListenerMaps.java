@@ -147,10 +147,15 @@ public class SensorListenerMaps implements SensorEventListener {
 		float deltaAzi = nAzimuth - azimuth2;
 		if (Math.abs(deltaAzi) > 150)
 			if (nAzimuth > 0)
-				return azimuth2 - (azimuth2 + 180 + (180 - nAzimuth)) * smooth;
+				return wrap(azimuth2 - (azimuth2 + 180 + (180 - nAzimuth)) * smooth);
 			else
-				return azimuth2 + (nAzimuth + 180 + (180 - azimuth2)) * smooth;
+				return wrap(azimuth2 + (nAzimuth + 180 + (180 - azimuth2)) * smooth);
 		return azimuth2 + deltaAzi * smooth;
+	}
+
+	// back into -180..180, where the next call's wrap test expects it
+	private static float wrap(float azimuth) {
+		return azimuth > 180 ? azimuth - 360 : azimuth <= -180 ? azimuth + 360 : azimuth;
 	}
 
 	private void adjustArrow() {
