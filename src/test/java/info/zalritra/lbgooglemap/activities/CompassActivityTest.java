@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -63,16 +64,7 @@ public class CompassActivityTest {
     @Test
     public void theReadingFollowsTheDeviceRoundAFullTurnEitherWay() {
         CompassActivity activity = start();
-        for (int step : new int[]{1, -1}) {
-            for (int heading = 0; Math.abs(heading) <= 420; heading += step) {
-                sensors.face(heading);
-                int shown = Integer.parseInt(degrees(activity).replace("°", ""));
-                if (Math.abs(heading) > 40) {
-                    assertTrue("at " + heading + " it shows " + shown,
-                            CompassSensors.apart(shown, heading) < 30);
-                }
-            }
-        }
+        sensors.assertFollowsAFullTurn((TextView) activity.findViewById(R.id.degreeView), 40, 30);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -98,16 +99,7 @@ public class CompassMapActivityTest {
     @Test
     public void theHeadingFollowsTheDeviceRoundAFullTurnEitherWay() {
         CompassMapActivity activity = start(true);
-        for (int step : new int[]{1, -1}) {
-            for (int heading = 0; Math.abs(heading) <= 420; heading += step) {
-                sensors.face(heading);
-                if (Math.abs(heading) > 100) {
-                    int shown = Integer.parseInt(text(activity, R.id.tv_number_direction));
-                    assertTrue("at " + heading + " it shows " + shown,
-                            CompassSensors.apart(shown, heading) < 90);
-                }
-            }
-        }
+        sensors.assertFollowsAFullTurn((TextView) activity.findViewById(R.id.tv_number_direction), 100, 90);
     }
 
     @Test

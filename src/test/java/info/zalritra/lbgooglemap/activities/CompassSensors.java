@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,9 +76,22 @@ final class CompassSensors {
         return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
     }
 
-    /** The distance in degrees between two headings, the short way round. */
-    static double apart(double a, double b) {
-        double d = Math.abs(a - b) % 360;
-        return Math.min(d, 360 - d);
+    /**
+     * Turns the device a turn and more, one way and then the other, a degree a reading. Once it has
+     * turned past settle degrees, the heading shown must stay within lag degrees of the device's.
+     */
+    void assertFollowsAFullTurn(TextView shown, int settle, int lag) {
+        for (int step : new int[]{1, -1}) {
+            for (int heading = 0; Math.abs(heading) <= 420; heading += step) {
+                face(heading);
+                if (Math.abs(heading) > settle) {
+                    int degrees = Integer.parseInt(shown.getText().toString().replace("\u00b0", ""));
+                    double apart = Math.abs(degrees - heading) % 360;
+                    if (Math.min(apart, 360 - apart) >= lag) {
+                        throw new AssertionError("at " + heading + " it shows " + degrees);
+                    }
+                }
+            }
+        }
     }
 }
