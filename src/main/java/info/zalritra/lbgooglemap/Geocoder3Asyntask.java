@@ -58,7 +58,7 @@ public class Geocoder3Asyntask extends AsyncTask<String, Void, Address> {
 			// Zooms in to at least 10 but never zooms out: a current zoom of 14 stays 14, and 5
 			// becomes 10.
 			zoom = Math.max(zoom, map.getMap().getCameraPosition().zoom);
-			map.getMap().a(
+			map.getMap().animateCamera(
 				CameraUpdateFactory.newLatLngZoom(locationLatLng, zoom));
 		}
     }

@@ -309,54 +309,54 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         // selects the hybrid button. A stored value outside the four types highlights no button.
         typeMap = sharedPreferences.getInt("TYPE_MAP3", typeMap);
         if (typeMap == GoogleMap.MAP_TYPE_HYBRID) {
-            tvHybrid.setBackground(ContextCompat.c(this, R.drawable.rec_btn_selected));
-            tvHybrid.setTextColor(ContextCompat.a(this, R.color.white));
+            tvHybrid.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
+            tvHybrid.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-            tvTerrain.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvTerrain.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvTerrain.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvTerrain.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            tvNormal.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvNormal.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvNormal.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvNormal.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            tvSatellite.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvSatellite.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvSatellite.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvSatellite.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
         } else if (typeMap == GoogleMap.MAP_TYPE_NORMAL) {
-            tvHybrid.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
-            tvHybrid.setTextColor(ContextCompat.a(this, R.color.black_color));
+            tvHybrid.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            tvHybrid.setTextColor(ContextCompat.getColor(this, R.color.black_color));
 
-            tvTerrain.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvTerrain.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvTerrain.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvTerrain.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            tvNormal.setTextColor(ContextCompat.a(this, R.color.white));
-            tvNormal.setBackground(ContextCompat.c(this, R.drawable.rec_btn_selected));
+            tvNormal.setTextColor(ContextCompat.getColor(this, R.color.white));
+            tvNormal.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
 
-            tvSatellite.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvSatellite.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvSatellite.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvSatellite.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
         } else if (typeMap == GoogleMap.MAP_TYPE_SATELLITE) {
-            tvHybrid.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
-            tvHybrid.setTextColor(ContextCompat.a(this, R.color.black_color));
+            tvHybrid.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            tvHybrid.setTextColor(ContextCompat.getColor(this, R.color.black_color));
 
-            tvTerrain.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvTerrain.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvTerrain.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvTerrain.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            tvNormal.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvNormal.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvNormal.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvNormal.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            tvSatellite.setTextColor(ContextCompat.a(this, R.color.white));
-            tvSatellite.setBackground(ContextCompat.c(this, R.drawable.rec_btn_selected));
+            tvSatellite.setTextColor(ContextCompat.getColor(this, R.color.white));
+            tvSatellite.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
         } else if (typeMap == GoogleMap.MAP_TYPE_TERRAIN) {
-            tvHybrid.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
-            tvHybrid.setTextColor(ContextCompat.a(this, R.color.black_color));
+            tvHybrid.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            tvHybrid.setTextColor(ContextCompat.getColor(this, R.color.black_color));
 
-            tvTerrain.setTextColor(ContextCompat.a(this, R.color.white));
-            tvTerrain.setBackground(ContextCompat.c(this, R.drawable.rec_btn_selected));
+            tvTerrain.setTextColor(ContextCompat.getColor(this, R.color.white));
+            tvTerrain.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
 
-            tvNormal.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvNormal.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvNormal.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvNormal.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            tvSatellite.setTextColor(ContextCompat.a(this, R.color.black_color));
-            tvSatellite.setBackground(ContextCompat.c(this, R.drawable.reg_normal_btn));
+            tvSatellite.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            tvSatellite.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
         }
 
         tvHybrid.setOnClickListener(new View.OnClickListener() {
@@ -422,17 +422,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                         }
                     }.start();
                 } else {
-                    tvHybrid.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.rec_btn_selected));
-                    tvHybrid.setTextColor(ContextCompat.a(getApplicationContext(), R.color.white));
+                    tvHybrid.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
+                    tvHybrid.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                    tvTerrain.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvTerrain.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvTerrain.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvTerrain.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                    tvNormal.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvNormal.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvNormal.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvNormal.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                    tvSatellite.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvSatellite.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvSatellite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvSatellite.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                     if (mMap != null) {
                         mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -498,17 +498,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                         }
                     }.start();
                 } else {
-                    tvHybrid.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
-                    tvHybrid.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
+                    tvHybrid.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvHybrid.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
 
-                    tvTerrain.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvTerrain.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvTerrain.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvTerrain.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                    tvNormal.setTextColor(ContextCompat.a(getApplicationContext(), R.color.white));
-                    tvNormal.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.rec_btn_selected));
+                    tvNormal.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                    tvNormal.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
-                    tvSatellite.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvSatellite.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvSatellite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvSatellite.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                     if (mMap != null) {
                         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -573,17 +573,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                         }
                     }.start();
                 } else {
-                    tvHybrid.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
-                    tvHybrid.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
+                    tvHybrid.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvHybrid.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
 
-                    tvTerrain.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvTerrain.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvTerrain.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvTerrain.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                    tvNormal.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvNormal.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvNormal.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvNormal.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                    tvSatellite.setTextColor(ContextCompat.a(getApplicationContext(), R.color.white));
-                    tvSatellite.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.rec_btn_selected));
+                    tvSatellite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                    tvSatellite.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
                     if (mMap != null) {
                         mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -647,17 +647,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                         }
                     }.start();
                 } else {
-                    tvHybrid.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
-                    tvHybrid.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
+                    tvHybrid.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvHybrid.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
 
-                    tvTerrain.setTextColor(ContextCompat.a(getApplicationContext(), R.color.white));
-                    tvTerrain.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.rec_btn_selected));
+                    tvTerrain.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                    tvTerrain.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
-                    tvNormal.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvNormal.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvNormal.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvNormal.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                    tvSatellite.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                    tvSatellite.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                    tvSatellite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                    tvSatellite.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                     if (mMap != null) {
                         mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
@@ -678,7 +678,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         llMap = findViewById(R.id.ll_map);
         llTypeMap = findViewById(R.id.ll_type_maps);
         tvChoose = findViewById(R.id.tv_choose);
-        tvChoose.setTextColor(ContextCompat.a(this, R.color.cl_menu_street));
+        tvChoose.setTextColor(ContextCompat.getColor(this, R.color.cl_menu_street));
         tvChoose.setVisibility(View.GONE);
         llDetailTool.setVisibility(View.GONE);
         llTypeMap.setVisibility(View.GONE);
@@ -721,7 +721,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                     LatLng latLng = editView.getLatLongiSelected();
 
                     if(latLng != null)
-                        tvChoose.setText(latLng.b+","+latLng.c);
+                        tvChoose.setText(latLng.latitude+","+latLng.longitude);
 
                 } catch (Exception e) {
 
@@ -854,7 +854,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         btnSavePoint = findViewById(R.id.btn_save_point);
         btnPointList = findViewById(R.id.btn_point_list);
         btnPointList.setVisibility(View.GONE);
-        btnPointList.setColorFilter(ContextCompat.a(this, R.color.white));
+        btnPointList.setColorFilter(ContextCompat.getColor(this, R.color.white));
         btnSavePoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -882,9 +882,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         imgSave = findViewById(R.id.img_save);
         imgSaveShare = findViewById(R.id.img_dt_share);
         imgLoad = findViewById(R.id.img_load);
-        imgSave.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.white));
-        imgSaveShare.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.white));
-        imgLoad.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.white));
+        imgSave.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        imgSaveShare.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        imgLoad.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
         llArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -892,21 +892,21 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 changeType(MeasureType.AREA);
 
                 llDetailMoreShare.setVisibility(View.GONE);
-                imgArea.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.white));
+                imgArea.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 llDistanceUnit.setVisibility(View.GONE);
                 llMetricUnit.setVisibility(View.GONE);
 
-                tvDistance.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgDistance.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                tvUnit.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgUnit.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                tvElevation.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgElevation.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                tvShare.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgShare.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvDistance.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgDistance.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                tvUnit.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgUnit.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                tvElevation.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgElevation.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                tvShare.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgShare.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
             }
         });
-        imgArea.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.white));
+        imgArea.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
         llDistance = (LinearLayout) findViewById(R.id.ll_distance);
         llDistance.setOnClickListener(new View.OnClickListener() {
@@ -915,18 +915,18 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
                 llDetailMoreShare.setVisibility(View.GONE);
                 changeType(MeasureType.DISTANCE);
-                tvErea.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgArea.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvErea.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgArea.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
                 llDistanceUnit.setVisibility(View.GONE);
                 llMetricUnit.setVisibility(View.GONE);
 
-                imgDistance.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.white));
-                tvUnit.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgUnit.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                tvElevation.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgElevation.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                tvShare.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgShare.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                imgDistance.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                tvUnit.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgUnit.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                tvElevation.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgElevation.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                tvShare.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgShare.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
             }
         });
 
@@ -949,7 +949,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                     }
                 });
 
-                double area = SphericalUtil.a(trace);
+                double area = Map3.this.area, distance = perimeter;
                 final TextView distanceUnit = (TextView) findViewById(R.id.distance_unit);
                 final TextView areaUnit = (TextView) findViewById(R.id.area);
                 ImageView imgClose = findViewById(R.id.img_close);
@@ -995,15 +995,15 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 // For 10,000 m² this reads 10,000 m², 1 ha, 0.01 km², 107,639.1 ft², 2.47 ac and 0
                 // mi². With two decimals, small square-mile values round to 0.
                 areaUnit.setText(sqm + " m\u00B2\n" + ha + " ha\n" + sqkm + " km\u00B2\n\n" + sqft + " ft\u00B2\n" + acres + " ac (U.S. Survey)\n" + sqmile + " mi\u00B2");
-                tvErea.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgArea.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                distanceUnit.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgDistance.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgUnit.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.white));
-                tvElevation.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgElevation.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                tvShare.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgShare.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvErea.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgArea.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                distanceUnit.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgDistance.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgUnit.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                tvElevation.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgElevation.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                tvShare.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgShare.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
             }
         });
 
@@ -1017,16 +1017,16 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 llDetailMoreShare.setVisibility(View.GONE);
                 llDistanceUnit.setVisibility(View.GONE);
                 llMetricUnit.setVisibility(View.GONE);
-                tvErea.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgArea.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvErea.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgArea.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                tvDistance.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgDistance.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                tvUnit.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgUnit.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgElevation.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.white));
-                tvShare.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgShare.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvDistance.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgDistance.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                tvUnit.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgUnit.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgElevation.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                tvShare.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgShare.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
             }
         });
 
@@ -1038,17 +1038,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 llDistanceUnit.setVisibility(View.GONE);
                 llMetricUnit.setVisibility(View.GONE);
 
-                tvErea.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgArea.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvErea.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgArea.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                tvDistance.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgDistance.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvDistance.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgDistance.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                tvUnit.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgUnit.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvUnit.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgUnit.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                tvElevation.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black));
-                imgElevation.setColorFilter(ContextCompat.a(getApplicationContext(), R.color.black));
+                tvElevation.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                imgElevation.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
             }
         });
@@ -1061,13 +1061,13 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             if (!gpsTracker.canGetLocation()) {
 
                 // ask the user to turn on high accuracy location
-                mSettingsClient = LocationServices.b(this);
+                mSettingsClient = LocationServices.getSettingsClient(this);
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 LocationRequest request = new LocationRequest();
-                request.a(100);
+                request.setPriority(100);
                 builder.addLocationRequest(request);
-                builder.a(true);
-                mLocationSettingsRequest = builder.a();
+                builder.setAlwaysShow(true);
+                mLocationSettingsRequest = builder.build();
                 Task<LocationSettingsResponse> task = mSettingsClient.checkLocationSettings(mLocationSettingsRequest);
                 task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>()
                 {
@@ -1081,7 +1081,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                     public void onFailure(@NonNull Exception e) {
                         // Status codes other than RESOLUTION_REQUIRED and
                         // SETTINGS_CHANGE_UNAVAILABLE are ignored.
-                        switch (((ApiException) e).b()){
+                        switch (((ApiException) e).getStatusCode()){
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 try {
                                     ResolvableApiException resolvableApiException = (ResolvableApiException)e;
@@ -1110,8 +1110,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         // Before init runs, NumberFormat's default of three fraction digits applies.
         formatter_no_dec.setMaximumFractionDigits(0);
         formatterDec.setMaximumFractionDigits(2);
-        getSharedPreferences("settings", Context.MODE_PRIVATE);
-        isMetric = true;
+        isMetric = getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("metric", true);
 
         final View view = findViewById(R.id.topCenterOverlay);
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
@@ -1195,10 +1194,10 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
      */
     void addPoint(LatLng newPoint) {
         if (!trace.isEmpty()) {
-            lines.push(mMap.addPolyline(new PolylineOptions().a(COLOR_LINE).a(LINE_WIDTH).add(trace.peek()).add(newPoint)));
+            lines.push(mMap.addPolyline(new PolylineOptions().color(COLOR_LINE).width(LINE_WIDTH).add(trace.peek()).add(newPoint)));
             // removeLast subtracts the same term for the same pair of points, so adding and then
             // removing a point leaves distance where it was, up to float rounding.
-            distance += SphericalUtil.b(newPoint, trace.peek());
+            distance += SphericalUtil.computeDistanceBetween(newPoint, trace.peek());
         }
         points.push(drawMarker(newPoint));
         trace.push(newPoint);
@@ -1209,7 +1208,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
      * distance goes back to 0 together with the stacks, so the next addPoint starts a new trace.
      */
     void clearAll() {
-        mMap.a();
+        mMap.clear();
         trace.clear();
         lines.clear();
         points.clear();
@@ -1234,20 +1233,20 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
      */
     private void removeLast() {
         if (!trace.isEmpty()) {
-            points.pop().e();
+            points.pop().remove();
             LatLng last = trace.pop();
             if (!trace.isEmpty()) {
-                distance -= SphericalUtil.b(last, trace.peek());
+                distance -= SphericalUtil.computeDistanceBetween(last, trace.peek());
             }
             if (!lines.isEmpty()) {
-                lines.pop().b();
+                lines.pop().remove();
             }
             updateDistanceLabel();
         }
     }
 
     private Marker drawMarker(LatLng latLng) {
-        return mMap.addMarker(new MarkerOptions().position(latLng).b(true).a(0.5F, 0.5F).icon(marker));
+        return mMap.addMarker(new MarkerOptions().position(latLng).flat(true).anchor(0.5F, 0.5F).icon(marker));
     }
 
 
@@ -1255,7 +1254,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         type = nt;
         updateDistanceLabel();
         if (type != MeasureType.AREA && areaOverlay != null)
-            areaOverlay.b();
+            areaOverlay.remove();
     }
 
     /**
@@ -1321,13 +1320,13 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             // The overlay is rebuilt on every call. Fewer than three points gives an area of 0 and
             // no polygon.
             if (areaOverlay != null)
-                areaOverlay.b();
+                areaOverlay.remove();
             double ar = 0;
             if (trace.size() >= 3) {
-                ar = SphericalUtil.a(trace);
+                ar = SphericalUtil.computeArea(trace);
                 areaOverlay = mMap.addPolygon(new PolygonOptions().addAll(trace)
-                        .a(0.0F)
-                        .a(COLOR_POINT));
+                        .strokeWidth(0.0F)
+                        .fillColor(COLOR_POINT));
             }
             if (isMetric) {
                 // More than 1,000,000 m², which is 1 km², is shown in km² with up to two decimals.
@@ -1419,7 +1418,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
                 addPoint(gp);
             }
-            mMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(savedInstanceState.getDouble("position-lat"),
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(savedInstanceState.getDouble("position-lat"),
                     savedInstanceState.getDouble("position-lon")), savedInstanceState.getFloat("position-zoom")));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1435,9 +1434,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         // Camera keys are written only when the map exists. Missing keys read back as 0 in
         // onRestoreInstanceState.
         if (mMap != null) {
-            outState.putDouble("position-lon", mMap.b().b.c);
-            outState.putDouble("position-lat", mMap.b().b.b);
-            outState.putFloat("position-zoom", mMap.b().c);
+            outState.putDouble("position-lon", mMap.getCameraPosition().target.longitude);
+            outState.putDouble("position-lat", mMap.getCameraPosition().target.latitude);
+            outState.putFloat("position-zoom", mMap.getCameraPosition().zoom);
         }
         super.onSaveInstanceState(outState);
     }
@@ -1445,9 +1444,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
 
     private boolean hasLocationPermission() {
-        return androidx.core.content.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1460,9 +1459,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
         builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        builder.addApi((Api) LocationServices.c);
-        mGoogleApiClient = builder.a();
-        mGoogleApiClient.a();
+        builder.addApi((Api) LocationServices.API);
+        mGoogleApiClient = builder.build();
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -1514,7 +1513,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                     @Override
                     public void gotLocation(Location loc) {
                         if (loc != null) {
-                            if (mMap.b().c <= 2) {
+                            if (mMap.getCameraPosition().zoom <= 2) {
                                 moveCamera(new LatLng(loc.getLatitude(), loc.getLongitude()));
                             }
                         }
@@ -1532,7 +1531,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
                         if (size > 0) {
                             if (mMap != null) {
-                                mMap.a();
+                                mMap.clear();
                             }
 
                             for (int i = 0; i < size; i++) {
@@ -1563,7 +1562,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     }
 
     private void moveCamera(LatLng latLng, float zoom) {
-        mMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
     }
 
     private int adsIndex;
@@ -1577,15 +1576,15 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.e(2000);
-        mLocationRequest.d(2000);
-        mLocationRequest.a(102);
+        mLocationRequest.setInterval(2000);
+        mLocationRequest.setFastestInterval(2000);
+        mLocationRequest.setPriority(102);
 
         // Updates are requested only with fine location. Coarse alone connects the client but
         // receives no fixes, so mLastLocation stays null and btnSavePoint does nothing.
         if (ContextCompat.checkSelfPermission(Map3.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.d.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
     }
 
@@ -1606,7 +1605,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             // only update mLastLocation for btnSavePoint.
             mLastLocation = location;
             if(mLastLocation != null){
-                if(mMap.b().c<= 2 && isFlag){
+                if(mMap.getCameraPosition().zoom<= 2 && isFlag){
                     isFlag = false;
                     moveCamera(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
                 }
@@ -1626,7 +1625,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                addPoint(marker.a());
+                addPoint(marker.getPosition());
                 // Returning true consumes the tap, so the map's default marker handling does not
                 // run.
                 return true;
@@ -1649,7 +1648,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                     if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-                        double dist = SphericalUtil.b(latLng, mMap.b().b);
+                        double dist = SphericalUtil.computeDistanceBetween(latLng, mMap.getCameraPosition().target);
                         // Below 0.5 the location is added as a point and the camera stays.
                         // Otherwise the camera moves there at zoom 16.
                         if (dist < 0.5) {
@@ -1681,9 +1680,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             return;
         }
         mMap.setMapType(typeMap);
-        mMap.e().a(true);
-        mMap.e().b(true);
-        mMap.e().g(true);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setCompassEnabled(true);
+        mMap.getUiSettings().setZoomGesturesEnabled(true);
 
         adViewFb = new AdView(getApplicationContext(), "FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         isShowAds = true;
@@ -1715,7 +1714,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 @Override
                 public void gotLocation(Location loc) {
             if (loc != null) {
-                if (mMap.b().c <= 2) {
+                if (mMap.getCameraPosition().zoom <= 2) {
                     moveCamera(new LatLng(loc.getLatitude(), loc.getLongitude()));
                 }
             }
@@ -1747,17 +1746,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                                 if (mMap == null) {
                                     return;
                                 }
-                                tvHybrid.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
-                                tvHybrid.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
+                                tvHybrid.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvHybrid.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
 
-                                tvTerrain.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvTerrain.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvTerrain.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvTerrain.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                                tvNormal.setTextColor(ContextCompat.a(getApplicationContext(), R.color.white));
-                                tvNormal.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.rec_btn_selected));
+                                tvNormal.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                                tvNormal.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
-                                tvSatellite.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvSatellite.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvSatellite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvSatellite.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                                 if (mMap != null) {
                                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1768,17 +1767,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                                     return;
                                 }
 
-                                tvHybrid.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
-                                tvHybrid.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
+                                tvHybrid.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvHybrid.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
 
-                                tvTerrain.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvTerrain.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvTerrain.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvTerrain.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                                tvNormal.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvNormal.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvNormal.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvNormal.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                                tvSatellite.setTextColor(ContextCompat.a(getApplicationContext(), R.color.white));
-                                tvSatellite.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.rec_btn_selected));
+                                tvSatellite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                                tvSatellite.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
                                 if (mMap != null) {
                                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -1789,17 +1788,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                                     return;
                                 }
 
-                                tvHybrid.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
-                                tvHybrid.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
+                                tvHybrid.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvHybrid.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
 
-                                tvTerrain.setTextColor(ContextCompat.a(getApplicationContext(), R.color.white));
-                                tvTerrain.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.rec_btn_selected));
+                                tvTerrain.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                                tvTerrain.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
-                                tvNormal.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvNormal.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvNormal.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvNormal.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                                tvSatellite.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvSatellite.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvSatellite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvSatellite.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                                 if (mMap != null) {
                                     mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
@@ -1810,17 +1809,17 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                                 if (mMap == null) {
                                     return;
                                 }
-                                tvHybrid.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.rec_btn_selected));
-                                tvHybrid.setTextColor(ContextCompat.a(getApplicationContext(), R.color.white));
+                                tvHybrid.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
+                                tvHybrid.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                                tvTerrain.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvTerrain.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvTerrain.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvTerrain.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                                tvNormal.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvNormal.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvNormal.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvNormal.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                                tvSatellite.setTextColor(ContextCompat.a(getApplicationContext(), R.color.black_color));
-                                tvSatellite.setBackground(ContextCompat.c(getApplicationContext(), R.drawable.reg_normal_btn));
+                                tvSatellite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                                tvSatellite.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                                 if (mMap != null) {
                                     mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -1890,12 +1889,12 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     }
     private void removeAllPoly() {
         for(Polyline pl : mPolylineList){
-            pl.b();
+            pl.remove();
         }
         mPolylineList.clear();
 
         for(Polygon pl : mPolygonList){
-            pl.b();
+            pl.remove();
         }
         mPolygonList.clear();
     }
@@ -1905,13 +1904,13 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         super.onDestroy();
 
         if (mMap != null) {
-            CameraPosition currentPlace = mMap.b();
+            CameraPosition currentPlace = mMap.getCameraPosition();
             if (currentPlace != null) {
                 final SharedPreferences sharedPref = getSharedPreferences("settings", Context.MODE_PRIVATE);
                 // Double and Float toString always use '.', so the parse in
                 // onRequestPermissionsResult works in any locale. The '#' separator must match the
                 // split there.
-                sharedPref.edit().putString("lastLocation", currentPlace.b.b + "#" + currentPlace.b.c + "#" + currentPlace.c).commit();
+                sharedPref.edit().putString("lastLocation", currentPlace.target.latitude + "#" + currentPlace.target.longitude + "#" + currentPlace.zoom).commit();
             }
         }
     }
@@ -1989,11 +1988,11 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                                 // alternate true and false.
                                 if(!isShowCurrent) {
                                     isShowCurrent = true;
-                                    mMap.a(true);
+                                    mMap.setMyLocationEnabled(true);
                                 }
                                 else        {
                                     isShowCurrent = false;
-                                    mMap.a(false);
+                                    mMap.setMyLocationEnabled(false);
                                 }
 
                         }
@@ -2004,7 +2003,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             case R.id.action_units:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View layout = LayoutInflater.from(this).inflate(R.layout.dialog_settings_area_units, null);
-                builder.b(layout);
+                builder.setView(layout);
                 final RadioButton radkm2 = layout.findViewById(R.id.rad_km2);
                 final RadioButton radm2 = layout.findViewById(R.id.rad_m2);
                 final RadioButton radft2 = layout.findViewById(R.id.rad_ft2);
@@ -2012,7 +2011,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 final RadioButton radha = layout.findViewById(R.id.rad_ha);
                 final RadioButton radac = layout.findViewById(R.id.rad_ac);
                 ImageView imgClose = layout.findViewById(R.id.img_close);
-                final AlertDialog alertDialog = builder.a();
+                final AlertDialog alertDialog = builder.create();
                 imgClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -78,7 +78,7 @@ public class EditPolygon extends EditableView {
         // This detaches from the previous map. Passing null only detaches.
         if (mMap != null) {
             clearSelect();
-            mMap.a();
+            mMap.clear();
             mMap.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
             mMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) null);
             mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
@@ -107,7 +107,7 @@ public class EditPolygon extends EditableView {
 
                         Marker c = lst.get(index);
 
-                        if (mMap.getProjection().getVisibleRegion().latLngBounds.a(c.getPosition())) {
+                        if (mMap.getProjection().getVisibleRegion().latLngBounds.contains(c.getPosition())) {
                             if (finger.getVisibility() != View.VISIBLE)
                                 finger.setVisibility(View.VISIBLE);
                             // Re-anchor the finger after each camera move so its top centre stays
@@ -136,7 +136,7 @@ public class EditPolygon extends EditableView {
                     } else {
                         if (isAddable()) {
                             try {
-                                addPoint(getCount(), new GPoint(latLng.b, latLng.c));
+                                addPoint(getCount(), new GPoint(latLng.latitude, latLng.longitude));
                             } catch (Exception e) {
                             }
                         }
@@ -151,7 +151,7 @@ public class EditPolygon extends EditableView {
                     try {
                         // The parsed integer uses the cmk encoding. A string that is not a number
                         // throws and is only logged.
-                        selectPoint(Integer.parseInt(marker.b()));
+                        selectPoint(Integer.parseInt(marker.getTitle()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,7 +202,7 @@ public class EditPolygon extends EditableView {
                                 // getFinger() returns the finger's top centre, which is the point
                                 // selectPoint aligned with the marker.
                                 LatLng pos = mMap.getProjection().fromScreenLocation(getFinger());
-                                mks.get(cmk - 1).f();
+                                mks.get(cmk - 1).showInfoWindow();
 
                                 // This relies on cmk already being positive. breakLine_n switches
                                 // a selected midpoint's code to its new vertex.
@@ -253,16 +253,16 @@ public class EditPolygon extends EditableView {
                 selectPoint(1);
             } else {
                 // For midpoint k, -cmk is k + 1, so selectPoint(k + 2) picks the vertex after that
-                // midpoint.
+                // midpoint; after the last midpoint that is the first vertex.
                 int code = cmk;
                 if (code < 0) {
                     code = -code;
                 }
-                selectPoint(code + 1);
+                selectPoint(code % mks.size() + 1);
             }
             int selected = getSelectedIndex();
             if (mMap != null && selected >= 0 && selected < mks.size())
-                mMap.b(CameraUpdateFactory.newLatLng(mks.get(selected).getPosition()));
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(mks.get(selected).getPosition()));
         }
     }
 
@@ -282,7 +282,7 @@ public class EditPolygon extends EditableView {
             }
             int selected = getSelectedIndex();
             if (mMap != null && selected >= 0 && selected < mks.size())
-                mMap.b(CameraUpdateFactory.newLatLng(mks.get(selected).getPosition()));
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(mks.get(selected).getPosition()));
         }
     }
 
@@ -294,7 +294,7 @@ public class EditPolygon extends EditableView {
         } else {
             if (isAddable()) {
                 try {
-                    addPoint(getCount(), new GPoint(pos.b, pos.c));
+                    addPoint(getCount(), new GPoint(pos.latitude, pos.longitude));
                 } catch (Exception e) {
                 }
             }
@@ -314,14 +314,14 @@ public class EditPolygon extends EditableView {
             Marker marker = null;
             if (code > 0) {
                 mks.get(cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
-                mks.get(cmk - 1).a(0.5F, 0F);
+                mks.get(cmk - 1).setAnchor(0.5F, 0F);
                 marker = mks.get(cmk - 1);
                 // Only vertices remember their start position. clearSelect compares against it to
                 // record a MoveAction.
                 tmp_pos = marker.getPosition();
             } else {
                 cts.get(-code - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
-                cts.get(-cmk - 1).a(0.5F, 0F);
+                cts.get(-cmk - 1).setAnchor(0.5F, 0F);
                 marker = cts.get(-cmk - 1);
             }
             // This keeps the finger as the only child view.
@@ -337,7 +337,7 @@ public class EditPolygon extends EditableView {
 
             addView(finger);
 
-            marker.f();
+            marker.showInfoWindow();
 
             if (listener != null)
                 listener.onSelectedChange(getSelectedIndex());
@@ -375,20 +375,20 @@ public class EditPolygon extends EditableView {
         if (cmk != 0) {
             if (cmk < 0) {
                 cts.get(-cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true)));
-                cts.get(-cmk - 1).a(0.5F, 0.5F);
-                cts.get(-cmk - 1).d();
+                cts.get(-cmk - 1).setAnchor(0.5F, 0.5F);
+                cts.get(-cmk - 1).hideInfoWindow();
             } else {
                 mks.get(cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false)));
-                mks.get(cmk - 1).a(0.5F, 0.5F);
-                mks.get(cmk - 1).d();
+                mks.get(cmk - 1).setAnchor(0.5F, 0.5F);
+                mks.get(cmk - 1).hideInfoWindow();
                 LatLng pos = mks.get(cmk - 1).getPosition();
                 // A MoveAction is recorded only when the vertex actually moved.
-                if (tmp_pos != null && (pos.b != tmp_pos.b || pos.c != tmp_pos.c)) {
+                if (tmp_pos != null && (pos.latitude != tmp_pos.latitude || pos.longitude != tmp_pos.longitude)) {
                     // The move was already applied while dragging, which is why MoveAction.execute
                     // does nothing and only undo acts.
                     actions.push(new MoveAction(cmk - 1, tmp_pos));
-                    tmp_pos = null;
                 }
+                tmp_pos = null;
             }
             cmk = 0;
             removeAllViews();
@@ -460,12 +460,12 @@ public class EditPolygon extends EditableView {
                 LatLng mid1 = getCenter(pos2, midPos);
 
                 cts.get(selectIndex).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(isSelected, false)));
-                cts.get(selectIndex).a(0.5F, isSelected ? 0F : 0.5F);
+                cts.get(selectIndex).setAnchor(0.5F, isSelected ? 0F : 0.5F);
 
                 // The midpoint marker itself is reused as the new vertex, so its position is kept.
                 Marker tmp_marker = cts.remove(selectIndex);
                 mks.add(selectIndex + 1, tmp_marker);
-                getPoints().add(selectIndex + 1, new GPoint(tmp_marker.getPosition().b, tmp_marker.getPosition().c));
+                getPoints().add(selectIndex + 1, new GPoint(tmp_marker.getPosition().latitude, tmp_marker.getPosition().longitude));
 
 
                 // mid1 is inserted first, so inserting mid0 at the same index pushes it back,
@@ -474,11 +474,11 @@ public class EditPolygon extends EditableView {
                 addMarker(selectIndex, mid0, true);
 
                 for (int i = selectIndex; i < mks.size(); i++) {
-                    mks.get(i).a(String.valueOf(i + 1));
+                    mks.get(i).setTitle(String.valueOf(i + 1));
                 }
 
                 for (int i = selectIndex; i < cts.size(); i++) {
-                    cts.get(i).a(String.valueOf(-i - 1));
+                    cts.get(i).setTitle(String.valueOf(-i - 1));
                 }
 
                 List<LatLng> points = getPolyPoints();
@@ -515,24 +515,24 @@ public class EditPolygon extends EditableView {
         if (isMid) {
             // Markers after the insertion point are renumbered so each string still matches its
             // list position.
-            cts.add(position, mMap.addMarker(new MarkerOptions().a(false).position(pos).b(String.valueOf(-position - 1)).icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true))).b(0.5F, 0).a(0.5F, 0.5F)));
+            cts.add(position, mMap.addMarker(new MarkerOptions().draggable(false).position(pos).title(String.valueOf(-position - 1)).icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true))).infoWindowAnchor(0.5F, 0).anchor(0.5F, 0.5F)));
             for (int i = position + 1; i < cts.size(); i++) {
-                cts.get(i).a(String.valueOf(-i - 1));
+                cts.get(i).setTitle(String.valueOf(-i - 1));
             }
         } else {
-            mks.add(position, mMap.addMarker(new MarkerOptions().a(false).position(pos).b(String.valueOf(position + 1)).icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false))).b(0.5F, 0).a(0.5F, 0.5F)));
+            mks.add(position, mMap.addMarker(new MarkerOptions().draggable(false).position(pos).title(String.valueOf(position + 1)).icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false))).infoWindowAnchor(0.5F, 0).anchor(0.5F, 0.5F)));
 
             for (int i = position + 1; i < mks.size(); i++) {
-                mks.get(i).a(String.valueOf(i + 1));
+                mks.get(i).setTitle(String.valueOf(i + 1));
             }
         }
     }
 
     private void addMarker(LatLng pos, boolean isMid) {
         if (isMid) {
-            cts.add(mMap.addMarker(new MarkerOptions().a(false).position(pos).b(String.valueOf(-cts.size() - 1)).icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true))).b(0.5F, 0).a(0.5F, 0.5F)));
+            cts.add(mMap.addMarker(new MarkerOptions().draggable(false).position(pos).title(String.valueOf(-cts.size() - 1)).icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true))).infoWindowAnchor(0.5F, 0).anchor(0.5F, 0.5F)));
         } else {
-            mks.add(mMap.addMarker(new MarkerOptions().a(false).position(pos).b(String.valueOf(mks.size() + 1)).icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false))).b(0.5F, 0).a(0.5F, 0.5F)));
+            mks.add(mMap.addMarker(new MarkerOptions().draggable(false).position(pos).title(String.valueOf(mks.size() + 1)).icon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false))).infoWindowAnchor(0.5F, 0).anchor(0.5F, 0.5F)));
         }
     }
 
@@ -552,21 +552,21 @@ public class EditPolygon extends EditableView {
                 // cmk point at the wrong marker.
                 clearSelect();
                 getPoints().remove(index);
-                mks.remove(index).e();
+                mks.remove(index).remove();
                 for (int i = 0; i < mks.size(); i++) {
-                    mks.get(i).a(String.valueOf(i + 1));
+                    mks.get(i).setTitle(String.valueOf(i + 1));
                 }
                 // Below three vertices there is no polygon, so every midpoint goes as well.
                 if (getCount() < 3) {
                     for (int i = cts.size() - 1; i >= 0; i--)
-                        cts.remove(i).e();
+                        cts.remove(i).remove();
                     if (polygon != null)
-                        polygon.b();
+                        polygon.remove();
                 } else {
                     // This removes the midpoint after the deleted vertex, then the one before it.
                     // After the first removal, cts.size() - 1 is the old last midpoint.
-                    cts.remove(index).e();
-                    cts.remove((index == 0) ? cts.size() - 1 : index - 1).e();
+                    cts.remove(index).remove();
+                    cts.remove((index == 0) ? cts.size() - 1 : index - 1).remove();
 
                     LatLng pos1 = mks.get((index == 0) ? mks.size() - 1 : index - 1).getPosition();
                     // After the removal, index refers to the former next vertex. It wraps to 0
@@ -577,7 +577,7 @@ public class EditPolygon extends EditableView {
                     addMarker(index == 0 ? cts.size() : index - 1, mid, true);
 
                     for (int i = (index == 0) ? 0 : index - 1; i < cts.size(); i++) {
-                        cts.get(i).a(String.valueOf(-i - 1));
+                        cts.get(i).setTitle(String.valueOf(-i - 1));
                     }
 
                     List<LatLng> points = getPolyPoints();
@@ -610,7 +610,7 @@ public class EditPolygon extends EditableView {
         if (index >= 0 && index < getCount()) {
             mks.get(index).setPosition(pos);
             // update data
-            getPoints().get(index).setPosition(pos.b, pos.c);
+            getPoints().get(index).setPosition(pos.latitude, pos.longitude);
             // With fewer than three vertices there are no midpoints or polygon to update.
             if (getCount() >= 3) {
                 List<LatLng> poly_points = getPolyPoints();
@@ -671,7 +671,7 @@ public class EditPolygon extends EditableView {
                 addMarker(mid, true);
                 points.add(mid);
             }
-            polygon = mMap.addPolygon(new PolygonOptions().a(true).a(points).a(Color.argb(63, 255, 0, 0)).b(Color.BLACK).a(2.0F));
+            polygon = mMap.addPolygon(new PolygonOptions().geodesic(true).addAll(points).fillColor(Color.argb(63, 255, 0, 0)).strokeColor(Color.BLACK).strokeWidth(2.0F));
         } else if (getCount() > 3) {
             List<LatLng> points = getPolyPoints();
             points.add(2 * position, pos);
@@ -679,7 +679,7 @@ public class EditPolygon extends EditableView {
             // Middle insert: the midpoint that spanned the gap is replaced by two, one on each
             // side of the new vertex.
             if (position > 0 && position < getCount() - 1) {
-                cts.remove(position - 1).e();
+                cts.remove(position - 1).remove();
                 LatLng mid0 = getCenter(mks.get(position - 1).getPosition(), pos);
                 LatLng mid1 = getCenter(pos, mks.get(position + 1).getPosition());
                 addMarker(position - 1, mid0, true);
@@ -690,7 +690,7 @@ public class EditPolygon extends EditableView {
                 // Inserting at the front reuses the last midpoint as the closing edge to the new
                 // vertex, and adds a midpoint after it.
                 LatLng mid0 = getCenter(mks.get(mks.size() - 1).getPosition(), pos);
-                LatLng mid1 = getCenter(pos, mks.get(0).getPosition());
+                LatLng mid1 = getCenter(pos, mks.get(1).getPosition());
                 cts.get(cts.size() - 1).setPosition(mid0);
                 addMarker(0, mid1, true);
                 points.set(points.size() - 1, mid0);
@@ -710,11 +710,11 @@ public class EditPolygon extends EditableView {
 
         // Renumbering starts one before position because the midpoint there changed.
         for (int i = (position == 0) ? 0 : position - 1; i < mks.size(); i++) {
-            mks.get(i).a(String.valueOf(i + 1));
+            mks.get(i).setTitle(String.valueOf(i + 1));
         }
 
         for (int i = (position == 0) ? 0 : position - 1; i < cts.size(); i++) {
-            cts.get(i).a(String.valueOf(-i - 1));
+            cts.get(i).setTitle(String.valueOf(-i - 1));
         }
         if (listener != null)
             listener.onDataChanged();
@@ -726,7 +726,7 @@ public class EditPolygon extends EditableView {
             clearSelect();
             getPoints().clear();
             setPoints(points);
-            mMap.a();
+            mMap.clear();
             mks.clear();
             cts.clear();
             // Loading replaces the undo history, so loaded points cannot be undone.
@@ -737,7 +737,7 @@ public class EditPolygon extends EditableView {
             if (nPoints == 1) {
                 LatLng pos = new LatLng(points.get(0).getLat(), points.get(0).getLng());
                 addMarker(pos, false);
-                mMap.b(CameraUpdateFactory.newLatLngZoom(pos, 16));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 16));
                 if (listener != null)
                     listener.onDataChanged();
             } else if (nPoints == 2) {
@@ -751,7 +751,7 @@ public class EditPolygon extends EditableView {
                 builder.include(pos1);
                 builder.include(pos2);
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics());
-                mMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
                 if (listener != null)
                     listener.onDataChanged();
             } else {
@@ -776,9 +776,9 @@ public class EditPolygon extends EditableView {
                     builder.include(pos1);
                 }
 
-                polygon = mMap.addPolygon(new PolygonOptions().a(poly_points).a(true).a(4.0F).b(Color.BLACK).a(Color.argb(63, 255, 0, 0)));
+                polygon = mMap.addPolygon(new PolygonOptions().addAll(poly_points).geodesic(true).strokeWidth(4.0F).strokeColor(Color.BLACK).fillColor(Color.argb(63, 255, 0, 0)));
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics());
-                mMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
                 if (listener != null)
                     listener.onDataChanged();
             }

@@ -1,0 +1,28 @@
+package info.zalritra.lbgooglemap.entity;
+
+/**
+ * One vertex of a shape being edited on the map, in degrees. The editors move it in place with
+ * setPosition while it is dragged.
+ */
+public class GPoint {
+    private double lat;
+    private double lng;
+
+    public GPoint(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public void setPosition(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+}

@@ -1,0 +1,302 @@
+package info.zalritra.lbgooglemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import info.zalritra.lbgooglemap.ultis.EditPolygon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class Map3Test {
+
+    /** The Earth's circumference Calculator works with, in metres. */
+    private static final double CIRCUMFERENCE = 4.003017359204114E07;
+    /** The zoom at which one pixel of the map is half a metre at the equator. */
+    private static final float HALF_METRE_ZOOM = (float) (Math.log(CIRCUMFERENCE / 0.5 / 256) / Math.log(2));
+
+    /** The middle of the square tapSquare draws, away from its points. */
+    private static final LatLng MIDDLE = new LatLng(0, 0);
+
+    private Map3 map3;
+    private GoogleMap map;
+    private View surface;
+
+    /** Starts Map3 as the start screen does, with the camera on the equator, half a metre a pixel. */
+    private void start() {
+        start(new Intent(RuntimeEnvironment.getApplication(), Map3.class));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), HALF_METRE_ZOOM));
+    }
+
+    private void start(Intent intent) {
+        map3 = Robolectric.buildActivity(Map3.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        map = map3.getMap();
+        surface = map3.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    /** A finger tap at (dx, dy) pixels from the map's centre. */
+    private void tap(int dx, int dy) {
+        int x = surface.getWidth() / 2 + dx;
+        int y = surface.getHeight() / 2 + dy;
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void tapAt(LatLng position) {
+        Point p = map.getProjection().toScreenLocation(position);
+        tap(p.x - surface.getWidth() / 2, p.y - surface.getHeight() / 2);
+    }
+
+    /** Taps the corners of a 200 px square, which is 100 m a side: 10,000 m². */
+    private void tapSquare() {
+        tap(-100, -100);
+        tap(100, -100);
+        tap(100, 100);
+        tap(-100, 100);
+    }
+
+    private void click(int id) {
+        map3.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) map3.findViewById(id)).getText().toString();
+    }
+
+    private List<LatLng> outline() {
+        return map.getPolygons().get(0).getPoints();
+    }
+
+    @Test
+    public void tapsDrawAPolygonWhoseAreaShowsInTheUnitChosen() {
+        start();
+        tapSquare();
+        assertEquals(4, map3.editView.getCount());
+        assertEquals(1, map.getPolygons().size());
+        assertEquals("Area: 10,000m²", text(R.id.distance));
+
+        shadowOf(map3).clickMenuItem(R.id.action_units);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rad_ha).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("Area: 1.000ha", text(R.id.distance));
+        assertEquals(1, map3.getSharedPreferences("RATE_LOCATION_MAP", Context.MODE_PRIVATE).getInt("TYPE_AREA_UNIT", 0));
+
+        // the unit stays for the next visit
+        start();
+        assertEquals("Area: 0.000ha", text(R.id.distance));
+    }
+
+    @Test
+    public void undoTakesBackTheLastChange() {
+        start();
+        tapSquare();
+        click(R.id.ll_undo);
+        assertEquals(3, map3.editView.getCount());
+        assertEquals("Area: 5,000m²", text(R.id.distance));
+        click(R.id.ll_undo);
+        assertEquals(2, map3.editView.getCount());
+        assertEquals(0, map.getPolygons().size());
+        assertEquals("Area: 0m²", text(R.id.distance));
+    }
+
+    @Test
+    public void selectShowsThePointAndDeleteRemovesItUntilUndone() {
+        start();
+        tapSquare();
+        click(R.id.ll_delete);
+        assertEquals(map3.getString(R.string.no_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, map3.editView.getCount());
+
+        List<LatLng> square = outline();
+        click(R.id.ll_select);
+        LatLng first = map3.editView.getLatLongiSelected();
+        assertEquals(square.get(0), first);
+        assertEquals(View.VISIBLE, map3.findViewById(R.id.tv_choose).getVisibility());
+        assertEquals(first.latitude + "," + first.longitude, text(R.id.tv_choose));
+
+        click(R.id.ll_delete);
+        assertEquals(3, map3.editView.getCount());
+        assertEquals("Area: 5,000m²", text(R.id.distance));
+
+        // undoing the first point's deletion puts it and the midpoints of its edges back
+        click(R.id.ll_undo);
+        assertEquals(square, outline());
+        assertEquals("Area: 10,000m²", text(R.id.distance));
+    }
+
+    @Test
+    public void selectAfterTheLastMidpointGoesToTheFirstPoint() {
+        start();
+        tapSquare();
+        List<LatLng> square = outline();
+        tapAt(square.get(7));
+        click(R.id.ll_select);
+        assertEquals(square.get(0), map3.editView.getLatLongiSelected());
+        // a tap away from the points deselects, the next one adds a point
+        tapAt(MIDDLE);
+        tapAt(MIDDLE);
+        assertEquals(5, map3.editView.getCount());
+    }
+
+    @Test
+    public void draggingAMidpointMakesAPointThatUndoRemoves() {
+        start();
+        tapSquare();
+        // the first point selected and let go where it was
+        tapAt(outline().get(0));
+        tapAt(MIDDLE);
+        LatLng topMiddle = outline().get(1);
+        tapAt(topMiddle);
+        View finger = ((EditPolygon) map3.editView).finger;
+        int[] editor = new int[2];
+        map3.editView.getLocationOnScreen(editor);
+        long now = SystemClock.uptimeMillis();
+        finger.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the finger's top centre to 60 px above the top edge's middle: 30 m further out
+        Point p = map.getProjection().toScreenLocation(topMiddle);
+        float x = editor[0] + p.x - finger.getLayoutParams().width / 2;
+        float y = editor[1] + p.y - 60;
+        finger.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        tapAt(MIDDLE);
+        assertEquals(5, map3.editView.getCount());
+        assertEquals("Area: 11,500m²", text(R.id.distance));
+
+        click(R.id.ll_undo);
+        assertEquals(4, map3.editView.getCount());
+        assertEquals("Area: 10,000m²", text(R.id.distance));
+    }
+
+    @Test
+    public void unitPanelConvertsTheShapeDrawn() {
+        start();
+        tapSquare();
+        click(R.id.ll_unit);
+        assertEquals(View.VISIBLE, map3.findViewById(R.id.ll_detail_unit).getVisibility());
+        String[] areas = text(R.id.area).split("\n");
+        assertEquals("1 ha", areas[1]);
+        assertEquals("0.01 km²", areas[2]);
+        assertEquals("2.47 ac (U.S. Survey)", areas[5]);
+        // four sides of about 100 m on the ellipsoid
+        String perimeter = text(R.id.distance_unit).split("\n")[0];
+        assertEquals(399.1, Double.parseDouble(perimeter.replace(" m", "")), 0.1);
+        click(R.id.img_close);
+        assertEquals(View.GONE, map3.findViewById(R.id.ll_detail_unit).getVisibility());
+    }
+
+    @Test
+    public void mapTypePanelSetsAndKeepsTheType() {
+        start();
+        click(R.id.ll_map);
+        assertEquals(View.VISIBLE, map3.findViewById(R.id.ll_type_maps).getVisibility());
+        click(R.id.tv_satallite);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        click(R.id.ll_map);
+        assertEquals(View.GONE, map3.findViewById(R.id.ll_type_maps).getVisibility());
+
+        start();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+    }
+
+    @Test
+    public void savePointStoresTheLocationFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        start(new Intent(RuntimeEnvironment.getApplication(), Map3.class));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.7223);
+        fix.setLongitude(-9.1393);
+        shadowOf((LocationManager) map3.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        // the first fix brings the camera there
+        assertEquals(new LatLng(38.7223, -9.1393), map.getCameraPosition().target);
+
+        click(R.id.btn_save_point);
+        assertEquals("Add 38.7223,-9.1393", ShadowToast.getTextOfLatestToast());
+        assertEquals("38.7223", new DBAdapter(map3).getListPoints().get(0).getLatitude());
+    }
+
+    /** The host's Geocoder, answering name look-ups from a list. */
+    @Implements(Geocoder.class)
+    public static class NameGeocoder {
+        static final List<Address> found = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            return found;
+        }
+    }
+
+    @Test
+    @Config(shadows = NameGeocoder.class)
+    public void searchMovesTheMapToTheAddressFound() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        TextView search = map3.findViewById(R.id.et_search);
+        shadowOf(map3).setCurrentFocus(search);
+        search.setText("Nowhere");
+        NameGeocoder.found.clear();
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals(map3.getString(R.string.no_location_found), ShadowToast.getTextOfLatestToast());
+
+        Address lisbon = new Address(Locale.US);
+        lisbon.setLatitude(38.7223);
+        lisbon.setLongitude(-9.1393);
+        NameGeocoder.found.add(lisbon);
+        search.setText("Lisbon");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(new LatLng(38.7223, -9.1393), camera.target);
+        assertEquals(HALF_METRE_ZOOM, camera.zoom, 0);
+    }
+
+    @Test
+    public void geoLinkOpensTheMapThere() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:38.7223,-9.1393?z=11")));
+        assertEquals(new LatLng(38.7223, -9.1393), map.getCameraPosition().target);
+        assertEquals(16, map.getCameraPosition().zoom, 0);
+        assertNull(map3.editView);
+    }
+}
