@@ -100,11 +100,6 @@ public class DetailsPlacesActivity extends AppCompatActivity {
                                     detailPlace.setRanting(object.getString("rating"));
                                 }
                                 if (object.has("opening_hours")) {
-                                    // Rebuilds the menu so the review item becomes visible.
-                                    // Opening hours alone also show it, but selecting it then does
-                                    // nothing because reviews stays empty.
-                                    flagReview = true;
-                                    invalidateOptionsMenu();
                                     JSONObject jsonObject_opening = new JSONObject(object.getString("opening_hours"));
                                     if (jsonObject_opening.has("open_now")) {
                                         // Kept as text; only a case-insensitive "true" counts as

@@ -59,20 +59,17 @@ public class ListNearPlacesActivity extends AppCompatActivity implements View.On
             if (!connectionDetector.isConnected()) {
                 Toast.makeText(this, getResources().getString(R.string.network_occured), Toast.LENGTH_LONG)
                         .show();
-                // Returning here skips the adapter, back button and toolbar setup below, so
-                // anything that must work offline has to be set up before this check.
-                return;
-            }
-            
-            // Sending service request to get place distances
-            try {
-                // Volley delivers the response on the main thread after initView returns, so the
-                // adapter assigned below already exists when onResponse calls
-                // notifyDataSetChanged.
-                getVolleyListNearPlace(url);
-                
-            } catch (Exception e) {
-            
+            } else {
+                // Sending service request to get place distances
+                try {
+                    // Volley delivers the response on the main thread after initView returns, so the
+                    // adapter assigned below already exists when onResponse calls
+                    // notifyDataSetChanged.
+                    getVolleyListNearPlace(url);
+
+                } catch (Exception e) {
+
+                }
             }
         }
         
@@ -104,7 +101,7 @@ public class ListNearPlacesActivity extends AppCompatActivity implements View.On
 
 	    toolbar = (Toolbar)findViewById(R.id.toolbar);
 	    setSupportActionBar(toolbar);
-	    getSupportActionBar().d(true);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     
     @Override

@@ -35,26 +35,39 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.p;
-import c.a.a.u;
-
-import com.android.volley.toolbox.k;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.c_2;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import info.zalritra.lbgooglemap.activities.MainStreetViewActivity;
 import info.zalritra.lbgooglemap.entity.Place;
@@ -73,9 +86,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SearchPlaceActivity extends AppCompatActivity implements View.OnClickListener,
-                                                            TextView.OnEditorActionListener, e_2, f.b_2, f.c_2, d_2 {
+                                                            TextView.OnEditorActionListener, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    private com.google.android.gms.maps.c_2     mMap;
+    private GoogleMap                           mMap;
     private EditText                            etRadius;
     private ImageButton                         btnSearch;
     private ArrayList<Place>                    places;
@@ -97,12 +110,12 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private SharedPreferences.Editor            editor;
     private double                              currentLatitude  = 0,
                                                 currentLongtitude = 0;
-    private c_2                               currentMarker;
+    private Marker                              currentMarker;
     private Button                              btnNearListPlace;
     private int                                 index = 0;
     private final String                        KEY_RATE = "key_rate";
     private PolylineOptions                     lineOptions = null;
-    private com.google.android.gms.maps.model.e_2 line;
+    private Polyline                            line;
     private LinearLayout                        llShowAddress, llProgessLoading;
     private ImageView                           imgClose;
     private TextView                            tvShowAddress, tvLoading;
@@ -116,13 +129,13 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private Button                              btnVoice;
     private ImageView                           imgStreetView;
     Location                                    mLastLocation;
-    private f                                 mGoogleApiClient;
+    private GoogleApiClient                     mGoogleApiClient;
     String                                      status = "";
     private Toolbar toolbar;
     protected LocationRequest                   mLocationRequest;
 
 
-    private com.google.android.gms.location.h   mSettingsClient;
+    private SettingsClient                      mSettingsClient;
     private LocationSettingsRequest             mLocationSettingsRequest;
     private final int                           REQUEST_CHECK_SETTINGS = 214;
 
@@ -150,20 +163,20 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         // Any id, even an unknown one, returns true, so the event is always consumed.
         switch (item.getItemId()){
             case 0:
-                mMap.a(1);
+                mMap.setMapType(1);
                 break;
             case 1:
-                mMap.a(4);
+                mMap.setMapType(4);
                 break;
             case 2:
-                mMap.a(2);
+                mMap.setMapType(2);
                 break;
             case 3:
-                mMap.a(3);
+                mMap.setMapType(3);
 
                 break;
             case 4:
-                mMap.a(0);
+                mMap.setMapType(0);
                 break;
         }
         return true;
@@ -194,8 +207,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void getGeoVolley(String url){
         llProgessLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        k jsonArrayRequest = new k(0,
-                url, new p.b_2<String>() {
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET,
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String jsonArray) {
                 llProgessLoading.setVisibility(View.GONE);
@@ -225,30 +238,30 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 // fields.
                 LatLng sydney = new LatLng(latitude, longtitude);
                 MarkerOptions options = new MarkerOptions();
-                options.a(sydney);
-                options.c(getResources().getString(R.string.current_location));
-                options.b(address);
-                options.a(com.google.android.gms.maps.model.b_2.a(120.0f));
-                options.a(0.8f);
-                options.b(20);
+                options.position(sydney);
+                options.title(getResources().getString(R.string.current_location));
+                options.snippet(address);
+                options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
+                options.alpha(0.8f);
+                options.zIndex(20);
 
                 // currentMarker is the reference that onMarkerClick uses as route origin and that
                 // onInfoWindowClick compares against.
-                c_2 marker = mMap.a(options);
+                Marker marker = mMap.addMarker(options);
                 if(marker != null){
                     currentMarker = marker;
                 }
-                mMap.b(com.google.android.gms.maps.b_2.a(sydney, 15.0f));
-                mMap.a(4);
-                marker.f();
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
+                mMap.setMapType(4);
+                marker.showInfoWindow();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 llProgessLoading.setVisibility(View.GONE);
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().a(jsonArrayRequest);
+        VolleySingleTon.getInstance().getRequestQueue().add(jsonArrayRequest);
 
     }
     /**
@@ -259,7 +272,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         Bundle extra = getIntent().getExtras();
         if(extra != null){
             typeMap = (TypeMap) extra.getSerializable("TYPE_MAP");
-            getSupportActionBar().a(typeMap.getName());
+            getSupportActionBar().setTitle(typeMap.getName());
         }
         etRadius = (EditText) findViewById(R.id.etRadius);
         btnSearch = (ImageButton) findViewById(R.id.btnSearch);
@@ -306,9 +319,9 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 // The dialog gets a minimum width of 90 % of the visible frame; a 1080 px wide
                 // frame gives 972 px.
                 View layout = getLayoutInflater().inflate(R.layout.custom_dialog_type, null);
-                b_2.a_2 builder = new b_2.a_2(SearchPlaceActivity.this);
-                builder.b(layout);
-                final b_2 dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(SearchPlaceActivity.this);
+                builder.setView(layout);
+                final AlertDialog dialog = builder.create();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 Rect displayRectangle = new Rect();
@@ -329,28 +342,28 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onClick(View v) {
                             // Same values as choiceMenuItem uses for the matching menu entries.
-                            mMap.a(1);
+                            mMap.setMapType(1);
                             dialog.dismiss();
                         }
                     });
                     tvHybrid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.a(4);
+                            mMap.setMapType(4);
                             dialog.dismiss();
                         }
                     });
                     tvSatellite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.a(2);
+                            mMap.setMapType(2);
                             dialog.dismiss();
                         }
                     });
                     tvTerrain.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.a(3);
+                            mMap.setMapType(3);
                             dialog.dismiss();
                         }
                     });
@@ -373,18 +386,18 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void setUpMap(){
         LatLng sydney = new LatLng(latitude, longtitude);
         MarkerOptions options = new MarkerOptions();
-        options.a(sydney);
-        options.c(latitude+","+longtitude);
-        options.b(address);
-        options.a(com.google.android.gms.maps.model.b_2.a(120.0f));
-        options.a(0.8f);
-        options.b(20);
-        c_2 marker = mMap.a(options);
+        options.position(sydney);
+        options.title(latitude+","+longtitude);
+        options.snippet(address);
+        options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
+        options.alpha(0.8f);
+        options.zIndex(20);
+        Marker marker = mMap.addMarker(options);
         if(marker != null){
             currentMarker = marker;
         }
-        mMap.b(com.google.android.gms.maps.b_2.a(sydney, 15.0f));
-        marker.f();
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
+        marker.showInfoWindow();
     }
 
 
@@ -394,24 +407,24 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
      */
     private void setUpMapIfNeeded() {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
-        mapFragment.a((e_2) this);
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
     }
     private void showDialog(){
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.a(getResources().getString(R.string.enter_search_near));
-        builder.b(getResources().getString(R.string.title_dialog_search_near))
-                .a(true)
-                .a(getResources().getString(R.string.dialog_ok), null);
-        b_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.enter_search_near));
+        builder.setTitle(getResources().getString(R.string.title_dialog_search_near))
+                .setCancelable(true)
+                .setNegativeButton(getResources().getString(R.string.dialog_ok), null);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void showDialogRateApp(final Context context){
-        b_2.a_2 builder = new b_2.a_2(context)
-                .b((CharSequence)null)
-                .b(LayoutInflater.from(context).inflate(R.layout.dialog_rate_app, null))
-                .b(getResources().getString(R.string.rate_app), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle((CharSequence)null)
+                .setView(LayoutInflater.from(context).inflate(R.layout.dialog_rate_app, null))
+                .setPositiveButton(getResources().getString(R.string.rate_app), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String appPackageName = getPackageName();
@@ -428,9 +441,9 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 })
-                .a(getResources().getString(R.string.cancel), null);
+                .setNegativeButton(getResources().getString(R.string.cancel), null);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -445,7 +458,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                     // Clearing the map also removes the route line, and places is cleared with it.
                     // The next search starts from an empty list and only the fresh
                     // current-location marker.
-                    mMap.a();
+                    mMap.clear();
                     places.clear();
                     setUpMap();
                     btnVoice.setVisibility(View.GONE);
@@ -502,7 +515,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                     // voiceDest is set only by a marker tap, so before that the button does
                     // nothing. setPackage limits the intent to Google Maps. resolveActivity avoids
                     // ActivityNotFoundException when that app is absent.
-                    Uri gmmIntentUri = Uri.parse("google.navigation:q="+voiceDest.b+","+voiceDest.c);
+                    Uri gmmIntentUri = Uri.parse("google.navigation:q="+voiceDest.latitude+","+voiceDest.longitude);
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     if(mapIntent.resolveActivity(getPackageManager()) != null){
@@ -546,8 +559,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     public void getPlaceVolley(String url){
         llProgessLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.loading));
-        k request = new k(0, url,
-                new p.b_2<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 llProgessLoading.setVisibility(View.GONE);
@@ -572,13 +585,13 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                             places.add(place);
                             LatLng latLng = new LatLng(place.getLatitude(), place.getLongtitude());
                             MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.a(latLng);
-                            markerOptions.c(place.getName());
-                            markerOptions.b(place.getVicinity());
-                            markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.marker));
-                            markerOptions.b(0.9f);
-                            markerOptions.a(40.0f);
-                            mMap.a(markerOptions);
+                            markerOptions.position(latLng);
+                            markerOptions.title(place.getName());
+                            markerOptions.snippet(place.getVicinity());
+                            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
+                            markerOptions.zIndex(0.9f);
+                            markerOptions.alpha(40.0f);
+                            mMap.addMarker(markerOptions);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -588,13 +601,13 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 etRadius.setEnabled(false);
                 etRadius.setEnabled(true);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 llProgessLoading.setVisibility(View.GONE);
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().a(request);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -611,7 +624,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
             }
             if(mMap != null){
                 places.clear();
-                mMap.a();
+                mMap.clear();
                 setUpMap();
                 btnVoice.setVisibility(View.GONE);
                 llShowAddress.setVisibility(View.GONE);
@@ -654,7 +667,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.search_place_activity);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imgStreetView = (ImageView) findViewById(R.id.img_street_view);
         imgStreetView.setOnClickListener(new View.OnClickListener() {
@@ -662,8 +675,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
             public void onClick(View v) {
                 if(voiceDest != null){
                     Intent intent = new Intent(SearchPlaceActivity.this, MainStreetViewActivity.class);
-                    intent.putExtra("LATITUDE", voiceDest.b);
-                    intent.putExtra("LONGITUDE", voiceDest.c);
+                    intent.putExtra("LATITUDE", voiceDest.latitude);
+                    intent.putExtra("LONGITUDE", voiceDest.longitude);
                     startActivity(intent);
                 }else{
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.enter_dest_address)
@@ -678,7 +691,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         llShowAddress.setVisibility(View.GONE);
         imgClose = (ImageView) findViewById(R.id.img_close);
         tvLoading = (TextView) findViewById(R.id.tv_loading);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Before Android M location permission is granted at install time, so the map is set up
         // directly.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -730,16 +743,16 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 return true;
             case R.id.action_traffic:
                 if(!isTraffic){
-                    menuTraffic.setIcon(androidx.core.content.a_2.c(getApplicationContext(), R.drawable.ic_undo_variant_white_24dp));
+                    menuTraffic.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_undo_variant_white_24dp));
                     if(mMap != null){
-                        mMap.b(true);
+                        mMap.setTrafficEnabled(true);
                     }
                     isTraffic = true;
                 }else{
                     isTraffic = false;
-                    menuTraffic.setIcon(androidx.core.content.a_2.c(getApplicationContext(), R.drawable.ic_traffic_light_white_24dp));
+                    menuTraffic.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_traffic_light_white_24dp));
                     if(mMap != null){
-                        mMap.b(false);
+                        mMap.setTrafficEnabled(false);
                     }
                 }
                 return true;
@@ -753,12 +766,12 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
      * GPSTracker or later by onLocationChanged.
      */
     @Override
-    public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkLocationPermission()) {
-                mMap.a(true);
-                mMap.e().c(true);
+                mMap.setMyLocationEnabled(true);
+                mMap.getUiSettings().setMyLocationButtonEnabled(true);
                 gpsTracker = new GPSTracker(this);
                 latitude = 0;
                 longtitude = 0;
@@ -766,32 +779,32 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 // shows the system dialog under REQUEST_CHECK_SETTINGS and returns. 8502 is
                 // logged, and other codes are ignored.
                 if(!gpsTracker.canGetLocation()){
-                    LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2();
+                    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                     LocationRequest request = new LocationRequest();
-                    request.a(100);
-                    builder.a(request);
-                    builder.a(true);
-                    mLocationSettingsRequest = builder.a();
-                    mSettingsClient = com.google.android.gms.location.e_2.b(this);
-                    c.b.a.a.f.h<com.google.android.gms.location.f> task
-                            = mSettingsClient.a(mLocationSettingsRequest);
-                    task.a(new c.b.a.a.f.f<com.google.android.gms.location.f>() {
+                    request.setPriority(100);
+                    builder.addLocationRequest(request);
+                    builder.setAlwaysShow(true);
+                    mLocationSettingsRequest = builder.build();
+                    mSettingsClient = LocationServices.getSettingsClient(this);
+                    Task<LocationSettingsResponse> task
+                            = mSettingsClient.checkLocationSettings(mLocationSettingsRequest);
+                    task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
                         @Override
-                        public void onSuccess(com.google.android.gms.location.f response) {
+                        public void onSuccess(LocationSettingsResponse response) {
                         }
                     });
-                    task.a(new c.b.a.a.f.e_2() {
+                    task.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            int statusCode = ((com.google.android.gms.common.api.b_2) e).b();
+                            int statusCode = ((ApiException) e).getStatusCode();
                             String errorMsg;
                             switch (statusCode) {
                                 case 6: // resolution required
                                     errorMsg = "Unable to execute request.";
                                     try {
                                         // Ask the user to change the location settings
-                                        i rae = (i) e;
-                                        rae.a(SearchPlaceActivity.this,
+                                        ResolvableApiException rae = (ResolvableApiException) e;
+                                        rae.startResolutionForResult(SearchPlaceActivity.this,
                                                 REQUEST_CHECK_SETTINGS);
                                         return;
                                     } catch (IntentSender.SendIntentException sie) {
@@ -807,7 +820,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                             Log.e("GPS", errorMsg);
                         }
                     });
-                    task.a(new c.b.a.a.f.c_2() {
+                    task.addOnCanceledListener(new OnCanceledListener() {
                         @Override
                         public void onCanceled() {
                             Log.e("GPS", "checkLocationSettings -> onCanceled");
@@ -819,39 +832,39 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         } else {
-            mMap.a(true);
-            mMap.e().c(true);
+            mMap.setMyLocationEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
             gpsTracker = new GPSTracker(this);
             latitude = 0;
             longtitude = 0;
             if(!gpsTracker.canGetLocation()){
-                LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2();
+                LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 LocationRequest request = new LocationRequest();
-                request.a(100);
-                builder.a(request);
-                builder.a(true);
-                mLocationSettingsRequest = builder.a();
-                mSettingsClient = com.google.android.gms.location.e_2.b(this);
-                c.b.a.a.f.h<com.google.android.gms.location.f> task
-                        = mSettingsClient.a(mLocationSettingsRequest);
-                task.a(new c.b.a.a.f.f<com.google.android.gms.location.f>() {
+                request.setPriority(100);
+                builder.addLocationRequest(request);
+                builder.setAlwaysShow(true);
+                mLocationSettingsRequest = builder.build();
+                mSettingsClient = LocationServices.getSettingsClient(this);
+                Task<LocationSettingsResponse> task
+                        = mSettingsClient.checkLocationSettings(mLocationSettingsRequest);
+                task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
-                    public void onSuccess(com.google.android.gms.location.f response) {
+                    public void onSuccess(LocationSettingsResponse response) {
 
                     }
                 });
-                task.a(new c.b.a.a.f.e_2() {
+                task.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        int statusCode = ((com.google.android.gms.common.api.b_2) e).b();
+                        int statusCode = ((ApiException) e).getStatusCode();
                         String errorMsg;
                         switch (statusCode) {
                             case 6: // resolution required
                                 errorMsg = "Unable to execute request.";
                                 try {
                                     // Ask the user to change the location settings
-                                    i rae = (i) e;
-                                    rae.a(SearchPlaceActivity.this,
+                                    ResolvableApiException rae = (ResolvableApiException) e;
+                                    rae.startResolutionForResult(SearchPlaceActivity.this,
                                             REQUEST_CHECK_SETTINGS);
                                     return;
                                 } catch (IntentSender.SendIntentException sie) {
@@ -867,7 +880,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         Log.e("GPS", errorMsg);
                     }
                 });
-                task.a(new c.b.a.a.f.c_2() {
+                task.addOnCanceledListener(new OnCanceledListener() {
                     @Override
                     public void onCanceled() {
                         Log.e("GPS", "checkLocationSettings -> onCanceled");
@@ -878,9 +891,9 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 latitude = gpsTracker.getLatitude();
             }
         }
-        mMap.e().g(true);
-        mMap.e().a(true);
-        mMap.a(4);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setAllGesturesEnabled(true);
+        mMap.setMapType(4);
         // The client is built once, so a repeated onMapReady does not create a second one.
         if(mGoogleApiClient == null){
             buildGoogleApiClient();
@@ -890,17 +903,17 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
             // by its title against the place name, and the first equal name wins. So two results
             // with the same name both open the first one's details. Nothing happens while the
             // place list is empty.
-            mMap.a(new com.google.android.gms.maps.c_2.d_2() {
+            mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void onInfoWindowClick(c_2 marker) {
+                public void onInfoWindowClick(Marker marker) {
                     if(marker != null){
-                        marker.d();
+                        marker.hideInfoWindow();
                         int size = places.size();
                         if(marker != null && currentMarker != null && size > 0){
                             try{
                                 if(!marker.equals(currentMarker)){
                                     for (int i = 0; i < size; i++) {
-                                        if(marker.c().equals(places.get(i).getName())){
+                                        if(marker.getTitle().equals(places.get(i).getName())){
                                             String placeID = places.get(i).getPlaceID();
                                             if(placeID != null){
                                                 Intent intent = new Intent(SearchPlaceActivity.this, DetailsPlacesActivity.class);
@@ -923,19 +936,19 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
             // A new tap first removes the previous route, so at most one route line is on the map.
             // The origin is always currentMarker, the last current-location marker added.
             // Returning false lets the map's own marker handling run as well.
-            mMap.a(new com.google.android.gms.maps.c_2.g() {
+            mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean onMarkerClick(c_2 marker) {
+                public boolean onMarkerClick(Marker marker) {
                     if (line != null) {
-                        line.b();
+                        line.remove();
                     }
-                    LatLng origin = currentMarker.a();
-                    LatLng dest = marker.a();
+                    LatLng origin = currentMarker.getPosition();
+                    LatLng dest = marker.getPosition();
                     try{
                         // If origin and dest are equal on both compared values, no route is
                         // requested. A tap on the current-location marker itself ends here.
-                        if (origin.b == dest.b &&
-                                origin.c == dest.c) {
+                        if (origin.latitude == dest.latitude &&
+                                origin.longitude == dest.longitude) {
                             return false;
                         }
                     }catch(Exception ex){
@@ -951,7 +964,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                             PlaceAPI placeAPI = new PlaceAPI();
                             url = placeAPI.getUrlDrawRoute(origin, dest, Containts.getApiKey());
                             Log.d("onMapClick", url.toString());
-                            voiceAddress = marker.b();
+                            voiceAddress = marker.getSnippet();
                             llShowAddress.setVisibility(View.VISIBLE);
                             btnVoice.setVisibility(View.VISIBLE);
                             if(voiceAddress != null){
@@ -964,8 +977,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                     }
                     // The camera moves to the origin after every tap that gets past the checks
                     // above, whether or not a route was requested.
-                    mMap.b(com.google.android.gms.maps.b_2.a(origin));
-                    mMap.a(com.google.android.gms.maps.b_2.a(14.0f));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLng(origin));
+                    mMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
                     return false;
                 }
             });
@@ -979,13 +992,13 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onConnected(Bundle bundle) {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.e(1000L);
-        mLocationRequest.d(1000L);
+        mLocationRequest.setInterval(1000L);
+        mLocationRequest.setFastestInterval(1000L);
         // balanced power accuracy
-        mLocationRequest.a(102);
-        if (androidx.core.content.a_2.a(this,
+        mLocationRequest.setPriority(102);
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.e_2.d.a(mGoogleApiClient, mLocationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
     }
 
@@ -1004,13 +1017,13 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
      * are its handlers.
      */
     protected synchronized void buildGoogleApiClient() {
-        f.a_2 builder = new
-                f.a_2(this)
-                .a((f.b_2) this)
-                .a((f.c_2) this)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e_2.c);
-        mGoogleApiClient = builder.a();
-        mGoogleApiClient.a();
+        GoogleApiClient.Builder builder = new
+                GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API);
+        mGoogleApiClient = builder.build();
+        mGoogleApiClient.connect();
 
     }
 
@@ -1023,16 +1036,16 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         // Returns true only when permission is already granted. Otherwise it shows the explanation
         // dialog or asks directly, returns false, and the result comes in
         // onRequestPermissionsResult.
-        if (androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (androidx.core.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 String body = getResources().getString(R.string.request_location_body);
                 String permissions[] = {Manifest.permission.ACCESS_FINE_LOCATION};
                 showExplainPermission(this, getResources().getString(R.string.request_permission), body, permissions, MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
-                androidx.core.app.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
@@ -1045,19 +1058,19 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
      * Cancel does nothing, so the map is not set up until permission is asked again.
      */
     public void showExplainPermission(Context context, String title, String body, final String permissions[], final int requestCode){
-        b_2.a_2 builder = new b_2.a_2(context);
-        builder.b(title);
-        builder.a(body);
-        builder.a(getResources().getString(R.string.cancel), null);
-        builder.b(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(body);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(getResources().getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                androidx.core.app.a_2.a(SearchPlaceActivity.this,
+                ActivityCompat.requestPermissions(SearchPlaceActivity.this,
                         permissions,
                         requestCode);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
     /**
      * The result arrays are empty when the request is cancelled. A denial only shows a toast, and
@@ -1072,7 +1085,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // Permission granted: load the map.
-                    if (androidx.core.content.a_2.a(this,
+                    if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         setUpMapIfNeeded();
                     }
@@ -1148,9 +1161,9 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                     points.add(position);
                 }
                 // Adding all the points in the route to LineOptions
-                lineOptions.a(points);
-                lineOptions.a(10.0f);
-                lineOptions.a(Color.RED);
+                lineOptions.addAll(points);
+                lineOptions.width(10.0f);
+                lineOptions.color(Color.RED);
 
                 Log.d("onPostExecute", "onPostExecute lineoptions decoded");
 
@@ -1158,7 +1171,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
             // Drawing the polyline of the last route in the Google Map
             if (lineOptions != null) {
                 // line is kept so that the next marker tap can remove this route first.
-                line = mMap.a(lineOptions);
+                line = mMap.addPolyline(lineOptions);
             } else {
                 Log.d("onPostExecute", "without Polylines drawn");
             }
@@ -1185,7 +1198,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 currentLongtitude = mLastLocation.getLongitude();
                 getAddressLocation(latitude, longtitude);
                 if (mGoogleApiClient != null) {
-                    com.google.android.gms.location.e_2.d.a(mGoogleApiClient, this);
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                 }
             }
         }
@@ -1197,8 +1210,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void getFetchURLVolley(String url){
         llProgessLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
-        k jsonArrayRequest = new k(0,
-                url, new p.b_2<String>() {
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET,
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonArray) {
                 llProgessLoading.setVisibility(View.GONE);
@@ -1228,13 +1241,13 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 llProgessLoading.setVisibility(View.GONE);
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().a(jsonArrayRequest);
+        VolleySingleTon.getInstance().getRequestQueue().add(jsonArrayRequest);
 
     }
 

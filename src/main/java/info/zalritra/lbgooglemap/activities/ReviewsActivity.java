@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
-import c.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import info.zalritra.lbgooglemap.R;
 import info.zalritra.lbgooglemap.adapter.ReviewAdapter;
@@ -43,7 +43,7 @@ public class ReviewsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_reviews);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Without extras the list is never set up, and only the toolbar is shown. Any exception
@@ -69,7 +69,7 @@ public class ReviewsActivity extends AppCompatActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ReviewsActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogView = inflater.inflate(R.layout.dialog_select_review, null);
-                        builder.b(dialogView);
+                        builder.setView(dialogView);
                         TextView tvName = (TextView) dialogView.findViewById(R.id.tv_name);
 
                         ImageView imgReview = (ImageView) dialogView.findViewById(R.id.img_review);
@@ -78,20 +78,19 @@ public class ReviewsActivity extends AppCompatActivity {
                         RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_star);
                         TextView tvMessageText = (TextView) dialogView.findViewById(R.id.tv_message_text);
                         tvName.setText(reviewsModel.getName());
-                        x load = t.a(getApplicationContext()).a(reviewsModel.getUrl());
-                        load.a(R.mipmap.logo);
-                        load.a((ImageView) imgReview);
+                        RequestCreator load = Picasso.with(getApplicationContext()).load(reviewsModel.getUrl());
+                        load.placeholder(R.mipmap.logo);
+                        load.into((ImageView) imgReview);
                         ratingBar.setRating(reviewsModel.getNumberRating());
-                        // getTimeStamp is taken as milliseconds since the epoch. The result is
-                        // formatted in the default time zone; for example, 0 in UTC prints
-                        // "01/01/1970 00:00:00".
-                        Date time = new java.util.Date(reviewsModel.getTimeStamp());
+                        // getTimeStamp is in seconds since the epoch. The result is formatted in
+                        // the default time zone.
+                        Date time = new java.util.Date(reviewsModel.getTimeStamp() * 1000);
                         tvAtTime.setText(new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss").format(time));
                         tvTime.setText(reviewsModel.getTime());
                         tvMessageText.setText(reviewsModel.getMessageText());
                         // The dialog must exist before the close listener is attached, since that
                         // listener captures it to dismiss it.
-                        final AlertDialog alertDialog = builder.a();
+                        final AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                         ImageView close = (ImageView) dialogView.findViewById(R.id.img_close);
                         close.setOnClickListener(new View.OnClickListener() {

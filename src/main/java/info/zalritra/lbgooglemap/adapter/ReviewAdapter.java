@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import info.zalritra.lbgooglemap.R;
 import info.zalritra.lbgooglemap.entity.Review;
@@ -54,10 +54,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
         // The long cast above happens before the multiply. So 1,500,000,000 s becomes
         // 1,500,000,000,000 ms, while an int product would overflow past 2,147,483 s.
         holder.tvAtTime.setText(simpleDateFormat.format(date));
-        t.a(context).a(review.getUrl())
-                .a(R.mipmap.logo)
-                .a(80,80)
-                .a(holder.imgReview);
+        Picasso.with(context).load(review.getUrl())
+                .placeholder(R.mipmap.logo)
+                .resize(80,80)
+                .into(holder.imgReview);
     }
 
     @Override
