@@ -16,9 +16,9 @@ import java.util.List;
  * blocks, we do not want to invoke it from the UI thread.
  */
 public class Geocoder3Asyntask extends AsyncTask<String, Void, Address> {
-    private final Map3 map;
+    private final UtilsConstants.MapScreen map;
 
-    public Geocoder3Asyntask(Map3 map) {
+    public Geocoder3Asyntask(UtilsConstants.MapScreen map) {
         this.map = map;
     }
 

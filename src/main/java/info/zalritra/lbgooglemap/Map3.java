@@ -105,7 +105,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
 
-public class Map3 extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, DataChangeListener {
+public class Map3 extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, DataChangeListener, UtilsConstants.MapScreen {
     enum MeasureType {
         DISTANCE, AREA, ELEVATION;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -12,6 +13,18 @@ import com.google.android.gms.maps.model.LatLng;
  * link.
  */
 public class UtilsConstants {
+
+    /**
+     * A screen with a map (Map3, Map4DistanceMapActivity) that a geo: link and the address search
+     * move.
+     */
+    public interface MapScreen {
+        Context getApplicationContext();
+
+        GoogleMap getMap();
+
+        void moveCamera(LatLng latLng);
+    }
 
     /** The latest elevation read, in metres; -Float.MAX_VALUE while there is none. */
     public static float lastElevation = -Float.MAX_VALUE;
@@ -41,7 +54,7 @@ public class UtilsConstants {
      * Moves the map to the place of a "geo:lat,lng" link (anything after '?' or ';' is ignored). A
      * link without two numbers leaves the map where it is.
      */
-    public static void handleViewIntent(Uri uri, Map3 map) {
+    public static void handleViewIntent(Uri uri, MapScreen map) {
         if (uri == null || !"geo".equals(uri.getScheme())) {
             return;
         }

@@ -259,7 +259,7 @@ public class Map3Test {
     /** The host's Geocoder, answering name look-ups from a list. */
     @Implements(Geocoder.class)
     public static class NameGeocoder {
-        static final List<Address> found = new ArrayList<>();
+        public static final List<Address> found = new ArrayList<>();
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {

@@ -68,22 +68,28 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.maps.android.SphericalUtil;
 
 import info.zalritra.lbgooglemap.API17Wrapper;
 import info.zalritra.lbgooglemap.DBAdapter;
 import info.zalritra.lbgooglemap.GPSTracker;
 import info.zalritra.lbgooglemap.InstertialUtils;
 import info.zalritra.lbgooglemap.R;
-import info.zalritra.lbgooglemap.model.DistanceUnit;
-import info.zalritra.lbgooglemap.model.MarkedPoint;
-import info.zalritra.lbgooglemap.model.SavedPoint;
-import info.zalritra.lbgooglemap.ultis.AppPrefs;
+import info.zalritra.lbgooglemap.Geocoder3Asyntask;
+import info.zalritra.lbgooglemap.UtilsConstants;
+import info.zalritra.lbgooglemap.entity.GPoint;
+import info.zalritra.lbgooglemap.entity.Point;
+import info.zalritra.lbgooglemap.entity.Unit;
+import info.zalritra.lbgooglemap.ultis.Calculator;
+import info.zalritra.lbgooglemap.ultis.Config;
 import info.zalritra.lbgooglemap.ultis.CustomEditText;
 import info.zalritra.lbgooglemap.ultis.DataChangeListener;
 import info.zalritra.lbgooglemap.ultis.DrawableClickListener;
 import info.zalritra.lbgooglemap.ultis.EditPolyline;
 import info.zalritra.lbgooglemap.ultis.EditableView;
-import info.zalritra.lbgooglemap.ultis.GeoCalc;
 import info.zalritra.lbgooglemap.ultis.LocationReceiver;
 
 import java.text.DecimalFormat;
@@ -101,7 +107,7 @@ import java.util.Stack;
  */
 public class Map4DistanceMapActivity extends AppCompatActivity implements
         OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, LocationListener
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, UtilsConstants.MapScreen
 {
 
     private SharedPreferences prefs;
@@ -190,7 +196,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
     private CustomEditText searchField;
     private int mapPaddingLeft;
-    private DistanceUnit distanceUnit;
+    private Unit distanceUnit;
     private double totalArea;
     private float totalDistance;
     private Polygon areaPolygon;
@@ -202,7 +208,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         measureMode = mode;
         refreshDistance();
         if (measureMode != MeasureMode.AREA && areaPolygon != null) {
-            areaPolygon.b();
+            areaPolygon.remove();
         }
     }
 
@@ -225,7 +231,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
             // Returning true consumes the tap, so the map's default marker handling does not run.
             // Instead a new point is added from the tapped marker.
-            addPoint(drawnMarker.a());
+            addPoint(drawnMarker.getPosition());
             return true;
         }
     };
@@ -278,7 +284,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         // runs. No editable view exists, so undo, select and delete do nothing, and back finishes
         // at once.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-            MapActivityHelper.openMapUri(
+            UtilsConstants.handleViewIntent(
                     getIntent().getData(), Map4DistanceMapActivity.this
             );
             return;
@@ -286,9 +292,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
             // not a launch from a map link
 
             googleMap.setMapType(mapType);
-            googleMap.i().a(true);
-            googleMap.i().b(true);
-            googleMap.i().g(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            googleMap.getUiSettings().setCompassEnabled(true);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
 
             getCurrentLocation(
                     new LocationReceiver() {
@@ -302,14 +308,14 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     @Override
     public void onConnected(Bundle arg0) {
         locationRequest = new LocationRequest();
-        locationRequest.O(2000);
-        locationRequest.N(2000);
-        locationRequest.P(102);
+        locationRequest.setInterval(2000);
+        locationRequest.setFastestInterval(2000);
+        locationRequest.setPriority(102);
 
         // Updates are requested only with fine location, so a user who granted coarse alone gets
         // no updates.
         if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.d.requestLocationUpdates(googleApiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
 
     }
@@ -334,7 +340,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
             // The camera moves to a fix only while firstFix is set and the camera value saved
             // elsewhere under "position-zoom" is at most 2. firstFix is cleared only when the move
             // happens, so later fixes keep testing until it does.
-            if (googleMap.f().e <= 2 && firstFix) {
+            if (googleMap.getCameraPosition().zoom <= 2 && firstFix) {
                 firstFix = false;
                 LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                 moveCamera(latLng);
@@ -364,64 +370,64 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         // other value leaves the buttons as laid out.
         mapType = prefs.getInt("TYPE_MAP3", mapType);
         if (mapType == GoogleMap.MAP_TYPE_HYBRID) {
-            hybridButton.setBackground(ContextCompat.d(this, R.drawable.rec_btn_selected));
-            hybridButton.setTextColor(ContextCompat.b(this, R.color.white));
-            terrainButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            terrainButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            hybridButton.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
+            hybridButton.setTextColor(ContextCompat.getColor(this, R.color.white));
+            terrainButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            terrainButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            normalButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            normalButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            normalButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            normalButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            satelliteButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            satelliteButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            satelliteButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            satelliteButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
         } else if (mapType == GoogleMap.MAP_TYPE_NORMAL) {
-            hybridButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
-            hybridButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            terrainButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            terrainButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            hybridButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            hybridButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            terrainButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            terrainButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            normalButton.setTextColor(ContextCompat.b(this, R.color.white));
-            normalButton.setBackground(ContextCompat.d(this, R.drawable.rec_btn_selected));
+            normalButton.setTextColor(ContextCompat.getColor(this, R.color.white));
+            normalButton.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
 
-            satelliteButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            satelliteButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            satelliteButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            satelliteButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
         } else if (mapType == GoogleMap.MAP_TYPE_SATELLITE) {
-            hybridButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
-            hybridButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            terrainButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            terrainButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            hybridButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            hybridButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            terrainButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            terrainButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            normalButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            normalButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            normalButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            normalButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            satelliteButton.setTextColor(ContextCompat.b(this, R.color.white));
-            satelliteButton.setBackground(ContextCompat.d(this, R.drawable.rec_btn_selected));
+            satelliteButton.setTextColor(ContextCompat.getColor(this, R.color.white));
+            satelliteButton.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
         } else if (mapType == GoogleMap.MAP_TYPE_TERRAIN) {
-            hybridButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
-            hybridButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            terrainButton.setTextColor(ContextCompat.b(this, R.color.white));
-            terrainButton.setBackground(ContextCompat.d(this, R.drawable.rec_btn_selected));
+            hybridButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
+            hybridButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            terrainButton.setTextColor(ContextCompat.getColor(this, R.color.white));
+            terrainButton.setBackground(ContextCompat.getDrawable(this, R.drawable.rec_btn_selected));
 
-            normalButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            normalButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            normalButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            normalButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
 
-            satelliteButton.setTextColor(ContextCompat.b(this, R.color.black_color));
-            satelliteButton.setBackground(ContextCompat.d(this, R.drawable.reg_normal_btn));
+            satelliteButton.setTextColor(ContextCompat.getColor(this, R.color.black_color));
+            satelliteButton.setBackground(ContextCompat.getDrawable(this, R.drawable.reg_normal_btn));
         }
         hybridButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                hybridButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.rec_btn_selected));
-                hybridButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.white));
-                terrainButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                terrainButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
+                hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                terrainButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                normalButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                normalButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                normalButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                normalButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                satelliteButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                satelliteButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                satelliteButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                satelliteButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                 if (googleMap != null) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -435,16 +441,16 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View arg0) {
-                hybridButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
-                hybridButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                terrainButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                terrainButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                terrainButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                normalButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.white));
-                normalButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.rec_btn_selected));
+                normalButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                normalButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
-                satelliteButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                satelliteButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                satelliteButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                satelliteButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                 if (googleMap != null) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -458,16 +464,16 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View arg0) {
-                hybridButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
-                hybridButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                terrainButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                terrainButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                terrainButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                normalButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                normalButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                normalButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                normalButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                satelliteButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.white));
-                satelliteButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.rec_btn_selected));
+                satelliteButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                satelliteButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
                 if (googleMap != null) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -482,16 +488,16 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View arg0) {
-                hybridButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
-                hybridButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                terrainButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.white));
-                terrainButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.rec_btn_selected));
+                hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
+                hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                terrainButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
 
-                normalButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                normalButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                normalButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                normalButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
-                satelliteButton.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black_color));
-                satelliteButton.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.reg_normal_btn));
+                satelliteButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
+                satelliteButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
 
                 if (googleMap != null)
                     googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
@@ -509,7 +515,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         mapButtonLayout = (LinearLayout) findViewById(R.id.ll_map);
         typeMapsLayout = (LinearLayout) findViewById(R.id.ll_type_maps);
         chooseLabel = (TextView) findViewById(R.id.tv_choose);
-        chooseLabel.setTextColor(ContextCompat.b(this, R.color.cl_menu_street));
+        chooseLabel.setTextColor(ContextCompat.getColor(this, R.color.cl_menu_street));
         chooseLabel.setVisibility(View.GONE);
         detailToolLayout.setVisibility(View.GONE);
         typeMapsLayout.setVisibility(View.GONE);
@@ -544,13 +550,13 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                     try {
 
                         panelOpen = false;
-                        editableView.select();
+                        editableView.selectNext();
                         chooseLabel.setVisibility(View.VISIBLE);
                         detailToolLayout.setVisibility(View.VISIBLE);
                         typeMapsLayout.setVisibility(View.GONE);
                         LatLng ltl = editableView.getLatLongiSelected();
                         if(ltl !=null){
-                            chooseLabel.setText(ltl.d +","+ltl.e);
+                            chooseLabel.setText(ltl.latitude +","+ltl.longitude);
                         }
                     }catch (Exception e){
 
@@ -591,7 +597,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 // A loaded interstitial must close before finish runs. Before onMapReady, or after
                 // a map-link launch, interstitialEnabled is false and back finishes at once.
                 if(interstitialEnabled){
-                    if(InstertialUtils.isLoad){
+                    if(InstertialUtils.isLoad == 2){
                         InstertialUtils.getShareInstance().showInsterstitialAd(new InstertialUtils.AdCloseListener() {
                             @Override
                             public void onAdClosed() {
@@ -615,13 +621,13 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         searchField.setDrawableClickListener(new DrawableClickListener() {
 
             @Override
-            public void onClick(DrawableClickListener.DrawableSide target) {
+            public void onClick(DrawableClickListener.DrawablePosition target) {
                 switch (target) {
                     case RIGHT:
 
                         String srcString = searchField.getText().toString().trim();
                         if (srcString != null && !srcString.equals("")) {
-                            new GeocodeTask(Map4DistanceMapActivity.this).execute(new String[]{srcString});
+                            new Geocoder3Asyntask(Map4DistanceMapActivity.this).execute(new String[]{srcString});
 
                             // Hide keyboard
                             InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -649,7 +655,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 if (srcString != null && !srcString.equals("")) {
                     // The untrimmed text is geocoded; only the emptiness check uses the trimmed
                     // copy. Returning true consumes every editor action.
-                    new GeocodeTask(Map4DistanceMapActivity.this).execute(new String[]{v.getText().toString()});
+                    new Geocoder3Asyntask(Map4DistanceMapActivity.this).execute(new String[]{v.getText().toString()});
 
                     // Hide keyboard
                     InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -692,7 +698,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         savePointButton = (ImageView) this.findViewById(R.id.btn_save_point);
         pointListButton = (ImageView) this.findViewById(R.id.btn_point_list);
         pointListButton.setVisibility(View.GONE);
-        pointListButton.setColorFilter(ContextCompat.b(this, R.color.white));
+        pointListButton.setColorFilter(ContextCompat.getColor(this, R.color.white));
         savePointButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -719,9 +725,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         dtShareIcon = (ImageView) this.findViewById(R.id.img_dt_share);
         loadIcon = (ImageView) this.findViewById(R.id.img_load);
 
-        saveIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
-        dtShareIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
-        loadIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
+        saveIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        dtShareIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        loadIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
         areaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -730,34 +736,34 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 setMeasureMode(MeasureMode.AREA);
                 moreShareLayout.setVisibility(View.GONE);
 
-                areaLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.cl_menu_street));
+                areaLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cl_menu_street));
 
-                areaIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
+                areaIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
                 detailUnitLayout.setVisibility(View.GONE);
                 metricUnitLayout.setVisibility(View.GONE);
 
-                distanceLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                unitLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                elevationLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                shareLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
+                distanceLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                unitLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                elevationLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                shareLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                distanceIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
-                unitIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
-                elevationIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
-                shareIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                distanceIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                unitIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                elevationIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                shareIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                areaIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_erea_selected));
-                distanceIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                unitIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                elevationIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                shareIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
+                areaIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_erea_selected));
+                distanceIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                unitIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                elevationIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                shareIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
 
             }
         });
-        areaLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.cl_menu_street));
-        areaIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
-        areaIcon.setBackground(ContextCompat.d(this, R.drawable.oval_erea_selected));
+        areaLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cl_menu_street));
+        areaIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        areaIcon.setBackground(ContextCompat.getDrawable(this, R.drawable.oval_erea_selected));
         distanceLayout = (LinearLayout) this.findViewById(R.id.ll_distance);
         distanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -765,28 +771,28 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 moreShareLayout.setVisibility(View.GONE);
                 setMeasureMode(MeasureMode.DISTANCE);
 
-                areaLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                areaIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                areaLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                areaIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
                 detailUnitLayout.setVisibility(View.GONE);
                 metricUnitLayout.setVisibility(View.GONE);
 
-                distanceLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.cl_menu_street));
-                distanceIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
+                distanceLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cl_menu_street));
+                distanceIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                unitLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                elevationLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                shareLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
+                unitLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                elevationLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                shareLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                unitIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
-                elevationIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
-                shareIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                unitIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                elevationIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                shareIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                areaIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                distanceIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_erea_selected));
-                unitIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                elevationIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                shareIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
+                areaIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                distanceIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_erea_selected));
+                unitIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                elevationIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                shareIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
 
 
             }
@@ -816,8 +822,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                                     }
                                 });
 
-                // area enclosed by the traced points
-                final double area = d.b.c.a.b_2.b(points);
+                // area enclosed by the traced points, and their length (the field totalDistance
+                // only counts points added through addPoint)
+                final double area = editableView != null ? Calculator.area(editableView.getPoints()) : 0, totalDistance = totalArea;
                 final TextView distUnit = (TextView) findViewById(R.id.distance_unit);
                 final TextView areaUnit = (TextView) findViewById(R.id.area);
                 ImageView imgClose = (ImageView) findViewById(R.id.img_close);
@@ -866,26 +873,26 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                                         + decimalFormat.format(area / 2589988.110336) + " mi\u00B2"
                         );
 
-                areaLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                areaIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                areaLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                areaIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                distUnit.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                distanceIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                distanceLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                distanceIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                unitLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.cl_menu_street));
-                unitIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
+                unitLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cl_menu_street));
+                unitIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                elevationLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                elevationIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                elevationLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                elevationIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                shareLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                shareIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                shareLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                shareIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                areaIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                distanceIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                unitIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_erea_selected));
-                elevationIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                shareIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
+                areaIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                distanceIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                unitIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_erea_selected));
+                elevationIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                shareIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
             }
         });
         elevationLayout = (LinearLayout) this.findViewById(R.id.ll_elevation);
@@ -897,26 +904,26 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 detailUnitLayout.setVisibility(View.GONE);
                 metricUnitLayout.setVisibility(View.GONE);
 
-                areaLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                areaIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                areaLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                areaIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                distanceLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                distanceIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                distanceLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                distanceIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                unitLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                unitIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                unitLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                unitIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                elevationLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.cl_menu_street));
-                elevationIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
+                elevationLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cl_menu_street));
+                elevationIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                shareLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                shareIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                shareLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                shareIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                areaIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                distanceIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                unitIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                elevationIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_erea_selected));
-                shareIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
+                areaIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                distanceIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                unitIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                elevationIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_erea_selected));
+                shareIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
 
             }
         });
@@ -929,26 +936,26 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 detailUnitLayout.setVisibility(View.GONE);
                 metricUnitLayout.setVisibility(View.GONE);
 
-                areaLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                areaIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                areaLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                areaIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                distanceLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                distanceIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                distanceLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                distanceIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                unitLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                unitIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                unitLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                unitIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                elevationLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.black));
-                elevationIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.black));
+                elevationLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+                elevationIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
 
-                shareLabel.setTextColor(ContextCompat.b(getApplicationContext(), R.color.cl_menu_street));
-                shareIcon.setColorFilter(ContextCompat.b(getApplicationContext(), R.color.white));
+                shareLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cl_menu_street));
+                shareIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                areaIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                distanceIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                unitIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                elevationIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_menu));
-                shareIcon.setBackground(ContextCompat.d(getApplicationContext(), R.drawable.oval_erea_selected));
+                areaIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                distanceIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                unitIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                elevationIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_menu));
+                shareIcon.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.oval_erea_selected));
 
             }
         });
@@ -962,26 +969,26 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         if (!gpsTracker.canGetLocation()) {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.P(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             builder.addLocationRequest(locationRequest);
-            builder.c(true);
-            locationSettingsRequest = builder.b();
-            locationClient = LocationServices.b(this);
+            builder.setAlwaysShow(true);
+            locationSettingsRequest = builder.build();
+            locationClient = LocationServices.getSettingsClient(this);
             locationClient
                     .checkLocationSettings(locationSettingsRequest)
-                    .h(
-                            new d.b.a.a.f.f_2<LocationSettingsResponse>() {
+                    .addOnSuccessListener(
+                            new OnSuccessListener<LocationSettingsResponse>() {
                                 @Override
                                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                                     // All location settings are satisfied.
                                 }
                             }
                     )
-                    .e(
-                            new d.b.a.a.f.e_2() {
+                    .addOnFailureListener(
+                            new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
-                                    int statusCode = ((ApiException) e).b();
+                                    int statusCode = ((ApiException) e).getStatusCode();
                                     switch (statusCode) {
                                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                                             try {
@@ -999,8 +1006,8 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                                 }
                             }
                     )
-                    .a(
-                            new d.b.a.a.f.c_2() {
+                    .addOnCanceledListener(
+                            new OnCanceledListener() {
                                 @Override
                                 public void onCanceled() {
                                     Log.e("GPS", "checkLocationSettings -> onCanceled");
@@ -1021,7 +1028,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 "metric", !Locale.getDefault().equals(Locale.US)
         );
         View topCenterOverlay = findViewById(R.id.topCenterOverlay);
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().d(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(Map4DistanceMapActivity.this);
         distanceTextView = (TextView) findViewById(R.id.distance);
         refreshDistance();
@@ -1042,7 +1049,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                         return;
                     }
                     try {
-                        editableView.removePoint(index);
+                        editableView.deletePoint(index);
                     }catch (Exception e){
 
                     }
@@ -1055,13 +1062,13 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         if (android.os.Build.VERSION.SDK_INT >= 19) {
 
             // setMargins works in pixels, so a 63 px status bar gives a 73 px top margin.
-            statusBarHeight = MapActivityHelper.getStatusBarHeight(this);
+            statusBarHeight = UtilsConstants.getStatusBarHeight(this);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) topCenterOverlay.getLayoutParams();
             // Set view top margin below the status bar
             params.setMargins(0, statusBarHeight + 10, 0, 0);
             topCenterOverlay.setLayoutParams(params);
 
-            navBarHeight = MapActivityHelper.getNavigationBarHeight(this);
+            navBarHeight = UtilsConstants.getNavigationBarHeight(this);
 
             // Test if the device has a navigation bar on the right of the screen.
             DisplayMetrics sizeWithNavBar = new DisplayMetrics();
@@ -1093,11 +1100,11 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
     private void removeAllPoly() {
         for (Polyline line : editLines) {
-            line.b();
+            line.remove();
         }
         editLines.clear();
         for (Polygon polygon : polygons) {
-            polygon.b();
+            polygon.remove();
         }
         polygons.clear();
     }
@@ -1154,10 +1161,10 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                             // map.
                             if (!myLocButton) {
                                 myLocButton = true;
-                                googleMap.m(true);
+                                googleMap.setMyLocationEnabled(true);
                             }else{
                                 myLocButton = false;
-                                googleMap.m(false);
+                                googleMap.setMyLocationEnabled(false);
                             }
                         }
                     }
@@ -1168,20 +1175,20 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 AlertDialog.Builder builder = new AlertDialog.Builder((Map4DistanceMapActivity.this));
                 LayoutInflater inflater = LayoutInflater.from(Map4DistanceMapActivity.this);
                 View dialogView = inflater.inflate(R.layout.dialog_settings_distance_units, null);
-                builder.m(dialogView);
+                builder.setView(dialogView);
                 final RadioButton rad_km2 = (RadioButton) dialogView.findViewById(R.id.rad_km2);
                 final RadioButton rad_m2 = (RadioButton) dialogView.findViewById(R.id.rad_m2);
                 final RadioButton rad_ft2 = (RadioButton) dialogView.findViewById(R.id.rad_ft2);
                 final RadioButton rad_yd2 = (RadioButton) dialogView.findViewById(R.id.rad_yd2);
                 ImageView img_close = (ImageView) dialogView.findViewById(R.id.img_close);
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 img_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                // Unit codes shared with "default_linear_unit" in AppPrefs are 0 for rad_m2, 1 for
+                // Unit codes shared with "default_linear_unit" in Config are 0 for rad_m2, 1 for
                 // rad_km2, 2 for rad_ft2 and 3 for rad_yd2. Any other stored code leaves every
                 // button unchecked.
                 int unitType = prefs.getInt("TYPE_DISTANCE_UNIT", 0);
@@ -1216,7 +1223,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                         // updateDistanceLabel or the label keeps the old unit.
                         prefsEditor.putInt("TYPE_DISTANCE_UNIT", 1);
                         prefsEditor.commit();
-                        AppPrefs.getPreferences(Map4DistanceMapActivity.this).edit().putInt("default_linear_unit", 1).commit();
+                        Config.getConfigStorage(Map4DistanceMapActivity.this).edit().putInt("default_linear_unit", 1).commit();
                         loadConfig();
                         updateDistanceLabel();
 
@@ -1229,7 +1236,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                         dialog.dismiss();
                         prefsEditor.putInt("TYPE_DISTANCE_UNIT", 0);
                         prefsEditor.commit();
-                        AppPrefs.getPreferences(Map4DistanceMapActivity.this).edit().putInt("default_linear_unit", 0).commit();
+                        Config.getConfigStorage(Map4DistanceMapActivity.this).edit().putInt("default_linear_unit", 0).commit();
                         loadConfig();
                         updateDistanceLabel();
 
@@ -1242,7 +1249,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                         dialog.dismiss();
                         prefsEditor.putInt("TYPE_DISTANCE_UNIT", 2);
                         prefsEditor.commit();
-                        AppPrefs.getPreferences(Map4DistanceMapActivity.this).edit().putInt("default_linear_unit", 2).commit();
+                        Config.getConfigStorage(Map4DistanceMapActivity.this).edit().putInt("default_linear_unit", 2).commit();
                         loadConfig();
                         updateDistanceLabel();
 
@@ -1255,7 +1262,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                         dialog.dismiss();
                         prefsEditor.putInt("TYPE_DISTANCE_UNIT", 3);
                         prefsEditor.commit();
-                        AppPrefs.getPreferences(Map4DistanceMapActivity.this).edit().putInt("default_linear_unit", 3).commit();
+                        Config.getConfigStorage(Map4DistanceMapActivity.this).edit().putInt("default_linear_unit", 3).commit();
                         loadConfig();
                         updateDistanceLabel();
                     }
@@ -1271,12 +1278,12 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         if (googleMap != null) {
-            CameraPosition position = googleMap.f();
+            CameraPosition position = googleMap.getCameraPosition();
             if(position != null) {
                 final Editor edit = getSharedPreferences("settings", MODE_PRIVATE).edit();
                 // The three '#'-separated fields are read back in onRequestPermissionsResult as
                 // latitude, longitude and zoom, so keep this order in step with that parser.
-                edit.putString("lastLocation", position.d.d + "#" + position.d.e + "#" + position.e);
+                edit.putString("lastLocation", position.target.latitude + "#" + position.target.longitude + "#" + position.zoom);
                 edit.commit();
             }
         }
@@ -1288,11 +1295,11 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
             // the new point is pushed. The first point adds no line and no distance, which leaves
             // segmentLines one shorter than points and markers. overlayColor is black at alpha 128
             // of 255, about half transparent.
-            segmentLines.push(googleMap.addPolyline(new PolylineOptions().N(
+            segmentLines.push(googleMap.addPolyline(new PolylineOptions().color(
                     overlayColor
-            ).Z(5).add(points.peek()).add(latLng)));
+            ).width(5).add(points.peek()).add(latLng)));
             // distance between the new point and the previous one
-            totalDistance += d.b.c.a.b_2.c(latLng, points.peek());
+            totalDistance += SphericalUtil.computeDistanceBetween(latLng, points.peek());
 
         }
         markers.push(drawMarker(latLng));
@@ -1301,7 +1308,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     }
 
     void clearAll() {
-        googleMap.e();
+        googleMap.clear();
         points.clear();
         segmentLines.clear();
         markers.clear();
@@ -1324,7 +1331,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
     private void moveCamera(LatLng latLng, float zoom) {
 
-        googleMap.j(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
     }
 
 
@@ -1369,15 +1376,15 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 break;
             case LOAD_REQUEST_CODE:
                 if (resultCode == RESULT_OK && data != null) {
-                    List<SavedPoint> savedPoints = (ArrayList<SavedPoint>) data.getSerializableExtra("POINT");
+                    List<Point> savedPoints = (ArrayList<Point>) data.getSerializableExtra("POINT");
                     int n = savedPoints.size();
                     // An empty list leaves the current trace alone. Otherwise each point goes
                     // through addPoint, so lines, markers and totalDistance grow exactly as for
-                    // taps. The cast expects an ArrayList<SavedPoint> whose coordinates parse as
+                    // taps. The cast expects an ArrayList<Point> whose coordinates parse as
                     // doubles.
                     if (n > 0) {
                         if (googleMap != null) {
-                            googleMap.e();
+                            googleMap.clear();
                         }
                         for (int i = 0; i < n; i++) {
                             LatLng latLng = new LatLng(
@@ -1400,17 +1407,17 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
      */
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.b(this);
-        builder.c(this);
-        builder.a(LocationServices.c);
-        googleApiClient = builder.d();
-        googleApiClient.d();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        googleApiClient = builder.build();
+        googleApiClient.connect();
     }
 
     @Override
     public void onBackPressed() {
         if(interstitialEnabled){
-            if(InstertialUtils.isLoad){
+            if(InstertialUtils.isLoad == 2){
                 InstertialUtils.getShareInstance().showInsterstitialAd(new InstertialUtils.AdCloseListener() {
                     @Override
                     public void onAdClosed() {
@@ -1444,7 +1451,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
             if (activity.measureMode == MeasureMode.DISTANCE) {
                 activity.setMeasureMode(MeasureMode.AREA);
             } else if (activity.measureMode == MeasureMode.AREA) {
-                if (MapActivityHelper.isElevationSupported(activity) && elevationEnabled) {
+                if (UtilsConstants.canUseElevation(activity) && elevationEnabled) {
                     activity.setMeasureMode(MeasureMode.ELEVATION);
                 } else {
                     activity.setMeasureMode(MeasureMode.DISTANCE);
@@ -1471,7 +1478,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 addPoint(p);
             }
 
-            googleMap.j(
+            googleMap.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(new LatLng(
                             savedInstanceState.getDouble("position-lat"),
                             savedInstanceState.getDouble("position-lon")
@@ -1497,13 +1504,13 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         if (googleMap != null) {
 
             savedInstanceState.putDouble(
-                    "position-lon", googleMap.f().d.e
+                    "position-lon", googleMap.getCameraPosition().target.longitude
             );
             savedInstanceState.putDouble(
-                    "position-lat", googleMap.f().d.d
+                    "position-lat", googleMap.getCameraPosition().target.latitude
             );
             savedInstanceState.putFloat(
-                    "position-zoom", googleMap.f().e
+                    "position-zoom", googleMap.getCameraPosition().zoom
             );
 
         }
@@ -1516,12 +1523,12 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
 
     private boolean hasLocationPermission() {
-        return (PermissionChecker.b(
+        return (PermissionChecker.checkSelfPermission(
                 this, ACCESS_COARSE_LOCATION
         ))
                 == PackageManager.PERMISSION_GRANTED
                 &&
-                (PermissionChecker.b(
+                (PermissionChecker.checkSelfPermission(
                         this, ACCESS_FINE_LOCATION
                 ))
                         == PackageManager.PERMISSION_GRANTED;
@@ -1625,8 +1632,8 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         return googleMap.addMarker(
                 new MarkerOptions()
                         .position(latLng)
-                        .O(true)
-                        .M(.5f, .5f)
+                        .flat(true)
+                        .anchor(.5f, .5f)
                         .icon(markerIcon)
         );
     }
@@ -1637,7 +1644,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         // is in the layout. This needs googleMap, which onMapReady sets before calling here.
         removeAllPoly();
         if (editableView != null) {
-            editableView.setMap(null);
+            editableView.edit(null);
         }
         editorArea.removeAllViews();
         editableView = new EditPolyline(this);
@@ -1648,7 +1655,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                         LayoutParams.MATCH_PARENT
                 )
         );
-        editableView.setMap(googleMap);
+        editableView.edit(googleMap);
         editableView
                 .setDataChangeListener(
                         new DataChangeListener() {
@@ -1656,12 +1663,12 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                             @Override
                             public void onDataChanged() {
                                 if (editableView != null) {
-                                    List<MarkedPoint> points = editableView.getPoints();
-                                    totalArea = GeoCalc.computeDistance(points, false);
+                                    List<GPoint> points = editableView.getPoints();
+                                    totalArea = Calculator.length(points, false);
                                     updateDistanceLabel();
                                     int index = editableView.getSelectedIndex();
                                     if (index > 0) {
-                                        MarkedPoint point = editableView.getPoints().get(index);
+                                        GPoint point = editableView.getPoints().get(index);
                                         pointNameLabel.setVisibility(View.GONE);
                                         pointNameLabel.setText(point.getName());
                                     } else {
@@ -1683,11 +1690,11 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     public void updateDistanceLabel() {
 
         // The label shows totalArea converted into distanceUnit; onDataChanged fills totalArea
-        // from GeoCalc.computeDistance over the editor's points. totalDistance from addPoint
-        // appears only in the unit panel. distanceUnit must already be set by loadConfig.
+        // from Calculator.length over the editor's points, and the unit panel shows it too.
+        // distanceUnit must already be set by loadConfig.
         distanceTextView
                 .setText(
-                        getString(R.string.distance)+": " + formatDistance(GeoCalc.convert(totalArea, distanceUnit), distanceUnit) + distanceUnit.getSymbol()
+                        getString(R.string.distance)+": " + formatDistance(Calculator.convertUnit(totalArea, distanceUnit), distanceUnit) + distanceUnit.getName()
                 );
     }
 
@@ -1697,9 +1704,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
      * decimalFormat. Units with a factor of at most 1 show whole numbers, others exactly three
      * decimals. For example, 1234.5678 gives "1,235" or "1,234.568".
      */
-    private String formatDistance(double val, DistanceUnit unit) {
+    private String formatDistance(double val, Unit unit) {
         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
-        if (unit.getFactor() <= 1.0) {
+        if (unit.getN() <= 1.0) {
             df.setMaximumFractionDigits(0);
         } else {
             df.setMaximumFractionDigits(3);
@@ -1713,9 +1720,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     }
 
     public void loadConfig() {
-        AppPrefs prefs = AppPrefs.getInstance(this);
-        distanceUnit = prefs.getUnit("default_linear_unit");
-        prefs.getUnit("default_square_unit");
+        Config prefs = Config.getInstance(this);
+        distanceUnit = prefs.getDefaultUnit("default_linear_unit");
+        prefs.getDefaultUnit("default_square_unit");
     }
 
     /**

@@ -7,6 +7,8 @@ package info.zalritra.lbgooglemap.entity;
 public class GPoint {
     private double lat;
     private double lng;
+    /** Nothing names the vertices traced on the map, so theirs is null. */
+    private String name;
 
     public GPoint(double lat, double lng) {
         this.lat = lat;
@@ -19,6 +21,10 @@ public class GPoint {
 
     public double getLng() {
         return lng;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setPosition(double lat, double lng) {

@@ -118,7 +118,7 @@ public class EditPolyline extends EditableView {
     }
 
     private List<LatLng> getPolyPoints() {
-        return polyline.a();
+        return polyline.getPoints();
     }
 
     // add marker point
@@ -128,19 +128,19 @@ public class EditPolyline extends EditableView {
         if (midle) {
             pointList = cts;
             pointList.add(mMap.addMarker(new MarkerOptions()
-                    .a(false)
+                    .draggable(false)
                     .position(pos)
-                    .b(String.valueOf(- cts.size() - 1))
+                    .title(String.valueOf(- cts.size() - 1))
                     .icon(BitmapDescriptorFactory.fromBitmap(this.getPointIcon(selected, true)))
-                    .b(0.5f, 0).a(0.5f, 0.5f)));
+                    .infoWindowAnchor(0.5f, 0).anchor(0.5f, 0.5f)));
         } else {
             pointList = mks;
             pointList.add(mMap.addMarker(new MarkerOptions()
-                    .a(false)
+                    .draggable(false)
                     .position(pos)
-                    .b(String.valueOf( mks.size() + 1))
+                    .title(String.valueOf( mks.size() + 1))
                     .icon(BitmapDescriptorFactory.fromBitmap(this.getPointIcon(selected, false)))
-                    .b(0.5f, 0).a(0.5f, 0.5f)));
+                    .infoWindowAnchor(0.5f, 0).anchor(0.5f, 0.5f)));
         }
     }
 
@@ -151,25 +151,25 @@ public class EditPolyline extends EditableView {
         if (midle) {
             pointList = cts;
             pointList.add(index, mMap.addMarker(new MarkerOptions()
-                    .a(false)
+                    .draggable(false)
                     .position(pos)
-                    .b(String.valueOf(- index - 1))
+                    .title(String.valueOf(- index - 1))
                     .icon(BitmapDescriptorFactory.fromBitmap(this.getPointIcon(selected, true)))
-                    .b(0.5f, 0).a(0.5f, 0.5f)));
+                    .infoWindowAnchor(0.5f, 0).anchor(0.5f, 0.5f)));
             // Markers after the insert moved up one place, so their numbers are redone.
             for (int i = index + 1; i < cts.size(); i++) {
-                cts.get(i).a(String.valueOf(-i - 1));
+                cts.get(i).setTitle(String.valueOf(-i - 1));
             }
         } else {
             pointList = mks;
             pointList.add(index, mMap.addMarker(new MarkerOptions()
-                    .a(false)
+                    .draggable(false)
                     .position(pos)
-                    .b(String.valueOf(index + 1))
+                    .title(String.valueOf(index + 1))
                     .icon(BitmapDescriptorFactory.fromBitmap(this.getPointIcon(selected, false)))
-                    .b(0.5f, 0).a(0.5f, 0.5f)));
+                    .infoWindowAnchor(0.5f, 0).anchor(0.5f, 0.5f)));
             for (int i = index+1; i < mks.size(); i++) {
-                mks.get(i).a(String.valueOf(i + 1));
+                mks.get(i).setTitle(String.valueOf(i + 1));
             }
         }
     }
@@ -178,18 +178,18 @@ public class EditPolyline extends EditableView {
         if (cmk != 0) {
             if(cmk < 0){
                 cts.get(-cmk-1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, true)));
-                cts.get(-cmk-1).a(0.5f, 0.5f);
-                cts.get(-cmk-1).d();
+                cts.get(-cmk-1).setAnchor(0.5f, 0.5f);
+                cts.get(-cmk-1).hideInfoWindow();
             } else {
                 mks.get(cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(false, false)));
-                mks.get(cmk - 1).a(0.5f, 0.5f);
-                mks.get(cmk - 1).d();
+                mks.get(cmk - 1).setAnchor(0.5f, 0.5f);
+                mks.get(cmk - 1).hideInfoWindow();
                 // record the move so it can be undone
-                LatLng pos = mks.get(cmk - 1).a();
-                if(tmp_pos != null &&  (pos.b != tmp_pos.b || pos.c != tmp_pos.c)){
+                LatLng pos = mks.get(cmk - 1).getPosition();
+                if(tmp_pos != null &&  (pos.latitude != tmp_pos.latitude || pos.longitude != tmp_pos.longitude)){
                     actions.push(new MoveAction(cmk - 1, tmp_pos));
-                    tmp_pos = null;
                 }
+                tmp_pos = null;
             }
             cmk = 0;
             this.removeAllViews();
@@ -213,19 +213,19 @@ public class EditPolyline extends EditableView {
 
         if (cmk > 0) {
             mks.get(cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
-            mks.get(cmk - 1).a(0.5f, 0);
+            mks.get(cmk - 1).setAnchor(0.5f, 0);
             marker = mks.get(cmk - 1);
             // Only point selection saves a start position, so selecting a middle marker never
             // records a move on its own.
-            tmp_pos = marker.a();
+            tmp_pos = marker.getPosition();
         } else {
             cts.get(-cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
-            cts.get(-cmk - 1).a(0.5f, 0);
+            cts.get(-cmk - 1).setAnchor(0.5f, 0);
             marker = cts.get(-cmk - 1);
         }
         this.removeAllViews();
 
-        Point point = mMap.d().toScreenLocation(marker.a());
+        Point point = mMap.getProjection().toScreenLocation(marker.getPosition());
 
         // The finger is placed with its top centre on the marker's screen point, which is the
         // inverse of getFinger.
@@ -234,7 +234,7 @@ public class EditPolyline extends EditableView {
         params.topMargin = point.y;
         finger.setLayoutParams(params);
         this.addView(finger);
-        marker.f();
+        marker.showInfoWindow();
         if(listener != null) listener.onSelectedChange(getSelectedIndex());
     }
 
@@ -250,7 +250,7 @@ public class EditPolyline extends EditableView {
         // may record a move, and its listeners removed.
         if (mMap != null) {
             clearSelect();
-            mMap.a();
+            mMap.clear();
             mMap.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
             mMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) null);
             mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
@@ -267,7 +267,7 @@ public class EditPolyline extends EditableView {
             this.setPoints(new ArrayList<GPoint>());
             mks = new ArrayList<Marker>();
             cts = new ArrayList<Marker>();
-            polyline = mMap.addPolyline(new PolylineOptions().a(4f).a(Color.BLACK));
+            polyline = mMap.addPolyline(new PolylineOptions().width(4f).color(Color.BLACK));
             actions = new ActionStack();
             mMap.setInfoWindowAdapter(new InforWindowPointAdapter(mActivity));
             mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
@@ -285,9 +285,9 @@ public class EditPolyline extends EditableView {
                             index = -index;
                         }
                         Marker marker = markers.get(index - 1);
-                        if(mMap.d().getVisibleRegion().f.a(marker.a())){
+                        if(mMap.getProjection().getVisibleRegion().latLngBounds.contains(marker.getPosition())){
                             finger.setVisibility(VISIBLE);
-                            Point point = mMap.d().toScreenLocation(marker.a());
+                            Point point = mMap.getProjection().toScreenLocation(marker.getPosition());
 
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) finger.getLayoutParams();
                             params.leftMargin = point.x - params.width/2;
@@ -307,7 +307,7 @@ public class EditPolyline extends EditableView {
                     if (hasPointSelected())
                         clearSelect();
                     else if (isAddable())
-                        addPoint(getCount(), new GPoint(latLng.b, latLng.c));
+                        addPoint(getCount(), new GPoint(latLng.latitude, latLng.longitude));
                 }
             });
 
@@ -318,7 +318,7 @@ public class EditPolyline extends EditableView {
                     try{
                         // Marker strings that don't parse are ignored. Returning true consumes the
                         // click.
-                        selectPoint(Integer.parseInt((String) marker.b()));
+                        selectPoint(Integer.parseInt((String) marker.getTitle()));
                     } catch (Exception e){}
                     return true;
                 }
@@ -342,7 +342,7 @@ public class EditPolyline extends EditableView {
             clearSelect();
 
         else if (this.isAddable())
-            addPoint(getCount(), new GPoint(point.b, point.c));
+            addPoint(getCount(), new GPoint(point.latitude, point.longitude));
     }
 
     @Override
@@ -364,9 +364,9 @@ public class EditPolyline extends EditableView {
         } else if (index > 0 && index < getCount() - 1) {
             // The middle marker between the old neighbours is replaced by one on each side of the
             // new point.
-            cts.remove(index - 1).e();
-            LatLng p1 = getCenter(mks.get(index - 1).a(), pos);
-            LatLng p2 = getCenter(pos, mks.get(index + 1).a());
+            cts.remove(index - 1).remove();
+            LatLng p1 = getCenter(mks.get(index - 1).getPosition(), pos);
+            LatLng p2 = getCenter(pos, mks.get(index + 1).getPosition());
             addMarker( index - 1, p1, true);
             addMarker(index , p2, true);
 
@@ -377,7 +377,7 @@ public class EditPolyline extends EditableView {
             pointLines.add(index * 2 + 1, p2);
 
         } else if (index <= 0) {
-            LatLng p1 = getCenter(pos, mks.get(0).a());
+            LatLng p1 = getCenter(pos, mks.get(1).getPosition());
             addMarker( 0, p1, true);
 
             // The point is added in front of its middle entry, so the list starts with the new
@@ -385,20 +385,20 @@ public class EditPolyline extends EditableView {
             pointLines.add(0, p1);
             pointLines.add(0, pos);
         } else if (index >= getCount() - 1) {
-            LatLng p1 = getCenter(mks.get(mks.size() - 2).a(), pos);
+            LatLng p1 = getCenter(mks.get(mks.size() - 2).getPosition(), pos);
             addMarker(p1, true);
 
             pointLines.add(p1);
             pointLines.add(pos);
         }
-        polyline.a(pointLines);
+        polyline.setPoints(pointLines);
 
         // Only points from index on changed place, but every middle number is rewritten.
         for (int i = index; i < mks.size(); i++) {
-            mks.get(i).a(String.valueOf(i + 1));
+            mks.get(i).setTitle(String.valueOf(i + 1));
         }
         for (int i = 0; i < cts.size(); i++) {
-            cts.get(i).a(String.valueOf(-i - 1));
+            cts.get(i).setTitle(String.valueOf(-i - 1));
         }
         if (listener != null) {
             listener.onDataChanged();
@@ -420,10 +420,10 @@ public class EditPolyline extends EditableView {
             // drag while its index is still right.
             clearSelect();
             getPoints().remove(index);
-            mks.remove(index).e();
+            mks.remove(index).remove();
 
             for (int i = 0; i < mks.size(); i++) {
-                mks.get(i).a(String.valueOf(i + 1));
+                mks.get(i).setTitle(String.valueOf(i + 1));
             }
 
             List<LatLng> pointLines = getPolyPoints();
@@ -433,9 +433,9 @@ public class EditPolyline extends EditableView {
                 // Both middle markers next to the removed point go, the higher one first so index
                 // - 1 still points at the right one. A single new marker then joins the new
                 // neighbours.
-                cts.remove(index).e();
-                cts.remove(index - 1).e();
-                LatLng pos = getCenter(mks.get(index - 1).a(), mks.get(index).a());
+                cts.remove(index).remove();
+                cts.remove(index - 1).remove();
+                LatLng pos = getCenter(mks.get(index - 1).getPosition(), mks.get(index).getPosition());
                 addMarker( index - 1, pos, true);
 
                 // After removal, index names the following point. Deleting 1 from [P0,M0,X,M1,P2]
@@ -445,22 +445,22 @@ public class EditPolyline extends EditableView {
                 pointLines.remove(index * 2);
 
             } else if (index == 0) {
-                cts.remove(0).e();
+                cts.remove(0).remove();
                 pointLines.remove(0);
                 pointLines.remove(0);
             } else if (index == getCount()) {
-                cts.remove(cts.size() - 1).e();
+                cts.remove(cts.size() - 1).remove();
                 pointLines.remove(pointLines.size() - 1);
                 pointLines.remove(pointLines.size() - 1);
 
             }
-            polyline.a(pointLines);
+            polyline.setPoints(pointLines);
 
             for (int i = index; i < mks.size(); i++) {
-                mks.get(i).a(String.valueOf(i + 1));
+                mks.get(i).setTitle(String.valueOf(i + 1));
             }
             for (int i = 0; i < cts.size(); i++) {
-                cts.get(i).a(String.valueOf(-i - 1));
+                cts.get(i).setTitle(String.valueOf(-i - 1));
             }
             if (listener != null) {
                 listener.onDataChanged();
@@ -481,7 +481,7 @@ public class EditPolyline extends EditableView {
             clearSelect();
             getPoints().clear();
             setPoints(points);
-            mMap.a();
+            mMap.clear();
             mks.clear();
             cts.clear();
             actions = new ActionStack();
@@ -493,7 +493,7 @@ public class EditPolyline extends EditableView {
                 LatLng point = new LatLng(points.get(0).getLat(), points.get(0).getLng());
 
                 addMarker(point, false);
-                mMap.b(CameraUpdateFactory.newLatLngZoom(point, 16f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16f));
                 if (listener != null) {
                     listener.onDataChanged();
                 }
@@ -518,13 +518,13 @@ public class EditPolyline extends EditableView {
                 mPoints.add(point);
 
                 polyline = mMap.addPolyline(new PolylineOptions()
-                        .a(mPoints)
-                        .a(4f)
-                        .a(Color.BLACK));
+                        .addAll(mPoints)
+                        .width(4f)
+                        .color(Color.BLACK));
 
                 LatLngBounds bounds = builder.build();
                 // The camera fits the bounds with 20 dp of padding.
-                mMap.b(CameraUpdateFactory.newLatLngBounds(bounds, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getContext().getResources().getDisplayMetrics())));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getContext().getResources().getDisplayMetrics())));
 
                 if (listener != null) {
                     listener.onDataChanged();
@@ -535,7 +535,7 @@ public class EditPolyline extends EditableView {
 
     public void movePoint(int index, LatLng pos) {
         if (index >= 0 && index < getCount()) {
-            getPoints().get(index).setPosition(pos.b, pos.c);
+            getPoints().get(index).setPosition(pos.latitude, pos.longitude);
 
             mks.get(index).setPosition(pos);
             // With a single point there is no middle marker and no line entry to update, and no
@@ -548,22 +548,22 @@ public class EditPolyline extends EditableView {
                 // Only the one or two middle markers next to the moved point, and their line
                 // entries, follow it.
                 if (index == 0) {
-                    p2 = getCenter(pos, mks.get(1).a());
+                    p2 = getCenter(pos, mks.get(1).getPosition());
                     cts.get(0).setPosition(p2);
                     pointLines.set(1, p2);
                 } else if (index == getCount() - 1) {
-                    p2 = getCenter(mks.get(getCount() - 2).a(), pos);
+                    p2 = getCenter(mks.get(getCount() - 2).getPosition(), pos);
                     cts.get(cts.size() - 1).setPosition(p2);
                     pointLines.set(pointLines.size() - 2, p2);
                 } else {
-                    LatLng p1 = getCenter(mks.get(index - 1).a(), pos);
-                    p2 = getCenter(pos, mks.get(index + 1).a());
+                    LatLng p1 = getCenter(mks.get(index - 1).getPosition(), pos);
+                    p2 = getCenter(pos, mks.get(index + 1).getPosition());
                     cts.get(index - 1).setPosition(p1);
                     cts.get(index).setPosition(p2);
                     pointLines.set(index * 2 - 1, p1);
                     pointLines.set(index * 2 + 1, p2);
                 }
-                polyline.a(pointLines);
+                polyline.setPoints(pointLines);
 
                 if (listener != null) {
                     listener.onDataChanged();
@@ -578,20 +578,20 @@ public class EditPolyline extends EditableView {
             return -1;
 
         boolean selected = -index - 1 == cmk;
-        LatLng p1 = mks.get(index).a();
-        LatLng p2 = cts.get(index).a();
-        LatLng p3 = mks.get(index + 1).a();
+        LatLng p1 = mks.get(index).getPosition();
+        LatLng p2 = cts.get(index).getPosition();
+        LatLng p3 = mks.get(index + 1).getPosition();
 
         LatLng p4 = getCenter(p1, p2);
         LatLng p5 = getCenter(p2, p3);
 
         cts.get(index).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(selected, false)));
-        cts.get(index).a(0.5f, selected ? 0 : 0.5f);
+        cts.get(index).setAnchor(0.5f, selected ? 0 : 0.5f);
         final Marker marker = cts.remove(index);
 
         int newIndex = index + 1;
         mks.add(newIndex, marker);
-        getPoints().add(newIndex, new GPoint(marker.a().b, marker.a().c));
+        getPoints().add(newIndex, new GPoint(marker.getPosition().latitude, marker.getPosition().longitude));
 
 
         // Both go in at the same index, p5 first, so p4 ends at index and p5 at index+1.
@@ -600,10 +600,10 @@ public class EditPolyline extends EditableView {
         addMarker(index, p4, true);
 
         for (int i = index; i < mks.size(); i++)
-            mks.get(i).a(String.valueOf(i + 1));
+            mks.get(i).setTitle(String.valueOf(i + 1));
 
         for (int i = 0; i < cts.size(); i++) {
-            cts.get(i).a(String.valueOf(-i - 1));
+            cts.get(i).setTitle(String.valueOf(-i - 1));
         }
         List<LatLng> pointLines = getPolyPoints();
 
@@ -613,7 +613,7 @@ public class EditPolyline extends EditableView {
         pointLines.add(index * 2 + 2, p5);
         pointLines.add(index * 2 + 1, p4);
 
-        polyline.a(pointLines);
+        polyline.setPoints(pointLines);
 
         // keep the selection on the same marker after the shift
         if (selected) {
@@ -630,7 +630,7 @@ public class EditPolyline extends EditableView {
     public LatLng getLatLongiSelected() {
         int i = getSelectedIndex();
         if (mks != null && mks.size() > 0 && mMap != null && i >= 0 && i < mks.size())
-            return mks.get(i).a();
+            return mks.get(i).getPosition();
         else
             return null;
     }
@@ -663,7 +663,7 @@ public class EditPolyline extends EditableView {
             }
             int i = getSelectedIndex();
             if (mMap != null && i >= 0 && i < mks.size()) {
-                mMap.b(CameraUpdateFactory.newLatLng(mks.get(i).a()));
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(mks.get(i).getPosition()));
             }
         }
     }
@@ -680,7 +680,7 @@ public class EditPolyline extends EditableView {
             }
             int i = getSelectedIndex();
             if (mMap != null && i >= 0 && i < mks.size()) {
-                mMap.b(CameraUpdateFactory.newLatLng(mks.get(i).a()));
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(mks.get(i).getPosition()));
             }
         }
     }
@@ -722,8 +722,8 @@ public class EditPolyline extends EditableView {
                                 breakLine(-cmk - 1);
                             }
 
-                            LatLng pos = mMap.d().fromScreenLocation(getFinger());
-                            mks.get(cmk - 1).f();
+                            LatLng pos = mMap.getProjection().fromScreenLocation(getFinger());
+                            mks.get(cmk - 1).showInfoWindow();
                             movePoint(cmk - 1, pos);
                         }
                         break;

@@ -1,0 +1,221 @@
+package info.zalritra.lbgooglemap.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Address;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import info.zalritra.lbgooglemap.Map3Test;
+import info.zalritra.lbgooglemap.R;
+import info.zalritra.lbgooglemap.ultis.EditPolyline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class Map4DistanceMapActivityTest {
+
+    /** The zoom at which one pixel of the map is half a metre at the equator. */
+    private static final float HALF_METRE_ZOOM = (float) (Math.log(4.003017359204114E07 / 0.5 / 256) / Math.log(2));
+
+    private Map4DistanceMapActivity screen;
+    private GoogleMap map;
+    private View surface;
+
+    /** Starts the screen with an explicit intent, the camera on the equator at half a metre a pixel. */
+    private void start() {
+        start(new Intent(RuntimeEnvironment.getApplication(), Map4DistanceMapActivity.class));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), HALF_METRE_ZOOM));
+    }
+
+    private void start(Intent intent) {
+        screen = Robolectric.buildActivity(Map4DistanceMapActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        map = screen.getMap();
+        surface = screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    /** A finger tap at (dx, dy) pixels from the map's centre. */
+    private void tap(int dx, int dy) {
+        int x = surface.getWidth() / 2 + dx;
+        int y = surface.getHeight() / 2 + dy;
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void tapAt(LatLng position) {
+        Point p = map.getProjection().toScreenLocation(position);
+        tap(p.x - surface.getWidth() / 2, p.y - surface.getHeight() / 2);
+    }
+
+    /** 200 px east (100.11 m on the ellipsoid), then 200 px south (99.44 m): 199.55 m. */
+    private void tapCorner() {
+        tap(-100, -100);
+        tap(100, -100);
+        tap(100, 100);
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private List<LatLng> line() {
+        return map.getPolylines().get(0).getPoints();
+    }
+
+    @Test
+    public void tapsDrawALineWhoseLengthShowsInTheUnitChosen() {
+        start();
+        assertEquals("Distance: 0m", text(R.id.distance));
+        tap(-100, 0);
+        tap(100, 0);
+        assertEquals(2, screen.editableView.getCount());
+        assertEquals(3, line().size());
+        assertEquals("Distance: 100m", text(R.id.distance));
+
+        shadowOf(screen).clickMenuItem(R.id.action_units);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rad_ft2).performClick();
+        assertEquals("Distance: 328ft", text(R.id.distance));
+        shadowOf(screen).clickMenuItem(R.id.action_units);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rad_km2).performClick();
+        assertEquals("Distance: 0.100km", text(R.id.distance));
+        assertEquals(1, screen.getSharedPreferences("RATE_AREA_DISTANCE", Context.MODE_PRIVATE).getInt("TYPE_DISTANCE_UNIT", 0));
+
+        // the unit stays for the next visit
+        start();
+        assertEquals("Distance: 0.000km", text(R.id.distance));
+        click(R.id.img_back);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void undoAndDeleteChangeTheLength() {
+        start();
+        tapCorner();
+        assertEquals("Distance: 200m", text(R.id.distance));
+        click(R.id.ll_undo);
+        assertEquals(2, screen.editableView.getCount());
+        assertEquals("Distance: 100m", text(R.id.distance));
+
+        tap(100, 100);
+        click(R.id.ll_delete);
+        assertEquals(screen.getString(R.string.no_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, screen.editableView.getCount());
+
+        List<LatLng> corner = line();
+        click(R.id.ll_select);
+        LatLng first = screen.editableView.getLatLongiSelected();
+        assertEquals(corner.get(0), first);
+        assertEquals(first.latitude + "," + first.longitude, text(R.id.tv_choose));
+        click(R.id.ll_delete);
+        assertEquals(2, screen.editableView.getCount());
+        assertEquals("Distance: 99m", text(R.id.distance));
+
+        // undoing the first point's deletion puts it and the midpoint after it back
+        click(R.id.ll_undo);
+        assertEquals(corner, line());
+        assertEquals("Distance: 200m", text(R.id.distance));
+    }
+
+    @Test
+    public void draggingAMidpointMakesAPointThatUndoRemoves() {
+        start();
+        tap(-100, 0);
+        tap(100, 0);
+        // the first point selected and let go where it was
+        tapAt(line().get(0));
+        tap(0, 100);
+        LatLng middle = line().get(1);
+        tapAt(middle);
+        View finger = ((EditPolyline) screen.editableView).finger;
+        int[] editor = new int[2];
+        screen.editableView.getLocationOnScreen(editor);
+        long now = SystemClock.uptimeMillis();
+        finger.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the finger's top centre to 150 px above the middle: two sides of 90 m
+        Point p = map.getProjection().toScreenLocation(middle);
+        float x = editor[0] + p.x - finger.getLayoutParams().width / 2;
+        float y = editor[1] + p.y - 150;
+        finger.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        tap(0, 100);
+        assertEquals(3, screen.editableView.getCount());
+        assertEquals("Distance: 180m", text(R.id.distance));
+
+        click(R.id.ll_undo);
+        assertEquals(2, screen.editableView.getCount());
+        assertEquals("Distance: 100m", text(R.id.distance));
+    }
+
+    @Test
+    public void unitPanelConvertsTheLineDrawn() {
+        start();
+        tapCorner();
+        click(R.id.ll_distance);
+        click(R.id.ll_unit);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_detail_unit).getVisibility());
+        String[] lengths = text(R.id.distance_unit).split("\n");
+        assertEquals("199.55 m", lengths[0]);
+        assertEquals("0.2 km", lengths[1]);
+        assertEquals("0.12 mi", lengths[5]);
+        // the distance tab is no longer the one highlighted
+        assertEquals(screen.getColor(R.color.black), ((TextView) screen.findViewById(R.id.tv_distance)).getCurrentTextColor());
+    }
+
+    @Test
+    @Config(shadows = Map3Test.NameGeocoder.class)
+    public void searchMovesTheMapToTheAddressFound() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        TextView search = screen.findViewById(R.id.et_search);
+        shadowOf(screen).setCurrentFocus(search);
+        Address lisbon = new Address(Locale.US);
+        lisbon.setLatitude(38.7223);
+        lisbon.setLongitude(-9.1393);
+        Map3Test.NameGeocoder.found.clear();
+        Map3Test.NameGeocoder.found.add(lisbon);
+        search.setText("Lisbon");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals(new LatLng(38.7223, -9.1393), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void geoLinkOpensTheMapThereWithoutAnEditor() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:38.7223,-9.1393")));
+        assertEquals(new LatLng(38.7223, -9.1393), map.getCameraPosition().target);
+        assertNull(screen.editableView);
+    }
+}
