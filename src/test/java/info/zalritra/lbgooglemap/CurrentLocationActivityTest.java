@@ -5,6 +5,8 @@ import static info.zalritra.lbgooglemap.MainActivityTest.tapRow;
 import static info.zalritra.lbgooglemap.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static info.zalritra.lbgooglemap.MainActivityTest.map;
+import static info.zalritra.lbgooglemap.MainActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,8 +24,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -31,7 +31,6 @@ import com.google.android.gms.maps.model.Polyline;
 import info.zalritra.lbgooglemap.adapter.DatabaseAdapter;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,28 +63,6 @@ public class CurrentLocationActivityTest {
         fix.setLatitude(LAT);
         fix.setLongitude(LNG);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    private static void waitFor(BooleanSupplier state) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!state.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(state.getAsBoolean());
-    }
-
-    private static GoogleMap map(CurrentLocationActivity screen) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        ShadowLooper.idleMainLooper();
-        return map[0];
     }
 
     private static void search(CurrentLocationActivity screen, String text) {

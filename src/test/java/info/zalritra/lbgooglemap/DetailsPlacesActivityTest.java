@@ -55,7 +55,7 @@ public class DetailsPlacesActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsPlacesActivity.class);
         intent.putExtra("PlaceID", placeID);
         final DetailsPlacesActivity activity = Robolectric.buildActivity(DetailsPlacesActivity.class, intent).setup().get();
-        SearchPlaceActivityTest.waitFor(() -> activity.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
+        MainActivityTest.waitFor(() -> activity.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
         return activity;
     }
 

@@ -32,7 +32,7 @@ public class ListNearPlacesActivityTest {
     public void theListShowsEachPlacesDistanceAndTimeAndARowOpensItsDetails() throws Exception {
         ListNearPlacesActivity activity = Robolectric.buildActivity(ListNearPlacesActivity.class, listIntent()).setup().get();
         final ListView list = activity.findViewById(R.id.lvNearPlaces);
-        SearchPlaceActivityTest.waitFor(() -> list.getChildCount() == 2);
+        MainActivityTest.waitFor(() -> list.getChildCount() == 2);
         String[][] expected = {
                 {"Hospital São Lázaro Central", "Rua José António Serrano 1, Lisboa", "603 m", "1 min"},
                 {"Clínica Hospitalar do Rato", "Largo do Rato 9, Lisboa", "1.5 km", "2 mins"}};

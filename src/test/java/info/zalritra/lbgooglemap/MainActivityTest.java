@@ -51,6 +51,28 @@ public class MainActivityTest {
         recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Idles the main looper, where Volley and AsyncTask answer, until the condition holds (~5 s at most). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The GoogleMap of the screen's map fragment (R.id.map), once it is ready. */
+    public static com.google.android.gms.maps.GoogleMap map(androidx.fragment.app.FragmentActivity screen) {
+        final com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(ready -> map[0] = ready);
+        ShadowLooper.idleMainLooper();
+        return map[0];
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -34,14 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -256,26 +252,15 @@ public class Map3Test {
         assertEquals("38.7223", new DBAdapter(map3).getListPoints().get(0).getLatitude());
     }
 
-    /** The host's Geocoder, answering name look-ups from a list. */
-    @Implements(Geocoder.class)
-    public static class NameGeocoder {
-        public static final List<Address> found = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            return found;
-        }
-    }
-
     @Test
-    @Config(shadows = NameGeocoder.class)
+    @Config(shadows = HostGeocoder.class)
     public void searchMovesTheMapToTheAddressFound() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start();
         TextView search = map3.findViewById(R.id.et_search);
         shadowOf(map3).setCurrentFocus(search);
         search.setText("Nowhere");
-        NameGeocoder.found.clear();
+        HostGeocoder.byName.clear();
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
         assertEquals(map3.getString(R.string.no_location_found), ShadowToast.getTextOfLatestToast());
@@ -283,7 +268,7 @@ public class Map3Test {
         Address lisbon = new Address(Locale.US);
         lisbon.setLatitude(38.7223);
         lisbon.setLongitude(-9.1393);
-        NameGeocoder.found.add(lisbon);
+        HostGeocoder.byName.add(lisbon);
         search.setText("Lisbon");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static info.zalritra.lbgooglemap.MainActivityTest.map;
+import static info.zalritra.lbgooglemap.MainActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import info.zalritra.lbgooglemap.activities.HistoryMyLocationActivity;
@@ -32,7 +33,6 @@ import info.zalritra.lbgooglemap.ultis.CustomEditText;
 import info.zalritra.lbgooglemap.ultis.PrefSession;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,19 +61,7 @@ public class SearchTextLocationActivityTest {
         MapsWebServices.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(SearchTextLocationActivity.class).setup().get();
-        final GoogleMap[] ready = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> ready[0] = m);
-        ShadowLooper.idleMainLooper();
-        map = ready[0];
-    }
-
-    /** Idles the main looper, where Volley and the route parser answer, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        map = map(activity);
     }
 
     private CustomEditText field(int id) {

@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -27,33 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 /** The "Send location" menu item: the address screen, opened as the start screen opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SendLocationTest.OneAddressGeocoder.class)
+@Config(shadows = HostGeocoder.class)
 public class SendLocationTest {
-
-    /**
-     * The host's Geocoder, answering every reverse lookup with the addresses set here. The screen
-     * makes its Geocoder inside onCreate, so an address cannot be handed to that instance first.
-     */
-    @Implements(Geocoder.class)
-    public static class OneAddressGeocoder {
-        static List<Address> addresses = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -61,7 +43,7 @@ public class SendLocationTest {
     public void grantLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        OneAddressGeocoder.addresses = Collections.emptyList();
+        HostGeocoder.atLocation = Collections.emptyList();
     }
 
     private void giveFix(double latitude, double longitude) {
@@ -89,7 +71,7 @@ public class SendLocationTest {
         giveFix(51.5074, -0.1278);
         Address address = new Address(Locale.UK);
         address.setAddressLine(0, "10 Downing Street, London");
-        OneAddressGeocoder.addresses = Collections.singletonList(address);
+        HostGeocoder.atLocation = Collections.singletonList(address);
         CurrentAddressActivity screen = openSendLocation();
         View root = screen.getWindow().getDecorView();
 

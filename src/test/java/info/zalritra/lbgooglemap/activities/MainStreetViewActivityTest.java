@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +22,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import info.zalritra.lbgooglemap.MainActivityTest;
+import info.zalritra.lbgooglemap.HostGeocoder;
+import info.zalritra.lbgooglemap.MainActivityTest;
 import info.zalritra.lbgooglemap.R;
 
 import org.junit.Test;
@@ -31,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainStreetViewActivityTest.HostGeocoder.class)
+@Config(shadows = HostGeocoder.class)
 public class MainStreetViewActivityTest {
 
     /** Started as the place search starts it. */
@@ -53,31 +52,10 @@ public class MainStreetViewActivityTest {
         return activity;
     }
 
-    /**
-     * The host's Geocoder, answering every reverse lookup with the address set here. Robolectric's
-     * own shadow keeps the answer per instance, and Utils makes a new Geocoder for each lookup.
-     */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static List<Address> answer = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return answer;
-        }
-    }
-
     private static void geocoderAnswers(String line) {
         Address address = new Address(Locale.getDefault());
         address.setAddressLine(0, line);
-        HostGeocoder.answer = Collections.singletonList(address);
-    }
-
-    private static GoogleMap map(MainStreetViewActivity activity) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        ShadowLooper.idleMainLooper();
-        return map[0];
+        HostGeocoder.atLocation = Collections.singletonList(address);
     }
 
     private static String coordinate(MainStreetViewActivity activity) {
@@ -95,7 +73,7 @@ public class MainStreetViewActivityTest {
     public void theStartPositionIsShownOnTheMapAndThePanoramaAndATapMovesBoth() {
         geocoderAnswers("Rua Augusta 1, Lisboa");
         MainStreetViewActivity activity = start(38.7101, -9.1366);
-        GoogleMap map = map(activity);
+        GoogleMap map = MainActivityTest.map(activity);
 
         assertEquals("38.7101,-9.1366", coordinate(activity));
         assertEquals(new LatLng(38.7101, -9.1366), activity.mStreetViewPanorama.getLocation().position);

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import info.zalritra.lbgooglemap.Map3Test;
+import info.zalritra.lbgooglemap.HostGeocoder;
 import info.zalritra.lbgooglemap.R;
 import info.zalritra.lbgooglemap.ultis.EditPolyline;
 
@@ -195,7 +195,7 @@ public class Map4DistanceMapActivityTest {
     }
 
     @Test
-    @Config(shadows = Map3Test.NameGeocoder.class)
+    @Config(shadows = HostGeocoder.class)
     public void searchMovesTheMapToTheAddressFound() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start();
@@ -204,8 +204,8 @@ public class Map4DistanceMapActivityTest {
         Address lisbon = new Address(Locale.US);
         lisbon.setLatitude(38.7223);
         lisbon.setLongitude(-9.1393);
-        Map3Test.NameGeocoder.found.clear();
-        Map3Test.NameGeocoder.found.add(lisbon);
+        HostGeocoder.byName.clear();
+        HostGeocoder.byName.add(lisbon);
         search.setText("Lisbon");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
