@@ -29,7 +29,6 @@ import info.zalritra.lbgooglemap.ultis.EditPolygon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,19 +41,12 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class Map3Test {
-
-    /** The Earth's circumference Calculator works with, in metres. */
-    private static final double CIRCUMFERENCE = 4.003017359204114E07;
-    /** The zoom at which one pixel of the map is half a metre at the equator. */
-    private static final float HALF_METRE_ZOOM = (float) (Math.log(CIRCUMFERENCE / 0.5 / 256) / Math.log(2));
+public class Map3Test extends MapEditorDriver<Map3> {
 
     /** The middle of the square tapSquare draws, away from its points. */
     private static final LatLng MIDDLE = new LatLng(0, 0);
 
     private Map3 map3;
-    private GoogleMap map;
-    private View surface;
 
     /** Starts Map3 as the start screen does, with the camera on the equator, half a metre a pixel. */
     private void start() {
@@ -63,24 +55,7 @@ public class Map3Test {
     }
 
     private void start(Intent intent) {
-        map3 = Robolectric.buildActivity(Map3.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        map = map3.getMap();
-        surface = map3.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-    }
-
-    /** A finger tap at (dx, dy) pixels from the map's centre. */
-    private void tap(int dx, int dy) {
-        int x = surface.getWidth() / 2 + dx;
-        int y = surface.getHeight() / 2 + dy;
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private void tapAt(LatLng position) {
-        Point p = map.getProjection().toScreenLocation(position);
-        tap(p.x - surface.getWidth() / 2, p.y - surface.getHeight() / 2);
+        map3 = open(Map3.class, intent);
     }
 
     /** Taps the corners of a 200 px square, which is 100 m a side: 10,000 m². */
@@ -89,14 +64,6 @@ public class Map3Test {
         tap(100, -100);
         tap(100, 100);
         tap(-100, 100);
-    }
-
-    private void click(int id) {
-        map3.findViewById(id).performClick();
-    }
-
-    private String text(int id) {
-        return ((TextView) map3.findViewById(id)).getText().toString();
     }
 
     private List<LatLng> outline() {

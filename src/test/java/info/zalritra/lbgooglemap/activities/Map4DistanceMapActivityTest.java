@@ -18,16 +18,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import info.zalritra.lbgooglemap.HostGeocoder;
+import info.zalritra.lbgooglemap.MapEditorDriver;
 import info.zalritra.lbgooglemap.R;
 import info.zalritra.lbgooglemap.ultis.EditPolyline;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,14 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class Map4DistanceMapActivityTest {
-
-    /** The zoom at which one pixel of the map is half a metre at the equator. */
-    private static final float HALF_METRE_ZOOM = (float) (Math.log(4.003017359204114E07 / 0.5 / 256) / Math.log(2));
-
-    private Map4DistanceMapActivity screen;
-    private GoogleMap map;
-    private View surface;
+public class Map4DistanceMapActivityTest extends MapEditorDriver<Map4DistanceMapActivity> {
 
     /** Starts the screen with an explicit intent, the camera on the equator at half a metre a pixel. */
     private void start() {
@@ -56,24 +48,7 @@ public class Map4DistanceMapActivityTest {
     }
 
     private void start(Intent intent) {
-        screen = Robolectric.buildActivity(Map4DistanceMapActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        map = screen.getMap();
-        surface = screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-    }
-
-    /** A finger tap at (dx, dy) pixels from the map's centre. */
-    private void tap(int dx, int dy) {
-        int x = surface.getWidth() / 2 + dx;
-        int y = surface.getHeight() / 2 + dy;
-        long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private void tapAt(LatLng position) {
-        Point p = map.getProjection().toScreenLocation(position);
-        tap(p.x - surface.getWidth() / 2, p.y - surface.getHeight() / 2);
+        open(Map4DistanceMapActivity.class, intent);
     }
 
     /** 200 px east (100.11 m on the ellipsoid), then 200 px south (99.44 m): 199.55 m. */
@@ -81,14 +56,6 @@ public class Map4DistanceMapActivityTest {
         tap(-100, -100);
         tap(100, -100);
         tap(100, 100);
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private List<LatLng> line() {
