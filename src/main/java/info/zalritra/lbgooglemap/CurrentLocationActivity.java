@@ -144,7 +144,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements OnMapR
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 15));
 
         String url = new PlaceAPI().makeURLGeoLocation(myLocation.latitude, myLocation.longitude, Containts.getApiKeyRouteTextSearch());
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        get(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -157,13 +157,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements OnMapR
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.my_location_network), Toast.LENGTH_LONG).show();
-            }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -177,7 +171,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements OnMapR
         } catch (UnsupportedEncodingException e) {
             return;
         }
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        get(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -195,13 +189,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements OnMapR
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.my_location_network), Toast.LENGTH_LONG).show();
-            }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -214,7 +202,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements OnMapR
         }
         LatLng origin = new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude());
         String url = new PlaceAPI().getUrlDrawRoute(origin, destination, Containts.getApiKeyRouteTextSearch());
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        get(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<List<HashMap<String, String>>> routes;
@@ -238,7 +226,12 @@ public class CurrentLocationActivity extends AppCompatActivity implements OnMapR
                 route = response;
                 btnDetailStep.setVisibility(View.VISIBLE);
             }
-        }, new Response.ErrorListener() {
+        });
+    }
+
+    /** Asks the web services for url; a network error is told in a toast. */
+    private void get(String url, Response.Listener<String> listener) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.my_location_network), Toast.LENGTH_LONG).show();
