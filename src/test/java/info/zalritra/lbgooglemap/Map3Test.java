@@ -91,6 +91,15 @@ public class Map3Test extends MapEditorDriver<Map3> {
     }
 
     @Test
+    public void aFiveKilometreSquareIsNotCapped() {
+        start();
+        // 25 m a pixel: tapSquare's 200 px square is 5 km a side
+        map.moveCamera(CameraUpdateFactory.zoomTo((float) (Math.log(CIRCUMFERENCE / 25 / 256) / Math.log(2))));
+        tapSquare();
+        assertEquals("Area: 25,000,000m²", text(R.id.distance));
+    }
+
+    @Test
     public void undoTakesBackTheLastChange() {
         start();
         tapSquare();

@@ -17,6 +17,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import info.zalritra.lbgooglemap.activities.CurrentAddressActivity;
 
 import org.junit.Before;
@@ -91,6 +93,16 @@ public class SendLocationTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://www.google.com/maps/place/51.507400,-0.127800", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void reopenedItShowsTheMapTypeChosenLastTime() {
+        giveFix(51.5074, -0.1278);
+        CurrentAddressActivity screen = openSendLocation();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, screen.mMap.getMapType());
+        screen.findViewById(R.id.tv_satallite).performClick();
+
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, openSendLocation().mMap.getMapType());
     }
 
     @Test

@@ -633,9 +633,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
             });
         }
         createLocationRequest();
-        // The map always starts as MAP_TYPE_NORMAL; the saved typeMap is applied to the map only
-        // when a type button is tapped.
-        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        mMap.setMapType(typeMap);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         int permissionLocationStatus = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);

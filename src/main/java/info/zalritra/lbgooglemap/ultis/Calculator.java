@@ -45,7 +45,7 @@ public class Calculator {
                 s = s + length;
             }
             // Truncates, not rounds, to two decimals: 123.456 becomes 12345, then 123.45.
-            s = (int)(Math.abs(s)*100);
+            s = (long)(Math.abs(s)*100);
             s = s / 100;
         }
         return s;

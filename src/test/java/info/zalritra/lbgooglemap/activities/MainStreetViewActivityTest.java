@@ -95,6 +95,26 @@ public class MainStreetViewActivityTest {
     }
 
     @Test
+    public void aPlacePickedInTheSearchMovesTheMarkerThePanoramaAndTheCoordinates() {
+        MainStreetViewActivity activity = start(38.7101, -9.1366);
+        activity.findViewById(R.id.ivSearch).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.android.gms.location.places.ui.PICK_PLACE", picker.getAction());
+
+        geocoderAnswers("Torre de Belém, Lisboa");
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("latitude", 38.6916).putExtra("longitude", -9.2160));
+        ShadowLooper.idleMainLooper();
+
+        LatLng picked = new LatLng(38.6916, -9.2160);
+        Marker marker = MainActivityTest.map(activity).getMarkers().get(0);
+        assertEquals(picked, marker.getPosition());
+        assertEquals("Torre de Belém, Lisboa", marker.getTitle());
+        assertEquals(picked, activity.mStreetViewPanorama.getLocation().position);
+        assertEquals("38.6916,-9.216", coordinate(activity));
+    }
+
+    @Test
     public void fullViewHandsThePositionToTheMapsAppOnlyWhenItIsInstalled() {
         MainStreetViewActivity activity = start(38.7101, -9.1366);
         activity.findViewById(R.id.ivFullView).performClick();
