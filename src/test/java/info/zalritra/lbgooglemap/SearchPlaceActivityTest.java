@@ -191,7 +191,7 @@ public class SearchPlaceActivityTest {
     public void streetViewAndTheListWaitForAPlace() throws Exception {
         SearchPlaceActivity activity = start("pharmacy", "Pharmacy");
         activity.findViewById(R.id.img_street_view).performClick();
-        assertEquals("Tap a place on the map first", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter or pick a destination first", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.btnNearPlace).performClick();
         assertEquals("Search for places first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
