@@ -24,9 +24,8 @@ public class CoordinateConverter {
      * Convert degrees, minutes and seconds values to them double decimal equivalent
      */
     public static double toDecimalDegrees(int degrees, int minutes, double seconds) {
-        // Minutes and seconds are always added, so -105° 30' gives -104.5, not -105.5, while 105°
-        // 30' gives 105.5.
-        return degrees + ((double) minutes) / 60.0 + seconds / 3600.0;
+        // Minutes and seconds take the sign of the degrees: -105° 30' gives -105.5, 105° 30' 105.5.
+        return degrees + (degrees < 0 ? -1 : 1) * (((double) minutes) / 60.0 + seconds / 3600.0);
     }
 
     /**
@@ -116,7 +115,7 @@ public class CoordinateConverter {
 
         double x = falseNorthing + deltaLambda * nue * cos +
                 deltaLambda2 * deltaLambda * thirdOrderCoef +
-                deltaLambda4 * deltaLambda * (thirdOrderCoef / 120.0) * cos5 * (5 - 18 * tan2 + tan4 + 14 * eta2 - 58 * tan2 * eta2);
+                deltaLambda4 * deltaLambda * (nue / 120.0) * cos5 * (5 - 18 * tan2 + tan4 + 14 * eta2 - 58 * tan2 * eta2);
 
 
         // Arguments are passed as (y, x), so the result's x holds the arc value.
@@ -175,8 +174,8 @@ public class CoordinateConverter {
         double e2 = (b_ * b_ - a_ * a_) / (b_ * b_);
 
 
-        double B = (1 - e2) * b_ / Math.pow((1 - Math.sin(phi) * e2), 1.5);
-        double A = b_ / Math.pow((1 - Math.sin(phi) * e2), 0.5);
+        double B = (1 - e2) * b_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 1.5);
+        double A = b_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 0.5);
 
         // differences between the target and the base ellipsoid parameters
         double mi = (targetEllipsoid.getSemiMajorAxis() - b_);
