@@ -1027,6 +1027,18 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
 
     }
 
+    /**
+     * The screen may close before the first fix has removed the location updates.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     /*-----------------------------------------
         check location permission of the device
      ---------------------------------------*/
@@ -1119,13 +1131,14 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * JSON parsing runs off the main thread. Any exception is logged, and null is returned.
+     * JSON parsing runs off the main thread. Any exception is logged, and an empty list is
+     * returned.
      */
     private class ParserTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
         @Override
         protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
             JSONObject jObject;
-            List<List<HashMap<String, String>>> routes = null;
+            List<List<HashMap<String, String>>> routes = new ArrayList<>();
             try {
                 jObject = new JSONObject(jsonData[0]);
                 Log.d("ParserTask", jsonData[0].toString());
@@ -1145,6 +1158,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             ArrayList<LatLng> points;
+            // A response without routes draws nothing, not the previous route again.
+            lineOptions = null;
             // Traversing through all the routes
             for (int i = 0; i < result.size(); i++) {
                 points = new ArrayList<>();

@@ -31,11 +31,16 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.sun.net.httpserver.HttpServer;
 
 import info.zalritra.lbgooglemap.activities.MainStreetViewActivity;
 import info.zalritra.lbgooglemap.entity.Place;
 import info.zalritra.lbgooglemap.entity.TypeMap;
+import info.zalritra.lbgooglemap.ultis.Containts;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -105,6 +110,23 @@ public class SearchPlaceActivityTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Answers every request with this body, as a Wi-Fi sign-in page would, in place of the web
+     * services; stop it and call MapsWebServices.start() to get them back.
+     */
+    static HttpServer answerWith(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(Containts.API_BASE_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /** A finger tap on the map where the marker is drawn. */
@@ -185,6 +207,24 @@ public class SearchPlaceActivityTest {
         activity.findViewById(R.id.img_close).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_show_address).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_voice).getVisibility());
+    }
+
+    @Test
+    public void aRouteAnswerThatIsNotJsonDrawsNothingAndTheNextTapStillDraws() throws Exception {
+        SearchPlaceActivity activity = start("pharmacy", "Pharmacy");
+        search(activity, "700");
+        HttpServer signIn = answerWith("<html><body>Sign in to use this Wi-Fi</body></html>");
+        try {
+            tap(activity, marker(map(activity), "Farmácia Avenida"));
+            waitFor(() -> activity.findViewById(R.id.ll_progress_loading).getVisibility() == View.GONE);
+        } finally {
+            signIn.stop(0);
+            MapsWebServices.start();
+        }
+        tap(activity, marker(map(activity), "Farmácia Central da Baixa"));
+        waitFor(() -> map(activity).getPolylines().size() == 1);
+        List<LatLng> route = map(activity).getPolylines().get(0).getPoints();
+        assertEquals(38.71183, route.get(route.size() - 1).latitude, 1e-4);
     }
 
     @Test

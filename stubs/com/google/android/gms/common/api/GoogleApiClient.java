@@ -44,6 +44,10 @@ public class GoogleApiClient {
         }
     }
 
+    /** Holds no connection here, so there is nothing to release. */
+    public void disconnect() {
+    }
+
     public static final class Builder {
 
         private final Context mContext;
