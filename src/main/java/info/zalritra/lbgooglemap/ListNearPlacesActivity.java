@@ -164,19 +164,22 @@ public class ListNearPlacesActivity extends AppCompatActivity implements View.On
                                     
                                     NearPlace nearPlace = new NearPlace();
                                     
-                                    // Each element must hold distance and duration objects with a
-                                    // "text" key. A missing key throws JSONException, which ends
-                                    // the loop and skips notifyDataSetChanged, but entries already
-                                    // added stay in nearPlaces.
-                                    String infoDistance = jo.getString("distance");
-                                    JSONObject joInfoDistance = new JSONObject(infoDistance);
-                                    String textDistance = joInfoDistance.getString("text");
-                                    nearPlace.setDistance(textDistance);
+                                    // An element without distance or duration, as for a
+                                    // destination that can't be reached, still gives its row,
+                                    // with that text left empty.
+                                    if (jo.has("distance")) {
+                                        String infoDistance = jo.getString("distance");
+                                        JSONObject joInfoDistance = new JSONObject(infoDistance);
+                                        String textDistance = joInfoDistance.getString("text");
+                                        nearPlace.setDistance(textDistance);
+                                    }
                                     
-                                    String infoDuration = jo.getString("duration");
-                                    JSONObject jsoInfoDuration = new JSONObject(infoDuration);
-                                    String timeDuration = jsoInfoDuration.getString("text");
-                                    nearPlace.setTime(timeDuration);
+                                    if (jo.has("duration")) {
+                                        String infoDuration = jo.getString("duration");
+                                        JSONObject jsoInfoDuration = new JSONObject(infoDuration);
+                                        String timeDuration = jsoInfoDuration.getString("text");
+                                        nearPlace.setTime(timeDuration);
+                                    }
                                     
                                     // The i-th element is paired with the i-th entry of places, so
                                     // the elements must come back in the same order as places and

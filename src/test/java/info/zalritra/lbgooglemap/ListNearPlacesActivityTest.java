@@ -11,11 +11,15 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import webservices.MapsWebServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListNearPlacesActivityTest {
@@ -48,6 +52,26 @@ public class ListNearPlacesActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsPlacesActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("lx_hospital_clinica_rato", details.getStringExtra("PlaceID"));
+    }
+
+    @Test
+    public void aPlaceThatCannotBeReachedIsListedWithoutDistanceAndTime() throws Exception {
+        Intent intent = listIntent();
+        HttpServer matrix = SearchPlaceActivityTest.answerWith("{\"rows\":[{\"elements\":["
+                + "{\"distance\":{\"text\":\"603 m\",\"value\":603},\"duration\":{\"text\":\"1 min\",\"value\":54},\"status\":\"OK\"},"
+                + "{\"status\":\"ZERO_RESULTS\"}]}],\"status\":\"OK\"}");
+        try {
+            ListNearPlacesActivity activity = Robolectric.buildActivity(ListNearPlacesActivity.class, intent).setup().get();
+            final ListView list = activity.findViewById(R.id.lvNearPlaces);
+            MainActivityTest.waitFor(() -> list.getChildCount() == 2);
+            assertEquals("603 m", text(list.getChildAt(0), R.id.tv_distance));
+            assertEquals("Clínica Hospitalar do Rato", text(list.getChildAt(1), R.id.tv_name));
+            assertEquals("", text(list.getChildAt(1), R.id.tv_distance));
+            assertEquals("", text(list.getChildAt(1), R.id.tv_time));
+        } finally {
+            matrix.stop(0);
+            MapsWebServices.start();
+        }
     }
 
     @Test
