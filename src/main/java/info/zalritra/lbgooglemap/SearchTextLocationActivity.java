@@ -767,7 +767,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                 }
 
                 if (response != null && !response.equals("")) {
-                    if (status.equals("ZERO_RESULTS")) {
+                    if (!status.equals("OK")) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_find_route), Toast.LENGTH_LONG).show();
                         btnDetailStep.setVisibility(View.GONE);
                         return;
@@ -1210,8 +1210,9 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                 marker.showInfoWindow();
             }
 
-            // The button is shown before the directions response arrives. Its click is guarded by
-            // jObject != null, so an early tap does nothing.
+            // The button is shown before the directions response arrives. The previous route is
+            // dropped and its click is guarded by jObject != null, so an early tap does nothing.
+            jObject = null;
             btnDetailStep.setVisibility(View.VISIBLE);
             MarkerOptions endMarker = new MarkerOptions();
             endMarker.position(destination);
@@ -1339,6 +1340,19 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
         }
 
+    }
+
+    /**
+     * The location updates asked for in onConnected are removed when the screen closes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(
+                    mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override

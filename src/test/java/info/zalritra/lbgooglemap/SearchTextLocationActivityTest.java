@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +57,7 @@ public class SearchTextLocationActivityTest {
     private static final String FARMACIA_CENTRAL = "Rua da Prata 201, 1100-420 Lisboa, Portugal";
     private static final String HOTEL_JARDIM = "Avenida da Liberdade 180, 1250-146 Lisboa, Portugal";
 
+    private ActivityController<SearchTextLocationActivity> controller;
     private SearchTextLocationActivity activity;
     private GoogleMap map;
 
@@ -60,7 +65,8 @@ public class SearchTextLocationActivityTest {
     public void setUp() throws Exception {
         MapsWebServices.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(SearchTextLocationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchTextLocationActivity.class).setup();
+        activity = controller.get();
         map = map(activity);
     }
 
@@ -195,6 +201,18 @@ public class SearchTextLocationActivityTest {
         Robolectric.buildActivity(SearchTextLocationActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void closingTheScreenStopsItsLocationUpdates() {
+        ShadowLocationManager locations = shadowOf((LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        // the screen asks for a fix every second; GPSTracker's own updates are not counted
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).stream()
+                .filter(request -> request.getIntervalMillis() == 1000).count());
+        controller.pause().stop().destroy();
+        assertEquals(0, locations.getLocationRequests(LocationManager.GPS_PROVIDER).stream()
+                .filter(request -> request.getIntervalMillis() == 1000).count());
     }
 
     @Test
