@@ -121,4 +121,16 @@ public class SendLocationTest {
         assertFalse(clipboard.hasPrimaryClip());
         assertNull(ShadowToast.getLatestToast());
     }
+
+    @Test
+    public void aGeocoderWithNoAnswerShowsWaiting() {
+        giveFix(51.5074, -0.1278);
+        HostGeocoder.atLocation = null;
+        try {
+            CurrentAddressActivity screen = openSendLocation();
+            assertEquals("Waiting", MainActivityTest.text(screen.getWindow().getDecorView(), R.id.tv_address_location));
+        } finally {
+            HostGeocoder.atLocation = Collections.emptyList();
+        }
+    }
 }

@@ -52,7 +52,7 @@ public class Constant {
             // get a list of addresses
             List<Address> addressList = this.geocoder.getFromLocation(point.latitude,
                     point.longitude, 1);
-            if (addressList.size() > 0) {
+            if (addressList != null && addressList.size() > 0) {
                 add = addressList.get(0).getAddressLine(0);
             }
         } catch (IOException e) {
