@@ -488,11 +488,12 @@ public class EditPolyline extends EditableView {
             int size = points.size();
 
             if (size == 0) {
-
+                polyline = mMap.addPolyline(new PolylineOptions().width(4f).color(Color.BLACK));
             } else if (size == 1) {
                 LatLng point = new LatLng(points.get(0).getLat(), points.get(0).getLng());
 
                 addMarker(point, false);
+                polyline = mMap.addPolyline(new PolylineOptions().add(point).width(4f).color(Color.BLACK));
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16f));
                 if (listener != null) {
                     listener.onDataChanged();
@@ -516,6 +517,7 @@ public class EditPolyline extends EditableView {
                 LatLng point = new LatLng(points.get(size - 1).getLat(), points.get(size - 1).getLng());
                 addMarker(point, false);
                 mPoints.add(point);
+                builder.include(point);
 
                 polyline = mMap.addPolyline(new PolylineOptions()
                         .addAll(mPoints)

@@ -19,10 +19,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import info.zalritra.lbgooglemap.HostGeocoder;
 import info.zalritra.lbgooglemap.MapEditorDriver;
 import info.zalritra.lbgooglemap.R;
+import info.zalritra.lbgooglemap.entity.GPoint;
 import info.zalritra.lbgooglemap.ultis.EditPolyline;
 
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -144,6 +147,34 @@ public class Map4DistanceMapActivityTest extends MapEditorDriver<Map4DistanceMap
         click(R.id.ll_undo);
         assertEquals(2, screen.editableView.getCount());
         assertEquals("Distance: 100m", text(R.id.distance));
+    }
+
+    @Test
+    public void aLoadedPointIsDrawnOnByTheNextTap() {
+        start();
+        tapCorner();
+        List<GPoint> points = new ArrayList<>();
+        points.add(new GPoint(0, 0));
+        screen.editableView.loadPoints(points);
+        tap(100, 0);
+        assertEquals(2, screen.editableView.getCount());
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(3, line().size());
+        assertEquals(new LatLng(0, 0), line().get(0));
+    }
+
+    @Test
+    public void loadedPointsAllFitInTheCamera() {
+        start();
+        List<GPoint> points = new ArrayList<>();
+        points.add(new GPoint(0, 0));
+        points.add(new GPoint(0.001, 0.001));
+        points.add(new GPoint(0.5, 1));
+        screen.editableView.loadPoints(points);
+        LatLngBounds shown = map.getProjection().getVisibleRegion().latLngBounds;
+        for (GPoint point : points) {
+            assertTrue(point.getLat() + "," + point.getLng(), shown.contains(new LatLng(point.getLat(), point.getLng())));
+        }
     }
 
     @Test
