@@ -167,7 +167,6 @@ public class SensorListenerMaps implements SensorEventListener {
 		Animation an = new RotateAnimation(-currectAzimuth, -azimuth,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		currectAzimuth = azimuth;
 		an.setDuration(500); // 500ms tu animation
 		an.setRepeatCount(0); // khong repeat
 		an.setFillAfter(true);
@@ -177,10 +176,9 @@ public class SensorListenerMaps implements SensorEventListener {
 			Animation an1 = new RotateAnimation(-currectAzimuth, -azimuth,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
-			currectAzimuth = azimuth;
-			an.setDuration(500); // 500ms tu animation
-			an.setRepeatCount(0); // khong repeat
-			an.setFillAfter(true);
+			an1.setDuration(500); // 500ms tu animation
+			an1.setRepeatCount(0); // khong repeat
+			an1.setFillAfter(true);
 
 			loTvAzumi.startAnimation(an1);
 		}
@@ -196,7 +194,7 @@ public class SensorListenerMaps implements SensorEventListener {
 				ivNeedle.startAnimation(ias);
 			}
 		}
-
+		currectAzimuth = azimuth;
 	}
 
 	/**

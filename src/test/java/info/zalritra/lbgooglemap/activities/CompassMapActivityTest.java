@@ -9,10 +9,13 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Message;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import info.zalritra.lbgooglemap.MainActivityTest;
 import info.zalritra.lbgooglemap.R;
+import info.zalritra.lbgooglemap.ultis.SensorListenerMaps;
 import info.zalritra.lbgooglemap.ultis.StringMap;
 
 import org.joda.time.DateTimeZone;
@@ -94,6 +98,41 @@ public class CompassMapActivityTest {
         }
         assertEquals("300", text(activity, R.id.tv_number_direction));
         assertEquals("°NW", text(activity, R.id.tv_direction_map));
+    }
+
+    /** The angle, in degrees, at which the view's last animation has it time ms after its start. */
+    private static float angleAt(View view, long time) {
+        Animation animation = view.getAnimation();
+        animation.initialize(100, 100, 100, 100);
+        animation.setStartTime(0);
+        Transformation transformation = new Transformation();
+        animation.getTransformation(time, transformation);
+        float[] values = new float[9];
+        transformation.getMatrix().getValues(values);
+        return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+    }
+
+    @Test
+    public void theAzimuthLabelTurnsWithTheArrowAndStaysThere() {
+        CompassMapActivity activity = start(true);
+        SensorListenerMaps listener = new SensorListenerMaps(activity, activity);
+        listener.arrowView = new ImageView(activity);
+        listener.ivNeedle = new ImageView(activity);
+        listener.loTvAzumi = new TextView(activity);
+        listener.start();
+        for (int i = 0; i < 250; i++) {
+            sensors.face(0);
+        }
+        for (int i = 0; i < 3; i++) {
+            sensors.face(90);
+        }
+        Animation label = listener.loTvAzumi.getAnimation();
+        assertEquals(500, label.getDuration());
+        assertTrue(label.getFillAfter());
+        for (long time : new long[]{0, 250, 501}) {
+            assertEquals(angleAt(listener.arrowView, time), angleAt(listener.loTvAzumi, time), 0.01);
+        }
+        assertTrue(angleAt(listener.loTvAzumi, 0) > angleAt(listener.loTvAzumi, 501));
     }
 
     @Test
