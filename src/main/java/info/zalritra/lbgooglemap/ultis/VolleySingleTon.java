@@ -21,9 +21,14 @@ public class VolleySingleTon {
 		mRequestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
 
 		imageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-			// The limit is maxMemory / 1024 / 8. For example, a 256 MB heap gives 32768. sizeOf is
-			// not overridden, so each entry counts as one unit.
-			private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
+			// The limit is maxMemory / 1024 / 8 kilobytes. For example, a 256 MB heap gives 32768,
+			// and sizeOf counts each bitmap in kilobytes.
+			private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8) {
+				@Override
+				protected int sizeOf(String key, Bitmap bitmap) {
+					return bitmap.getByteCount() / 1024;
+				}
+			};
 
 			@Override
 			public Bitmap getBitmap(String url) {
