@@ -13,6 +13,7 @@ public class ActionStack extends Stack<Action> {
             if (action != null){
                 action.undo();
             }
+            return action;
         }
         return null;
     }
