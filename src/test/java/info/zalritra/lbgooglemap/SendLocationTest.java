@@ -3,6 +3,7 @@ package info.zalritra.lbgooglemap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +96,41 @@ public class SendLocationTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://www.google.com/maps/place/51.507400,-0.127800", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aGrantOnTheFirstLaunchShowsTheAddressEvenBeforeTheMapComes() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        giveFix(51.5074, -0.1278);
+        // the map is still on its way
+        ActivityController<CurrentAddressActivity> controller = Robolectric.buildActivity(CurrentAddressActivity.class)
+                .create().start().postCreate(null).resume();
+        CurrentAddressActivity screen = controller.get();
+        assertEquals(123, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertNull(screen.mMap);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("51\u00b030'27 N", MainActivityTest.text(screen.getWindow().getDecorView(), R.id.txt_address_lat));
+        controller.visible();
+        assertTrue(screen.mMap.isMyLocationEnabled());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsLocationUpdates() {
+        giveFix(51.5074, -0.1278);
+        ActivityController<CurrentAddressActivity> controller = Robolectric.buildActivity(CurrentAddressActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // the screen asks every 2 s; GPSTracker's own 60 s request is not the screen's
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).stream()
+                .anyMatch(request -> request.getIntervalMillis() == 2000));
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).stream()
+                .anyMatch(request -> request.getIntervalMillis() == 2000));
     }
 
     @Test

@@ -722,8 +722,9 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
 
 
     /**
-     * Only code 123 is acted on; each grant re-runs onMapReady with the current mMap to turn on
-     * the location layer and build the client.
+     * Only code 123 is acted on; each grant fills the address and, once the map has come, re-runs
+     * onMapReady with it to turn on the location layer and build the client. Before that, the
+     * map's own onMapReady call does it.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[]
@@ -733,7 +734,10 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
             // An empty grantResults, as on a cancelled request, skips the loop and shows nothing.
             for (int result : grantResults) {
                 if (grantResults.length > 0 && result == PackageManager.PERMISSION_GRANTED) {
-                    onMapReady(mMap);
+                    initData();
+                    if (mMap != null) {
+                        onMapReady(mMap);
+                    }
                 } else {
                     // Shown once per denied entry in grantResults.
                     Toast.makeText(this, "The app was not allowed to access your location,please grant its ", Toast.LENGTH_SHORT).show();
@@ -744,6 +748,17 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
 
     @Override
     public void onSelectedChange(int i) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
     }
 
 }

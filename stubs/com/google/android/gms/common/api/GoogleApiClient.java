@@ -27,6 +27,7 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mConnectionCallbacks;
+    private boolean mConnected;
 
     GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
         mContext = context;
@@ -39,9 +40,18 @@ public class GoogleApiClient {
 
     /** Connects at once and calls each ConnectionCallbacks.onConnected(null). */
     public void connect() {
+        mConnected = true;
         for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
             callbacks.onConnected(null);
         }
+    }
+
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    public void disconnect() {
+        mConnected = false;
     }
 
     public static final class Builder {
