@@ -1,6 +1,7 @@
 package info.zalritra.lbgooglemap.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,17 @@ public class StreetViewActivityTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("google.streetview:cbll=" + tapped.latitude + "," + tapped.longitude, sent.getDataString());
         assertEquals(MainActivityTest.MAPS, sent.getPackage());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<StreetViewActivity> controller = Robolectric.buildActivity(StreetViewActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        LocationManager manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }
