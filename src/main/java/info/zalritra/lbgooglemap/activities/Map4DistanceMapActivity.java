@@ -102,8 +102,8 @@ import java.util.Stack;
 /**
  * Activity that traces points on a Google map and reports distance and area in several units. The
  * map type is kept in two preference files, "settings" and "RATE_AREA_DISTANCE". The last camera
- * position goes in "settings". The location client starts only once both location permissions are
- * granted.
+ * position goes in "settings". The location client starts only once a location permission, coarse
+ * or fine, is granted.
  */
 public class Map4DistanceMapActivity extends AppCompatActivity implements
         OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks,
@@ -279,6 +279,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 googleMap.setPadding(0, statusBarHeight, 0, navBarHeight);
             }
 
+        }
+        if (restoredState != null) {
+            onRestoreInstanceState(restoredState);
         }
         // A map-link launch returns here, so interstitialEnabled stays false and startEdit never
         // runs. No editable view exists, so undo, select and delete do nothing, and back finishes
@@ -1277,6 +1280,12 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
         if (googleMap != null) {
             CameraPosition position = googleMap.getCameraPosition();
             if(position != null) {
@@ -1462,10 +1471,21 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         }
     }
 
+    private Bundle restoredState;
+
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-        super.onRestoreInstanceState(savedInstanceState);
+        // The map usually comes later: onMapReady then calls this again with the state kept here,
+        // and the views, restored the first time, are left alone.
+        if (savedInstanceState != restoredState) {
+            super.onRestoreInstanceState(savedInstanceState);
+        }
+        if (googleMap == null) {
+            restoredState = savedInstanceState;
+            return;
+        }
+        restoredState = null;
 
         // Any failure ends restoration with only a stack trace, and points replayed before the
         // failure stay on the map.
@@ -1527,7 +1547,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 this, ACCESS_COARSE_LOCATION
         ))
                 == PackageManager.PERMISSION_GRANTED
-                &&
+                ||
                 (PermissionChecker.checkSelfPermission(
                         this, ACCESS_FINE_LOCATION
                 ))
@@ -1538,8 +1558,8 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
     private void getCurrentLocation(LocationReceiver after) {
 
-        // hasLocationPermission needs both the coarse and the fine grant. Below Android M nothing
-        // is requested, so the call does nothing when either grant is missing.
+        // hasLocationPermission needs the coarse or the fine grant. Below Android M nothing is
+        // requested, so the call does nothing when both grants are missing.
         if (hasLocationPermission()) {
 
             // The receiver is only tested for null here and is never invoked. The client is built

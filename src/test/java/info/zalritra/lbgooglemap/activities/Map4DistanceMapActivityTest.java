@@ -1,16 +1,24 @@
 package info.zalritra.lbgooglemap.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Address;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,14 +35,19 @@ import info.zalritra.lbgooglemap.ultis.EditPolyline;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -159,6 +172,64 @@ public class Map4DistanceMapActivityTest extends MapEditorDriver<Map4DistanceMap
         assertEquals("0.12 mi", lengths[5]);
         // the distance tab is no longer the one highlighted
         assertEquals(screen.getColor(R.color.black), ((TextView) screen.findViewById(R.id.tv_distance)).getCurrentTextColor());
+    }
+
+    private static info.zalritra.lbgooglemap.entity.Point saved(String latitude, String longitude) {
+        info.zalritra.lbgooglemap.entity.Point point = new info.zalritra.lbgooglemap.entity.Point();
+        point.setLatitude(latitude);
+        point.setLongitude(longitude);
+        return point;
+    }
+
+    @Test
+    public void aRotationKeepsTheLoadedTraceAndTheCamera() {
+        start();
+        ArrayList<info.zalritra.lbgooglemap.entity.Point> loaded = new ArrayList<>(Arrays.asList(
+                saved("38.7223", "-9.1393"), saved("38.7369", "-9.1427")));
+        screen.onActivityResult(Map4DistanceMapActivity.LOAD_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("POINT", loaded));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.73, -9.14), 14));
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        // the system keeps the saved state as a parcel
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(getClass().getClassLoader());
+
+        Map4DistanceMapActivity rotated = Robolectric.buildActivity(Map4DistanceMapActivity.class).setup(state).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(new LatLng(38.7223, -9.1393), new LatLng(38.7369, -9.1427)),
+                rotated.getMap().getPolylines().get(0).getPoints());
+        assertEquals(new LatLng(38.73, -9.14), rotated.getMap().getCameraPosition().target);
+    }
+
+    @Test
+    public void approximateLocationAloneIsAskedForOnce() {
+        start();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[1]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<Map4DistanceMapActivity> controller = Robolectric.buildActivity(Map4DistanceMapActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        LocationManager manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        // the screen asks every 2 s; GPSTracker's own 60 s request is not the screen's
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).stream()
+                .anyMatch(request -> request.getIntervalMillis() == 2000));
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).stream()
+                .anyMatch(request -> request.getIntervalMillis() == 2000));
     }
 
     @Test

@@ -2,11 +2,14 @@
 // app, which is absent here, so this plain Java version is used instead.
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A point in degrees. Latitude is clamped to [-90, 90] and longitude is wrapped into
  * [-180, 180), as in Play services.
  */
-public final class LatLng {
+public final class LatLng implements Parcelable {
 
     public final double latitude;
     public final double longitude;
@@ -39,6 +42,29 @@ public final class LatLng {
         long lng = Double.doubleToLongBits(longitude);
         return 31 * (int) (lat ^ (lat >>> 32)) + (int) (lng ^ (lng >>> 32));
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeDouble(latitude);
+        out.writeDouble(longitude);
+    }
+
+    public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {
+        @Override
+        public LatLng createFromParcel(Parcel in) {
+            return new LatLng(in.readDouble(), in.readDouble());
+        }
+
+        @Override
+        public LatLng[] newArray(int size) {
+            return new LatLng[size];
+        }
+    };
 
     @Override
     public String toString() {
