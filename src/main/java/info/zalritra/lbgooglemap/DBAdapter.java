@@ -149,6 +149,7 @@ public class DBAdapter {
             }
         } catch (Exception ex) {
         }
+        query.close();
     }
 
     /**
@@ -174,6 +175,7 @@ public class DBAdapter {
 
                 listResult.add(point);
             }
+            cursor.close();
         }
         return listResult;
     }
@@ -201,6 +203,7 @@ public class DBAdapter {
 
                 listResult.add(point);
             }
+            cursor.close();
         }
         return listResult;
     }
@@ -230,6 +233,7 @@ public class DBAdapter {
 
                 listResult.add(point);
             }
+            cursor.close();
         }
         return listResult;
     }

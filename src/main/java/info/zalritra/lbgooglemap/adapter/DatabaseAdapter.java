@@ -35,6 +35,7 @@ public class DatabaseAdapter {
             Cursor cursor = database.rawQuery(sql,null);
             if(cursor != null){
                 _countItem = cursor.getCount();
+                cursor.close();
             }
         }catch (Exception ex){}
 
@@ -84,6 +85,7 @@ public class DatabaseAdapter {
 
             numberItemDeleted = database.delete(HelperDatabase.TABLE_NAME,HelperDatabase.ID+"=?",new String[]{id});
         }
+        cursor.close();
 
         return numberItemDeleted;
     }
@@ -105,6 +107,7 @@ public class DatabaseAdapter {
                         new String[]{String.valueOf(id)});
             }
         }catch (Exception ex){}
+        cursor.close();
     }
 
     /**
@@ -151,11 +154,12 @@ public class DatabaseAdapter {
      */
     public ArrayList<History> getHistory(){
         ArrayList<History> histories = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = helper.getReadableDatabase();
             String sql = "SELECT * FROM "+HelperDatabase.TABLE_NAME+" ORDER BY " + HelperDatabase.ID + " DESC";
 
-            Cursor cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
 
             while (cursor.moveToNext()) {
                 History _history = new History();
@@ -170,7 +174,12 @@ public class DatabaseAdapter {
 
                 histories.add(_history);
             }
-        }catch (Exception ex){}
+        }catch (Exception ex){
+        }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         return histories;
     }
 
@@ -220,6 +229,7 @@ public class DatabaseAdapter {
 
                histories.add(history);
            }
+           cursor.close();
         }
         return histories;
     }
@@ -252,6 +262,7 @@ public class DatabaseAdapter {
 
                 histories.add(history);
             }
+            cursor.close();
         }
         return histories;
     }
@@ -284,6 +295,7 @@ public class DatabaseAdapter {
 
                 histories.add(history);
             }
+            cursor.close();
         }
         return histories;
     }
