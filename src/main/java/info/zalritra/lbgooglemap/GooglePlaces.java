@@ -22,22 +22,29 @@ public class GooglePlaces {
 		StringBuilder json = new StringBuilder();
 
 		String subURL = inputURL;
+		BufferedReader reader = null;
 		
 		try {
 			URLConnection connection = new URL(subURL).openConnection();
 			// 15 000 ms; this limits connecting only, not reading.
 			connection.setConnectTimeout(1000 * 15);
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()), 8);
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()), 8);
 
 			String line = "";
 			while ((line = reader.readLine()) != null) {
 				json.append(line + "\n");
 			}
-			reader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return json.toString();
