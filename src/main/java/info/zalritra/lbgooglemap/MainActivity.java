@@ -560,13 +560,24 @@ public class MainActivity extends AppCompatActivity {
                     tvNoHistory.setVisibility(View.GONE);
                     if (countHis > 6) {
                         tvMoreView.setVisibility(View.VISIBLE);
+                    } else {
+                        tvMoreView.setVisibility(View.GONE);
                     }
                 } else {
                     tvMoreView.setVisibility(View.GONE);
+                    tvNoHistory.setVisibility(View.VISIBLE);
                 }
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adViewFb != null) {
+            adViewFb.destroy();
+        }
     }
 
     /**
