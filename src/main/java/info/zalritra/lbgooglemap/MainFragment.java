@@ -34,6 +34,7 @@ public class MainFragment extends AppCompatActivity {
     private ViewPager viewPager;
     MenuItem prevMenuItem;
     private AdView mAdBottomView;
+    private AlertDialog alert;
     // The InterstitialAd object.
     public static InterstitialAd mInterstitialAd;
 
@@ -98,8 +99,8 @@ public class MainFragment extends AppCompatActivity {
         tvWelcome.setText(getResources().getString(R.string.welcome_to) + " " + getResources().getString(R.string.app_name));
         Button btnFeedBack = (Button) dialogView.findViewById(R.id.btn_feedback);
         Button btnClose = (Button) dialogView.findViewById(R.id.btn_close);
-        // alert is final so the button listeners below can dismiss it.
-        final AlertDialog alert = builder.create();
+        // alert is a field so the button listeners below and onDestroy can dismiss it.
+        alert = builder.create();
         alert.show();
         btnFeedBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,6 +204,9 @@ public class MainFragment extends AppCompatActivity {
         super.onDestroy();
         if (mAdBottomView != null) {
             mAdBottomView.destroy();
+        }
+        if (alert != null) {
+            alert.dismiss();
         }
     }
     @Override
