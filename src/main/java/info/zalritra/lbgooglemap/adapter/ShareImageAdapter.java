@@ -83,7 +83,6 @@ public class ShareImageAdapter extends RecyclerView.Adapter<ShareImageAdapter.Sh
                                         if (file.isFile()) {
                                             Intent share = new Intent(Intent.ACTION_SEND);
                                             share.setType("image/jpeg");
-                                            share.setType("text/plain");
                                             share.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.here_location));
                                             share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.body_sent_location));
                                             share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
