@@ -34,7 +34,7 @@ public class DetailCurrentLocation2Activity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
-    private String travelMode;
+    private String travelMode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,7 +37,7 @@ public class DetailCurrentLocationActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
-    private String travelMode;
+    private String travelMode = "";
 
     /**
      * Empty means no override, so the end address from the JSON is shown.
@@ -92,7 +92,7 @@ public class DetailCurrentLocationActivity extends AppCompatActivity {
             try {
                 // Read before parsing, so the override is kept even when KEY_OBJECT fails to
                 // parse.
-                endAdress = extras.getString("END_ADDRESS");
+                endAdress = extras.getString("END_ADDRESS", "");
                 jsonObject = new JSONObject(object);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -117,6 +117,40 @@ public class CurrentLocationActivityTest {
         assertEquals(DEST, text(history.getLayoutManager().findViewByPosition(0), R.id.tv_name));
     }
 
+    /** A route of one leg from Rossio to DEST, with the given steps ("" for none). */
+    private static Intent route(Class<?> screen, String steps) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("KEY_OBJECT", "{\"routes\":[{\"legs\":[{\"start_address\":\"" + ROSSIO
+                + "\",\"end_address\":\"" + DEST + "\",\"distance\":{\"text\":\"0.6 km\"},"
+                + "\"duration\":{\"text\":\"2 mins\"}" + steps + "}]}]}");
+        return intent;
+    }
+
+    @Test
+    public void withoutAnEndAddressExtraTheStepsShowTheRoutesEndAddress() {
+        Intent intent = route(DetailCurrentLocationActivity.class,
+                ",\"steps\":[{\"html_instructions\":\"Head south\",\"travel_mode\":\"WALKING\"}]");
+        View page = Robolectric.buildActivity(DetailCurrentLocationActivity.class, intent).setup().get()
+                .getWindow().getDecorView();
+        assertEquals(DEST, text(page, R.id.tv_end_address));
+        assertEquals("WALKING", text(page, R.id.tv_travel_mode));
+    }
+
+    @Test
+    public void aRouteWithoutStepsShowsItsLegOnBothStepScreens() {
+        Intent intent = route(DetailCurrentLocationActivity.class, "");
+        intent.putExtra("END_ADDRESS", "Tasca do Largo");
+        View page = Robolectric.buildActivity(DetailCurrentLocationActivity.class, intent).setup().get()
+                .getWindow().getDecorView();
+        assertEquals("Tasca do Largo", text(page, R.id.tv_end_address));
+        assertEquals("0.6 km", text(page, R.id.tv_distance));
+
+        page = Robolectric.buildActivity(DetailCurrentLocation2Activity.class,
+                route(DetailCurrentLocation2Activity.class, "")).setup().get().getWindow().getDecorView();
+        assertEquals(ROSSIO, text(page, R.id.tv_start_address));
+        assertEquals("2 mins", text(page, R.id.tv_duration));
+    }
+
     @Test
     public void aSearchWithoutResultDrawsAndRecordsNothing() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
