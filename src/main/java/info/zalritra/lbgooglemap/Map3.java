@@ -1217,12 +1217,15 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     }
 
     /**
-     * Shows the area in sUnit, not the distance. It does nothing until init has found valueTv, and
-     * it needs loadConfig to have set sUnit.
+     * Shows the trace's distance or the elevation in those types, otherwise the editor's area in
+     * sUnit. It does nothing until init has found valueTv, and it needs loadConfig to have set
+     * sUnit.
      */
     void updateDistanceLabel() {
         if (valueTv != null) {
-            valueTv.setText(getString(R.string._area) + ": "
+            valueTv.setText(type == MeasureType.DISTANCE || type == MeasureType.ELEVATION
+                    ? getFormattedString()
+                    : getString(R.string._area) + ": "
                     + nts(Calculator.convertUnit(area, sUnit), sUnit) + sUnit.getName());
         }
     }
@@ -1270,14 +1273,18 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
     /**
      * Needs both coarse and fine permission. With them, the API client is built at most once, and
-     * only when a callback is given. Without them, on API 23 and up the callback is kept in
-     * lastCallbackLocation and both permissions are requested. Below 23 nothing happens.
+     * only when a callback is given, and the callback gets the last fix, null before the first.
+     * Without them, on API 23 and up the callback is kept in lastCallbackLocation and both
+     * permissions are requested. Below 23 nothing happens.
      */
     private void getCurrentLocation(CallbackLocation callbackLocation) {
         // Always need to check the location permission to cover Android 6.0 and up
         if (hasLocationPermission()) {
             if (callbackLocation != null && mGoogleApiClient == null) {
                 buildGoogleApiClient();
+            }
+            if (callbackLocation != null) {
+                callbackLocation.gotLocation(mLastLocation);
             }
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -1471,16 +1478,18 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         switch (requestCode) {
             case REQUEST_LOCATION_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Only the first result, coarse location, is checked. On a grant the request
-                    // is replayed with the stored callback.
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    // Both results, coarse and fine location, must be grants, as
+                    // getCurrentLocation needs both. On a grant the request is replayed with the
+                    // stored callback.
                     getCurrentLocation(lastCallbackLocation);
                 } else {
-                    // On denial the camera returns to where onDestroy left it. The value has the
-                    // form "first#second#zoom", for example "10.5#20.25#16.0". The first two parts
-                    // build the LatLng and the third is the zoom. Anything without exactly three
-                    // parts is ignored, and an unparsable number is caught below.
+                    // On denial of either, the camera returns to where onDestroy left it. The value
+                    // has the form "first#second#zoom", for example "10.5#20.25#16.0". The first
+                    // two parts build the LatLng and the third is the zoom. Anything without
+                    // exactly three parts is ignored, and an unparsable number is caught below.
                     final SharedPreferences sharedPref = getSharedPreferences("settings", Context.MODE_PRIVATE);
                     String last = sharedPref.getString("lastLocation", null);
                     if (last != null && last.contains("#")) {
@@ -1903,6 +1912,11 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     public void onDestroy(){
         super.onDestroy();
 
+        if (mGoogleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+
         if (mMap != null) {
             CameraPosition currentPlace = mMap.getCameraPosition();
             if (currentPlace != null) {
@@ -1950,7 +1964,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         List<GPoint> points = editView.getPoints();
         area = Calculator.area(points);
         perimeter = Calculator.length(points, true);
-        updateAreaLabel();
+        updateDistanceLabel();
 
         int a = editView.getSelectedIndex();
         if(a > 0){

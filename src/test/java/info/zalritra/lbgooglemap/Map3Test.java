@@ -3,12 +3,15 @@ package info.zalritra.lbgooglemap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Location;
@@ -29,14 +32,18 @@ import info.zalritra.lbgooglemap.ultis.EditPolygon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -64,6 +71,29 @@ public class Map3Test extends MapEditorDriver<Map3> {
         tap(100, -100);
         tap(100, 100);
         tap(-100, 100);
+    }
+
+    /** Returns a point list to the screen, as its request 201 gets it. */
+    private void loadPoints(LatLng... positions) {
+        ArrayList<info.zalritra.lbgooglemap.entity.Point> list = new ArrayList<>();
+        for (LatLng position : positions) {
+            info.zalritra.lbgooglemap.entity.Point point = new info.zalritra.lbgooglemap.entity.Point();
+            point.setLatitude(String.valueOf(position.latitude));
+            point.setLongitude(String.valueOf(position.longitude));
+            list.add(point);
+        }
+        map3.onActivityResult(201, Map3.RESULT_OK, new Intent().putExtra("POINT", list));
+    }
+
+    private void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The location listeners registered besides GPSTracker's. */
+    private long screenListeners(LocationManager locationManager) {
+        return shadowOf(locationManager).getLocationUpdateListeners().stream()
+                .filter(listener -> !(listener instanceof GPSTracker)).count();
     }
 
     private List<LatLng> outline() {
@@ -197,6 +227,20 @@ public class Map3Test extends MapEditorDriver<Map3> {
     }
 
     @Test
+    public void distanceTabShowsTheLengthOfTheLoadedPoints() {
+        start();
+        // a thousandth of a degree of latitude
+        loadPoints(new LatLng(0, 0), new LatLng(0.001, 0));
+        click(R.id.ll_distance);
+        assertEquals("111.2 m", text(R.id.distance));
+        // a tap on the map in this mode keeps the distance
+        tap(100, 100);
+        assertEquals("111.2 m", text(R.id.distance));
+        click(R.id.ll_area);
+        assertEquals("Area: 0m²", text(R.id.distance));
+    }
+
+    @Test
     public void mapTypePanelSetsAndKeepsTheType() {
         start();
         click(R.id.ll_map);
@@ -226,6 +270,45 @@ public class Map3Test extends MapEditorDriver<Map3> {
         click(R.id.btn_save_point);
         assertEquals("Add 38.7223,-9.1393", ShadowToast.getTextOfLatestToast());
         assertEquals("38.7223", new DBAdapter(map3).getListPoints().get(0).getLatitude());
+    }
+
+    @Test
+    public void locationSettingsResultTakesTheCameraToTheFix() {
+        grantLocation();
+        start(new Intent(RuntimeEnvironment.getApplication(), Map3.class));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.7223);
+        fix.setLongitude(-9.1393);
+        shadowOf((LocationManager) map3.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        // the whole world in view again when the settings dialog's result comes
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 2));
+        map3.onActivityResult(214, Map3.RESULT_OK, null);
+        assertEquals(new LatLng(38.7223, -9.1393), map.getCameraPosition().target);
+        assertEquals(16, map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void approximateLocationAloneIsNotAskedForAgain() {
+        start();
+        ShadowActivity.PermissionsRequest request = shadowOf(map3).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map3.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(map3).getLastRequestedPermission());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsLocationUpdates() {
+        grantLocation();
+        ActivityController<Map3> controller = Robolectric.buildActivity(Map3.class,
+                new Intent(RuntimeEnvironment.getApplication(), Map3.class)).setup();
+        ShadowLooper.idleMainLooper();
+        LocationManager locationManager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(screenListeners(locationManager) > 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, screenListeners(locationManager));
     }
 
     @Test

@@ -44,6 +44,10 @@ public class GoogleApiClient {
         }
     }
 
+    /** Nothing is held here, so there is nothing to let go. */
+    public void disconnect() {
+    }
+
     public static final class Builder {
 
         private final Context mContext;
