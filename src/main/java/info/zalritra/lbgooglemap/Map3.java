@@ -1414,22 +1414,29 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        try {
-            // Reads the "metric" and "trace" keys written in onSaveInstanceState. Any exception
-            // stops the restore at that step, and points already added remain.
-            isMetric = savedInstanceState.getBoolean("metric");
-            List<LatLng> positions = (List<LatLng>) savedInstanceState.getSerializable("trace");
-            for (LatLng gp : positions) {
+        // The points and the camera need the map, which comes later and asynchronously, so the
+        // restore waits for it, after onMapReady.
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                try {
+                    // Reads the "metric" and "trace" keys written in onSaveInstanceState. Any
+                    // exception stops the restore at that step, and points already added remain.
+                    isMetric = savedInstanceState.getBoolean("metric");
+                    List<LatLng> positions = (List<LatLng>) savedInstanceState.getSerializable("trace");
+                    for (LatLng gp : positions) {
 
-                addPoint(gp);
+                        addPoint(gp);
+                    }
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(savedInstanceState.getDouble("position-lat"),
+                            savedInstanceState.getDouble("position-lon")), savedInstanceState.getFloat("position-zoom")));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(savedInstanceState.getDouble("position-lat"),
-                    savedInstanceState.getDouble("position-lon")), savedInstanceState.getFloat("position-zoom")));
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        });
     }
 
     @Override
@@ -1540,7 +1547,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
                         if (size > 0) {
                             if (mMap != null) {
-                                mMap.clear();
+                                clearAll();
                             }
 
                             for (int i = 0; i < size; i++) {
@@ -1737,7 +1744,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
     private void loadInterstitialAdsFB() {
         // A loaded ad is not loaded again. Each failure schedules one new load 5 s later, so
-        // retries continue for as long as loads keep failing.
+        // retries continue for as long as loads keep failing, until onDestroy drops the ad.
         if(interstitialAdFB != null){
             if(!interstitialAdFB.isAdLoaded()){
                 InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -1915,6 +1922,14 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         if (mGoogleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
+        }
+        if (adViewFb != null) {
+            adViewFb.destroy();
+        }
+        // With no interstitial, a pending retry of loadInterstitialAdsFB ends there.
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+            interstitialAdFB = null;
         }
 
         if (mMap != null) {
