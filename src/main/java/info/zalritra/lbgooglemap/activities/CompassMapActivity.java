@@ -146,8 +146,8 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         }
     };
     /**
-     * Endless one-second ticker. An interrupt is only logged and the loop keeps going. Each pass
-     * sends a fresh Message, so ticks are never merged.
+     * One-second ticker, until onDestroy interrupts it. Each pass sends a fresh Message, so ticks
+     * are never merged.
      */
     Thread mThread = new Thread(new Runnable() {
         public void run() {
@@ -155,7 +155,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    return;
                 }
                 Message msg = Message.obtain();
                 msg.obj = "";
@@ -211,6 +211,8 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     private LocationRequest locationRequest;
     private LocationCallback locationCallback;
     private LinearLayout llBottom;
+    private SensorListenerMaps sensorListenerMaps;
+    private CountDownTimer timer;
 
     /**
      * Offsets are in pixels, relative to the view's laid-out position. Fill-after keeps the view
@@ -302,17 +304,17 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
             txtDirection.setText("°N");
         } else if (north >= 293 && north <= 337) {
             txtDirection.setText("°NW");
-        } else if (north >= 248 && north <= 292) {
+        } else if (north >= 248 && north < 293) {
             txtDirection.setText("°W");
-        } else if (north >= 203 && north <= 247) {
+        } else if (north >= 203 && north < 248) {
             txtDirection.setText("°SW");
-        } else if (north >= 158 && north <= 202) {
+        } else if (north >= 158 && north < 203) {
             txtDirection.setText("°S");
-        } else if (north >= 113 && north <= 157) {
+        } else if (north >= 113 && north < 158) {
             txtDirection.setText("°SE");
-        } else if (north >= 68 && north <= 112) {
+        } else if (north >= 68 && north < 113) {
             txtDirection.setText("°E");
-        } else if (north >= 23 && north <= 67) {
+        } else if (north >= 23 && north < 68) {
             txtDirection.setText("°NE");
         }
         updateHanging(north);
@@ -466,7 +468,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         viewBundle = findViewById(R.id.rl_bundle);
         txtNumDirection = findViewById(R.id.tv_number_direction);
         // SensorListenerMaps reports headings back through changeCoordinate on this activity.
-        SensorListenerMaps sensorListenerMaps = new SensorListenerMaps(this, this);
+        sensorListenerMaps = new SensorListenerMaps(this, this);
         sensorListenerMaps.arrowView = arrowView;
         ImageView view = (ImageView) findViewById(R.id.iv_balance_map);
         sensorListenerMaps.ivNeedle = view;
@@ -955,9 +957,9 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Polls the last known location every 3000 ms for 5,600,000 ms, about 93 minutes, which is
-        // roughly 1,867 calls. onTick also fires at start. Errors are swallowed so one bad poll
-        // does not stop the timer.
-        CountDownTimer timer = new CountDownTimer(5600000, 3000) {
+        // roughly 1,867 calls, unless onDestroy cancels it first. onTick also fires at start.
+        // Errors are swallowed so one bad poll does not stop the timer.
+        timer = new CountDownTimer(5600000, 3000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 try {
@@ -1103,6 +1105,16 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         // The banner is created in onCreate and released here, whether or not it was ever loaded.
         if (adsViewFB != null) {
             adsViewFB.destroy();
+        }
+        // The sensors, the clock, the location updates and the polling started in onCreate and
+        // onMapReady run until here.
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
+        sensorListenerMaps.stop();
+        mThread.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
+        mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

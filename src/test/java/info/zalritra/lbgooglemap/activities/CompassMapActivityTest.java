@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Message;
@@ -25,12 +26,16 @@ import info.zalritra.lbgooglemap.MainActivityTest;
 import info.zalritra.lbgooglemap.R;
 import info.zalritra.lbgooglemap.ultis.StringMap;
 
+import java.util.concurrent.TimeUnit;
+
 import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -194,6 +199,29 @@ public class CompassMapActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.mMap.isMyLocationEnabled());
         assertCamera(activity.mMap, 38.7223, -9.1393, 14);
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsSensorsClockLocationUpdatesAndPolling() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        ActivityController<CompassMapActivity> screen = Robolectric.buildActivity(CompassMapActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        CompassMapActivity activity = screen.get();
+        screen.pause().stop().destroy();
+
+        Context app = RuntimeEnvironment.getApplication();
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        activity.mThread.join(3000);
+        assertFalse(activity.mThread.isAlive());
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(41.1579);
+        moved.setLongitude(-8.6291);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        activity.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40, -8), 6));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(38.7223, activity.mLastLatitude, 1e-6);
+        assertCamera(activity.mMap, 40, -8, 6);
     }
 
     private static int seconds(String clock) {
