@@ -36,7 +36,7 @@ public class PopupMenu extends RelativeLayout {
 	private RelativeLayout.LayoutParams layoutParams;
 
 	private int bg_item;
-	public OnMenuClickListener lsn_click;
+	public OnMenuClickListener clickListener;
 	/**
 	 * Cycles CLOSE -> OPENING -> OPEN -> CLOSING -> CLOSE. Only the list animation's end callback
 	 * leaves the OPENING and CLOSING states.
@@ -155,13 +155,13 @@ public class PopupMenu extends RelativeLayout {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clicks during an open or close animation are ignored. The menu closes at once,
 				// before the listener runs.
 				if (isOpen()) {
 					close(false);
-					if (lsn_click != null)
-						lsn_click.onClick(adapter.getItem(arg2));
+					if (clickListener != null)
+						clickListener.onClick(adapter.getItem(position));
 				}
 			}
 		});
@@ -292,7 +292,7 @@ public class PopupMenu extends RelativeLayout {
 	}
 
 	public void setOnMenuClickListener(OnMenuClickListener listener) {
-		this.lsn_click = listener;
+		this.clickListener = listener;
 	}
 
 	public void setItemBackground(int resId) {
@@ -309,7 +309,7 @@ public class PopupMenu extends RelativeLayout {
 			if (animation)
 				animation();
 			else
-				noani();
+				switchWithoutAnimation();
 		}
 	}
 
@@ -326,7 +326,7 @@ public class PopupMenu extends RelativeLayout {
 			if (animation)
 				animation();
 			else
-				noani();
+				switchWithoutAnimation();
 		}
 	}
 
@@ -337,7 +337,7 @@ public class PopupMenu extends RelativeLayout {
 	/**
 	 * Switches state and visibility at once. Callers reach it only from CLOSE or OPEN.
 	 */
-	private void noani() {
+	private void switchWithoutAnimation() {
 		if (state == STATE_OPEN || state == STATE_OPENING) {
 			state = STATE_CLOSE;
 			setVisibility(INVISIBLE);
