@@ -79,9 +79,9 @@ public class EditPolygon extends EditableView {
         if (mMap != null) {
             clearSelect();
             mMap.clear();
-            mMap.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
-            mMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) null);
-            mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+            mMap.setOnMapClickListener(null);
+            mMap.setOnMarkerClickListener(null);
+            mMap.setOnCameraChangeListener(null);
             this.setOnTouchListener(null);
             finger = null;
         }

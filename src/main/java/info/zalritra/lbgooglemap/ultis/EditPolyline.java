@@ -251,9 +251,9 @@ public class EditPolyline extends EditableView {
         if (mMap != null) {
             clearSelect();
             mMap.clear();
-            mMap.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
-            mMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) null);
-            mMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+            mMap.setOnMapClickListener(null);
+            mMap.setOnMarkerClickListener(null);
+            mMap.setOnCameraChangeListener(null);
             this.setOnTouchListener(null);
             this.finger= null;
 
@@ -318,7 +318,7 @@ public class EditPolyline extends EditableView {
                     try{
                         // Marker strings that don't parse are ignored. Returning true consumes the
                         // click.
-                        selectPoint(Integer.parseInt((String) marker.getTitle()));
+                        selectPoint(Integer.parseInt(marker.getTitle()));
                     } catch (Exception e){}
                     return true;
                 }
