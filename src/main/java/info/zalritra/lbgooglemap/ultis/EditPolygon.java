@@ -41,7 +41,7 @@ public class EditPolygon extends EditableView {
      */
     public int cmk = 0; // 0: Unselect, >0 point, <0 mid
     public View finger;
-    private LatLng tmp_pos;
+    private LatLng startPos;
     /**
      * mks runs parallel to getPoints(). cts[i] sits between mks[i] and mks[(i + 1) % n]. cts is
      * empty while there are fewer than three vertices.
@@ -318,7 +318,7 @@ public class EditPolygon extends EditableView {
                 marker = mks.get(cmk - 1);
                 // Only vertices remember their start position. clearSelect compares against it to
                 // record a MoveAction.
-                tmp_pos = marker.getPosition();
+                startPos = marker.getPosition();
             } else {
                 cts.get(-code - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
                 cts.get(-cmk - 1).setAnchor(0.5F, 0F);
@@ -383,12 +383,12 @@ public class EditPolygon extends EditableView {
                 mks.get(cmk - 1).hideInfoWindow();
                 LatLng pos = mks.get(cmk - 1).getPosition();
                 // A MoveAction is recorded only when the vertex actually moved.
-                if (tmp_pos != null && (pos.latitude != tmp_pos.latitude || pos.longitude != tmp_pos.longitude)) {
+                if (startPos != null && (pos.latitude != startPos.latitude || pos.longitude != startPos.longitude)) {
                     // The move was already applied while dragging, which is why MoveAction.execute
                     // does nothing and only undo acts.
-                    actions.push(new MoveAction(cmk - 1, tmp_pos));
+                    actions.push(new MoveAction(cmk - 1, startPos));
                 }
-                tmp_pos = null;
+                startPos = null;
             }
             cmk = 0;
             removeAllViews();
@@ -463,9 +463,9 @@ public class EditPolygon extends EditableView {
                 cts.get(selectIndex).setAnchor(0.5F, isSelected ? 0F : 0.5F);
 
                 // The midpoint marker itself is reused as the new vertex, so its position is kept.
-                Marker tmp_marker = cts.remove(selectIndex);
-                mks.add(selectIndex + 1, tmp_marker);
-                getPoints().add(selectIndex + 1, new GPoint(tmp_marker.getPosition().latitude, tmp_marker.getPosition().longitude));
+                Marker marker = cts.remove(selectIndex);
+                mks.add(selectIndex + 1, marker);
+                getPoints().add(selectIndex + 1, new GPoint(marker.getPosition().latitude, marker.getPosition().longitude));
 
 
                 // mid1 is inserted first, so inserting mid0 at the same index pushes it back,
@@ -538,9 +538,9 @@ public class EditPolygon extends EditableView {
 
     // The polygon's point list repeats the first point at the end; drop it
     private List<LatLng> getPolyPoints() {
-        List<LatLng> kq = polygon.getPoints();
-        kq.remove(kq.size() - 1);
-        return kq;
+        List<LatLng> points = polygon.getPoints();
+        points.remove(points.size() - 1);
+        return points;
     }
 
     public void deletePoint_n(int index) {

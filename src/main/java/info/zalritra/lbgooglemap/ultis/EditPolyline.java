@@ -49,7 +49,7 @@ public class EditPolyline extends EditableView {
     private DataChangeListener listener;
     private ActionStack actions;
     private Polyline polyline;
-    private LatLng tmp_pos;
+    private LatLng startPos;
     public View finger;
     private Activity mActivity;
 
@@ -186,10 +186,10 @@ public class EditPolyline extends EditableView {
                 mks.get(cmk - 1).hideInfoWindow();
                 // record the move so it can be undone
                 LatLng pos = mks.get(cmk - 1).getPosition();
-                if(tmp_pos != null &&  (pos.latitude != tmp_pos.latitude || pos.longitude != tmp_pos.longitude)){
-                    actions.push(new MoveAction(cmk - 1, tmp_pos));
+                if(startPos != null &&  (pos.latitude != startPos.latitude || pos.longitude != startPos.longitude)){
+                    actions.push(new MoveAction(cmk - 1, startPos));
                 }
-                tmp_pos = null;
+                startPos = null;
             }
             cmk = 0;
             this.removeAllViews();
@@ -217,7 +217,7 @@ public class EditPolyline extends EditableView {
             marker = mks.get(cmk - 1);
             // Only point selection saves a start position, so selecting a middle marker never
             // records a move on its own.
-            tmp_pos = marker.getPosition();
+            startPos = marker.getPosition();
         } else {
             cts.get(-cmk - 1).setIcon(BitmapDescriptorFactory.fromBitmap(getPointIcon(true, false)));
             cts.get(-cmk - 1).setAnchor(0.5f, 0);
