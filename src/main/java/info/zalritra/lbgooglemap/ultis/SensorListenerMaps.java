@@ -115,10 +115,10 @@ public class SensorListenerMaps implements SensorEventListener {
 		if (inclinationMatrix != null && rotationMatrix != null) {
 
 			float R[] = new float[9];
-			float curRoMat[] = new float[9];
+			float inclination[] = new float[9];
 			// getRotationMatrix returns false for unusable input, such as the all-zero vectors
 			// held before the first readings. Such events are skipped.
-			if (SensorManager.getRotationMatrix(R, curRoMat, mGravity,
+			if (SensorManager.getRotationMatrix(R, inclination, mGravity,
 					mGeomagnetic)) {
 				float orientation[] = new float[3];
 
@@ -164,34 +164,34 @@ public class SensorListenerMaps implements SensorEventListener {
 		}
 		// Negative angles turn the arrow against the device's rotation. fillAfter keeps the final
 		// angle between updates.
-		Animation an = new RotateAnimation(-currectAzimuth, -azimuth,
+		Animation arrowAnimation = new RotateAnimation(-currectAzimuth, -azimuth,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		an.setDuration(500); // 500ms tu animation
-		an.setRepeatCount(0); // khong repeat
-		an.setFillAfter(true);
+		arrowAnimation.setDuration(500); // 500ms tu animation
+		arrowAnimation.setRepeatCount(0); // khong repeat
+		arrowAnimation.setFillAfter(true);
 
-		arrowView.startAnimation(an);
+		arrowView.startAnimation(arrowAnimation);
 		if (loTvAzumi != null) {
-			Animation an1 = new RotateAnimation(-currectAzimuth, -azimuth,
+			Animation labelAnimation = new RotateAnimation(-currectAzimuth, -azimuth,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
-			an1.setDuration(500); // 500ms tu animation
-			an1.setRepeatCount(0); // khong repeat
-			an1.setFillAfter(true);
+			labelAnimation.setDuration(500); // 500ms tu animation
+			labelAnimation.setRepeatCount(0); // khong repeat
+			labelAnimation.setFillAfter(true);
 
-			loTvAzumi.startAnimation(an1);
+			loTvAzumi.startAnimation(labelAnimation);
 		}
 
 		if (isVisibleNedle) {
 			if (ivNeedle != null) {
-				Animation ias = new RotateAnimation(-currectAzimuth, -azimuth,
+				Animation needleAnimation = new RotateAnimation(-currectAzimuth, -azimuth,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				ias.setDuration(200);
-				ias.setRepeatCount(0);
-				ias.setFillAfter(true);
-				ivNeedle.startAnimation(ias);
+				needleAnimation.setDuration(200);
+				needleAnimation.setRepeatCount(0);
+				needleAnimation.setFillAfter(true);
+				ivNeedle.startAnimation(needleAnimation);
 			}
 		}
 		currectAzimuth = azimuth;
@@ -201,9 +201,9 @@ public class SensorListenerMaps implements SensorEventListener {
 	 * Callbacks that receive the heading, field strength and roll values.
 	 */
 	public interface EditText {
-		public void changeCoordinate(float angrunit);
+		public void changeCoordinate(float degree);
 
-		public void updateMagnetic(double magg);
+		public void updateMagnetic(double magnitude);
 
 		public void updateRoll(double roll, double pitch);
 	}
