@@ -79,13 +79,13 @@ public class StringMap {
 	public static void saveSettings(Context context, String key,
 			String preference) {
 		SharedPreferences setting = context.getSharedPreferences(
-				Constant.Pref, 0);
+				Constant.Pref, Context.MODE_PRIVATE);
 		setting.edit().putString(key, preference).commit();
 	}
 
 	public static String getSetting(Context context, String key) {
 		SharedPreferences setting = context.getSharedPreferences(
-				Constant.Pref, 0);
+				Constant.Pref, Context.MODE_PRIVATE);
 		return setting.getString(key, "");
 	}
 }
