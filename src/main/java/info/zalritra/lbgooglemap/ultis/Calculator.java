@@ -23,7 +23,7 @@ public class Calculator {
         if (latLngs != null && latLngs.size() >= 3 ) {
             ArrayList<Double> YSegments = new ArrayList<>();
             ArrayList<Double> XSegments = new ArrayList<>();
-            ArrayList<Double> LengthSegments = new ArrayList<>();
+            ArrayList<Double> areaTerms = new ArrayList<>();
 
             double prevX = latLngs.get(0).getLat();
             double prevY = latLngs.get(0).getLng();
@@ -38,11 +38,11 @@ public class Calculator {
             }
             // Each term pairs neighbouring segment offsets, so n offsets give n-1 terms.
             for (int i = 1; i < XSegments.size(); i++) {
-                LengthSegments.add(calculateAreaInSquareMeters(XSegments.get(i - 1), XSegments.get(i), YSegments.get(i - 1), YSegments.get(i)));
+                areaTerms.add(calculateAreaInSquareMeters(XSegments.get(i - 1), XSegments.get(i), YSegments.get(i - 1), YSegments.get(i)));
             }
 
-            for (double length : LengthSegments) {
-                s = s + length;
+            for (double term : areaTerms) {
+                s = s + term;
             }
             // Truncates, not rounds, to two decimals: 123.456 becomes 12345, then 123.45.
             s = (long)(Math.abs(s)*100);
