@@ -47,19 +47,19 @@ public class Constant {
      * with IOException.
      */
     public String getLocationNameCompass(LatLng point) {
-        String add = "Waiting";
+        String address = "Waiting";
         try {
             // get a list of addresses
             List<Address> addressList = this.geocoder.getFromLocation(point.latitude,
                     point.longitude, 1);
             if (addressList != null && addressList.size() > 0) {
-                add = addressList.get(0).getAddressLine(0);
+                address = addressList.get(0).getAddressLine(0);
             }
         } catch (IOException e) {
             e.printStackTrace();
             return "Waiting";
         }
-        return add;
+        return address;
     }
 
     public static int TYPE_WIFI = 1;
