@@ -46,13 +46,13 @@ public class DatabaseAdapter {
      * Coordinates are stored as text and parsed back with Double.valueOf in getHistory. After a
      * successful insert, a count above 15 removes one row, so the 16th insert leaves 15 rows.
      */
-    public long insertHistory(String STAstart,String STAend,String start_latitude,String start_longtitude,String end_latitude,String end_longtitude){
+    public long insertHistory(String startAddress,String endAddress,String start_latitude,String start_longtitude,String end_latitude,String end_longtitude){
 
         SQLiteDatabase database = helper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(HelperDatabase.START_ADDRESS,STAstart);
-        values.put(HelperDatabase.END_ADDRESS,STAend);
+        values.put(HelperDatabase.START_ADDRESS,startAddress);
+        values.put(HelperDatabase.END_ADDRESS,endAddress);
         values.put(HelperDatabase.START_LATITUDE,start_latitude);
         values.put(HelperDatabase.START_LONGITUDE,start_longtitude);
         values.put(HelperDatabase.END_LATITUDE,end_latitude);
@@ -99,11 +99,11 @@ public class DatabaseAdapter {
         Cursor cursor = database.rawQuery("SELECT * FROM history2 ORDER BY "
                 + HelperDatabase.ID + " ASC LIMIT 1",null);
 
-        SQLiteDatabase sql = helper.getWritableDatabase();
+        SQLiteDatabase writableDatabase = helper.getWritableDatabase();
         try {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(HelperDatabase.ID));
-                sql.delete("history2", HelperDatabase.ID + " = ?",
+                writableDatabase.delete("history2", HelperDatabase.ID + " = ?",
                         new String[]{String.valueOf(id)});
             }
         }catch (Exception ex){}
@@ -313,9 +313,9 @@ public class DatabaseAdapter {
         private static final String END_LONGITUDE = "END_LONGITUDE";
         private static final String TABLE_NAME = "HISTORY";
 
-        private static final String TABLE2 = "CREATE TABLE history2 (_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,time TEXT)";
+        private static final String CREATE_TABLE2 = "CREATE TABLE history2 (_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,time TEXT)";
 
-        private static final String VERSION_NAME = "location_history";
+        private static final String DATABASE_NAME = "location_history";
         /**
          * Any change to this number runs onUpgrade, which drops both tables, so all stored history
          * is lost.
@@ -338,7 +338,7 @@ public class DatabaseAdapter {
                 END_LONGITUDE+" varchar(100) not null"+")";
 
         public HelperDatabase(Context context) {
-            super(context, VERSION_NAME, null, VERSION_CODE);
+            super(context, DATABASE_NAME, null, VERSION_CODE);
             this.context = context;
         }
         @Override
@@ -346,7 +346,7 @@ public class DatabaseAdapter {
             // history2 is created first. If it fails, CREATE_TABLE is skipped and the exception is
             // swallowed.
             try {
-                database.execSQL(TABLE2);
+                database.execSQL(CREATE_TABLE2);
                 database.execSQL(CREATE_TABLE);
             }catch (Exception ex){
             }
@@ -356,7 +356,7 @@ public class DatabaseAdapter {
          * Ignores the old and new version numbers: it always drops both tables and recreates them.
          */
         @Override
-        public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
             try{
                 database.execSQL(DROP_TABLE);
                 database.execSQL(DROP_TABLE2);
