@@ -27,13 +27,13 @@ public class HistoryOrignAdapter extends RecyclerView.Adapter<HistoryOrignAdapte
     private Context context;
     private ArrayList<History> histories;
     private AppCompatActivity appActivy;
-    private DatabaseAdapter adapter;
+    private DatabaseAdapter databaseAdapter;
 
     public HistoryOrignAdapter(Context context, AppCompatActivity appActivy, ArrayList<History> histories) {
         this.context = context;
         this.histories = histories;
         this.appActivy = appActivy;
-        adapter = new DatabaseAdapter(context);
+        databaseAdapter = new DatabaseAdapter(context);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class HistoryOrignAdapter extends RecyclerView.Adapter<HistoryOrignAdapte
             public void onClick(View v) {
                 // Deletes by the route's own _id, so the database row stays correct even if the
                 // bound position is stale.
-                int intDeleteID = adapter.deleteHistoryID(history.get_id());
+                int deletedCount = databaseAdapter.deleteHistoryID(history.get_id());
                 // The bound position goes stale once earlier rows are removed
                 int currentPosition = holder.getAdapterPosition();
                 // NO_POSITION means the holder is already removed or not yet laid out, so the
                 // click is ignored.
-                if(intDeleteID > -1 && currentPosition != RecyclerView.NO_POSITION){
+                if(deletedCount > -1 && currentPosition != RecyclerView.NO_POSITION){
                     histories.remove(currentPosition);
                     notifyItemRemoved(currentPosition);
                 }
