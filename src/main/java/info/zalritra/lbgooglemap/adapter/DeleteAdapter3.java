@@ -58,7 +58,7 @@ public class DeleteAdapter3 extends BaseAdapter {
     }
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -74,14 +74,14 @@ public class DeleteAdapter3 extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
         String filename = this.files.get(position).getName();
-        int testIndex;
+        int timeStart;
         // For "MapsMeasure_" names, the digits between the last '_' and the last '.' are read as
         // epoch milliseconds and shown as a local date. If they are not a number, the raw name
         // stays.
         if (filename.startsWith("MapsMeasure_")) {
-            testIndex = filename.lastIndexOf("_") + 1;
+            timeStart = filename.lastIndexOf("_") + 1;
             try {
-                filename = new Date(Long.parseLong(filename.substring(testIndex, filename.lastIndexOf(".")))).toLocaleString();
+                filename = new Date(Long.parseLong(filename.substring(timeStart, filename.lastIndexOf(".")))).toLocaleString();
             } catch (NumberFormatException e) {
             }
         } else {
