@@ -43,7 +43,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainVi
     }
 
     @Override
-    public MainViewHolder onCreateViewHolder(ViewGroup viewGroup, int o) {
+    public MainViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself; the parent is still
         // passed so the row's layout params are kept.
         View v = LayoutInflater.from(viewGroup.getContext())

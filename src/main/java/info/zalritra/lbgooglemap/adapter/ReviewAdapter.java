@@ -61,7 +61,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
     }
 
     @Override
-    public ReviewHolder onCreateViewHolder(ViewGroup viewGroup, int o) {
+    public ReviewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_reviews, viewGroup, false);
         return new ReviewHolder(v);
