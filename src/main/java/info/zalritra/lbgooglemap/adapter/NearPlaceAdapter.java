@@ -62,10 +62,10 @@ public class NearPlaceAdapter extends BaseAdapter {
         private TextView tvName, tvVicinity, tvDistance, tvTime;
 
         public MyViewHolder(View view) {
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvVicinity = (TextView) view.findViewById(R.id.tv_vicinity);
-            tvDistance = (TextView) view.findViewById(R.id.tv_distance);
-            tvTime = (TextView) view.findViewById(R.id.tv_time);
+            tvName = view.findViewById(R.id.tv_name);
+            tvVicinity = view.findViewById(R.id.tv_vicinity);
+            tvDistance = view.findViewById(R.id.tv_distance);
+            tvTime = view.findViewById(R.id.tv_time);
         }
     }
 }

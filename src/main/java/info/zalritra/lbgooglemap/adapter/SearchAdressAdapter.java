@@ -70,9 +70,9 @@ public class SearchAdressAdapter extends RecyclerView.Adapter<SearchAdressAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.autocompleteText);
-            imgIcon = (ImageView) itemView.findViewById(R.id.img_icon);
-            imgNext = (ImageView) itemView.findViewById(R.id.img_next_item);
+            tvName = itemView.findViewById(R.id.autocompleteText);
+            imgIcon = itemView.findViewById(R.id.img_icon);
+            imgNext = itemView.findViewById(R.id.img_next_item);
             // Tint and 70% opacity do not depend on the row, so they are set once per holder
             // instead of on each bind.
             imgNext.setColorFilter(ContextCompat.getColor(context, R.color.black));

@@ -60,11 +60,11 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.MyViewHolder
         private TextView tvManeuver, tvInstructions;
         public MyViewHolder(View view) {
             super(view);
-            tvDuration = (TextView) view.findViewById(R.id.tv_duration);
-            tvDistance =  (TextView) view.findViewById(R.id.tv_distance);
+            tvDuration = view.findViewById(R.id.tv_duration);
+            tvDistance = view.findViewById(R.id.tv_distance);
             // The instructions are shown in the view with id tv_address.
-            tvInstructions = (TextView) view.findViewById(R.id.tv_address);
-            tvManeuver = (TextView) view.findViewById(R.id.tv_maneuver);
+            tvInstructions = view.findViewById(R.id.tv_address);
+            tvManeuver = view.findViewById(R.id.tv_maneuver);
         }
     }
 }

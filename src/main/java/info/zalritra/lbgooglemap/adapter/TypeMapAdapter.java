@@ -59,8 +59,8 @@ public class TypeMapAdapter extends BaseAdapter {
         private ImageView imgIcon;
 
         public MyViewHolder(View view) {
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            imgIcon = (ImageView) view.findViewById(R.id.img_icon);
+            tvName = view.findViewById(R.id.tv_name);
+            imgIcon = view.findViewById(R.id.img_icon);
         }
     }
 }
