@@ -25,10 +25,10 @@ public class PlanePoint implements Serializable {
         return x;
     }
 
-    public void setSettings(ProjectionSettings second) {
+    public void setSettings(ProjectionSettings settings) {
     }
 
-    public void setTimestamp(Date date2) {
+    public void setTimestamp(Date timestamp) {
     }
 
 
