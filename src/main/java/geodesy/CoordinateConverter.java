@@ -25,7 +25,7 @@ public class CoordinateConverter {
      */
     public static double toDecimalDegrees(int degrees, int minutes, double seconds) {
         // Minutes and seconds take the sign of the degrees: -105° 30' gives -105.5, 105° 30' 105.5.
-        return degrees + (degrees < 0 ? -1 : 1) * (((double) minutes) / 60.0 + seconds / 3600.0);
+        return degrees + (degrees < 0 ? -1 : 1) * (minutes / 60.0 + seconds / 3600.0);
     }
 
     /**
@@ -119,8 +119,7 @@ public class CoordinateConverter {
 
 
         // Arguments are passed as (y, x), so the result's x holds the arc value.
-        PlanePoint point =  new PlanePoint(y, x, 0, "");
-        return point;
+        return new PlanePoint(y, x, 0, "");
     }
 
     /**
