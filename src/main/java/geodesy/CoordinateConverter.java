@@ -165,19 +165,17 @@ public class CoordinateConverter {
         double lambda = point.getY();
         double h = point.getZ();
 
-        // Here b_ holds the semi-major axis and a_ the semi-minor one, the reverse of
-        // projectGeodetic.
-        double b_ = baseEllipsoid.getSemiMajorAxis();
+        double a_ = baseEllipsoid.getSemiMajorAxis();
         double ff = 1.0 / baseEllipsoid.getInverseFlattening();
-        double a_ = b_ * (1 - ff);
-        double e2 = (b_ * b_ - a_ * a_) / (b_ * b_);
+        double b_ = a_ * (1 - ff);
+        double e2 = (a_ * a_ - b_ * b_) / (a_ * a_);
 
 
-        double B = (1 - e2) * b_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 1.5);
-        double A = b_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 0.5);
+        double B = (1 - e2) * a_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 1.5);
+        double A = a_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 0.5);
 
         // differences between the target and the base ellipsoid parameters
-        double mi = (targetEllipsoid.getSemiMajorAxis() - b_);
+        double mi = (targetEllipsoid.getSemiMajorAxis() - a_);
         double delta = (1.0 / targetEllipsoid.getInverseFlattening() - ff);
 
 
@@ -189,8 +187,8 @@ public class CoordinateConverter {
         double deltaPhi1 = (-Math.sin(phi) * Math.cos(lambda) * ki -
                 Math.sin(phi) * Math.sin(lambda) * ni + Math.cos(phi) * lambdai);
 
-        double deltaPhi2 = 1.0 / b_ * A * e2 * Math.sin(phi) * Math.cos(phi) * mi +
-                (b_ * B / a_ + A * a_ / b_) * Math.sin(phi) * Math.cos(phi) * delta -
+        double deltaPhi2 = 1.0 / a_ * A * e2 * Math.sin(phi) * Math.cos(phi) * mi +
+                (a_ * B / b_ + A * b_ / a_) * Math.sin(phi) * Math.cos(phi) * delta -
                 A * e2 * Math.sin(phi) * Math.cos(phi) * m;
 
         double deltaPhi3 = -reducedH * Math.sin(lambda) * psi +
@@ -217,8 +215,8 @@ public class CoordinateConverter {
         double newH = h + Math.cos(phi) * Math.cos(lambda) * ki +
                 Math.cos(phi) * Math.sin(lambda) * ni +
                 Math.sin(phi) * lambdai -
-                mi * b_ / A +
-                a_ / b_ * delta * A * Math.pow(Math.sin(phi), 2.0) +
+                mi * a_ / A +
+                b_ / a_ * delta * A * Math.pow(Math.sin(phi), 2.0) +
                 reducedH * m +
                 deltaH3;
 
