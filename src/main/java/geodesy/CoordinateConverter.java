@@ -166,8 +166,8 @@ public class CoordinateConverter {
         double h = point.getZ();
 
         double a_ = baseEllipsoid.getSemiMajorAxis();
-        double ff = 1.0 / baseEllipsoid.getInverseFlattening();
-        double b_ = a_ * (1 - ff);
+        double f = 1.0 / baseEllipsoid.getInverseFlattening();
+        double b_ = a_ * (1 - f);
         double e2 = (a_ * a_ - b_ * b_) / (a_ * a_);
 
 
@@ -175,8 +175,8 @@ public class CoordinateConverter {
         double A = a_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 0.5);
 
         // differences between the target and the base ellipsoid parameters
-        double mi = (targetEllipsoid.getSemiMajorAxis() - a_);
-        double delta = (1.0 / targetEllipsoid.getInverseFlattening() - ff);
+        double deltaA = (targetEllipsoid.getSemiMajorAxis() - a_);
+        double deltaF = (1.0 / targetEllipsoid.getInverseFlattening() - f);
 
 
         double N = (A + h) * Math.cos(phi) / 1.0;
@@ -187,8 +187,8 @@ public class CoordinateConverter {
         double deltaPhi1 = (-Math.sin(phi) * Math.cos(lambda) * ki -
                 Math.sin(phi) * Math.sin(lambda) * ni + Math.cos(phi) * lambdai);
 
-        double deltaPhi2 = 1.0 / a_ * A * e2 * Math.sin(phi) * Math.cos(phi) * mi +
-                (a_ * B / b_ + A * b_ / a_) * Math.sin(phi) * Math.cos(phi) * delta -
+        double deltaPhi2 = 1.0 / a_ * A * e2 * Math.sin(phi) * Math.cos(phi) * deltaA +
+                (a_ * B / b_ + A * b_ / a_) * Math.sin(phi) * Math.cos(phi) * deltaF -
                 A * e2 * Math.sin(phi) * Math.cos(phi) * m;
 
         double deltaPhi3 = -reducedH * Math.sin(lambda) * psi +
@@ -215,8 +215,8 @@ public class CoordinateConverter {
         double newH = h + Math.cos(phi) * Math.cos(lambda) * ki +
                 Math.cos(phi) * Math.sin(lambda) * ni +
                 Math.sin(phi) * lambdai -
-                mi * a_ / A +
-                b_ / a_ * delta * A * Math.pow(Math.sin(phi), 2.0) +
+                deltaA * a_ / A +
+                b_ / a_ * deltaF * A * Math.pow(Math.sin(phi), 2.0) +
                 reducedH * m +
                 deltaH3;
 
