@@ -108,7 +108,7 @@ public class SettingsLoader {
      * NumberFormatException from this method. Mode 0 keeps the file private to the app.
      */
     public static DatumParams loadDatum(Context context){
-        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         return new DatumParams(settings.getString("hequychieudatum", "WGS84"),
                 Double.parseDouble(settings.getString("configdatumdx", "0")),
@@ -126,7 +126,7 @@ public class SettingsLoader {
      * and 298.257223563.
      */
     public static Ellipsoid loadEllipsoid(Context context){
-        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         return new Ellipsoid(settings.getString("hequychieuelipsoid", "WGS84"),
                 Double.parseDouble(settings.getString("configelipsoida", "6378137.0f")),
@@ -146,7 +146,7 @@ public class SettingsLoader {
      * each key must keep the type read here.
      */
     public static ProjectionSettings loadProjectionSettings(Context context){
-        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         PlanePoint anchor = new PlanePoint(settings.getFloat("moccantimX", 0.0f),
                 settings.getFloat("moccantimY", 0.0f),
