@@ -25,7 +25,7 @@ public class CoordinateConverter {
      */
     public static double toDecimalDegrees(int degrees, int minutes, double seconds) {
         // Minutes and seconds take the sign of the degrees: -105° 30' gives -105.5, 105° 30' 105.5.
-        return degrees + (degrees < 0 ? -1 : 1) * (((double) minutes) / 60.0 + seconds / 3600.0);
+        return degrees + (degrees < 0 ? -1 : 1) * (minutes / 60.0 + seconds / 3600.0);
     }
 
     /**
@@ -119,8 +119,7 @@ public class CoordinateConverter {
 
 
         // Arguments are passed as (y, x), so the result's x holds the arc value.
-        PlanePoint point =  new PlanePoint(y, x, 0, "");
-        return point;
+        return new PlanePoint(y, x, 0, "");
     }
 
     /**
@@ -166,20 +165,18 @@ public class CoordinateConverter {
         double lambda = point.getY();
         double h = point.getZ();
 
-        // Here b_ holds the semi-major axis and a_ the semi-minor one, the reverse of
-        // projectGeodetic.
-        double b_ = baseEllipsoid.getSemiMajorAxis();
-        double ff = 1.0 / baseEllipsoid.getInverseFlattening();
-        double a_ = b_ * (1 - ff);
-        double e2 = (b_ * b_ - a_ * a_) / (b_ * b_);
+        double a_ = baseEllipsoid.getSemiMajorAxis();
+        double f = 1.0 / baseEllipsoid.getInverseFlattening();
+        double b_ = a_ * (1 - f);
+        double e2 = (a_ * a_ - b_ * b_) / (a_ * a_);
 
 
-        double B = (1 - e2) * b_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 1.5);
-        double A = b_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 0.5);
+        double B = (1 - e2) * a_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 1.5);
+        double A = a_ / Math.pow((1 - Math.pow(Math.sin(phi), 2.0) * e2), 0.5);
 
         // differences between the target and the base ellipsoid parameters
-        double mi = (targetEllipsoid.getSemiMajorAxis() - b_);
-        double delta = (1.0 / targetEllipsoid.getInverseFlattening() - ff);
+        double deltaA = (targetEllipsoid.getSemiMajorAxis() - a_);
+        double deltaF = (1.0 / targetEllipsoid.getInverseFlattening() - f);
 
 
         double N = (A + h) * Math.cos(phi) / 1.0;
@@ -190,8 +187,8 @@ public class CoordinateConverter {
         double deltaPhi1 = (-Math.sin(phi) * Math.cos(lambda) * ki -
                 Math.sin(phi) * Math.sin(lambda) * ni + Math.cos(phi) * lambdai);
 
-        double deltaPhi2 = 1.0 / b_ * A * e2 * Math.sin(phi) * Math.cos(phi) * mi +
-                (b_ * B / a_ + A * a_ / b_) * Math.sin(phi) * Math.cos(phi) * delta -
+        double deltaPhi2 = 1.0 / a_ * A * e2 * Math.sin(phi) * Math.cos(phi) * deltaA +
+                (a_ * B / b_ + A * b_ / a_) * Math.sin(phi) * Math.cos(phi) * deltaF -
                 A * e2 * Math.sin(phi) * Math.cos(phi) * m;
 
         double deltaPhi3 = -reducedH * Math.sin(lambda) * psi +
@@ -218,8 +215,8 @@ public class CoordinateConverter {
         double newH = h + Math.cos(phi) * Math.cos(lambda) * ki +
                 Math.cos(phi) * Math.sin(lambda) * ni +
                 Math.sin(phi) * lambdai -
-                mi * b_ / A +
-                a_ / b_ * delta * A * Math.pow(Math.sin(phi), 2.0) +
+                deltaA * a_ / A +
+                b_ / a_ * deltaF * A * Math.pow(Math.sin(phi), 2.0) +
                 reducedH * m +
                 deltaH3;
 
