@@ -189,7 +189,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     private ImageView ivBall;
     private TextView txtDirection;
     private TextView txtNumDirection;
-    private TextView txtHanding;
+    private TextView txtHeading;
     private Toolbar toolbar;
     private ImageView imgShare;
     public Marker marker;
@@ -317,12 +317,12 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         } else if (north >= 23 && north < 68) {
             txtDirection.setText("°NE");
         }
-        updateHanging(north);
+        updateHeading(north);
     }
 
-    private void updateHanging(float dumpHeading) {
+    private void updateHeading(float heading) {
         try {
-            txtHanding.setText((int) dumpHeading + "°");
+            txtHeading.setText((int) heading + "°");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -450,7 +450,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
 
         txtLat3 = findViewById(R.id.tv_lat3);
         txtLon3 = findViewById(R.id.tv_lon3);
-        txtHanding = findViewById(R.id.tv_handing);
+        txtHeading = findViewById(R.id.tv_handing);
         mLinearLayout = findViewById(R.id.ll_my_location);
         ivShowToolbar = findViewById(R.id.iv_show_title);
 
