@@ -175,7 +175,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     public GoogleMap mMap;
     private boolean isShowAds;
     private ImageView ivShowToolbar;
-    private LinearLayout mLinearLayout;
+    private LinearLayout llMyLocation;
     public double mLastLatitude;
     public double mLastLongitude;
     public double mOriginLat;
@@ -203,7 +203,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     private double currentInclinationY;
     public TransformLocationMaps transformLocationMaps;
     public List<String> listStep;
-    private View viewBundle;
+    private View levelView;
     public LatLng mLastLatLng;
     public Location mLastKnownLocation;
     private SupportMapFragment mMapFragment;
@@ -289,7 +289,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         currentInclinationX = -Math.toDegrees(Math.asin(x));
         currentInclinationY = Math.toDegrees(Math.asin(y));
         // Largest offset of the ball from the centre of its container
-        double max = viewBundle.getWidth() / 2 - ivBall.getWidth() / 2;
+        double max = levelView.getWidth() / 2 - ivBall.getWidth() / 2;
         currentInclinationX = -x * max;
         currentInclinationY = y * max;
     }
@@ -451,7 +451,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         txtLat3 = findViewById(R.id.tv_lat3);
         txtLon3 = findViewById(R.id.tv_lon3);
         txtHeading = findViewById(R.id.tv_handing);
-        mLinearLayout = findViewById(R.id.ll_my_location);
+        llMyLocation = findViewById(R.id.ll_my_location);
         ivShowToolbar = findViewById(R.id.iv_show_title);
 
         ImageView arrowView = findViewById(R.id.iv_compass_map);
@@ -465,7 +465,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
 
         ivBall = (ImageView) findViewById(R.id.iv_ball_maps);
         txtDirection = (TextView) findViewById(R.id.tv_direction_map);
-        viewBundle = findViewById(R.id.rl_bundle);
+        levelView = findViewById(R.id.rl_bundle);
         txtNumDirection = findViewById(R.id.tv_number_direction);
         // SensorListenerMaps reports headings back through changeCoordinate on this activity.
         sensorListenerMaps = new SensorListenerMaps(this, this);
@@ -705,11 +705,11 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
                 }
                 break;
             case R.id.rl_show_title:
-                if (mLinearLayout.isShown()) {
-                    mLinearLayout.setVisibility(View.GONE);
+                if (llMyLocation.isShown()) {
+                    llMyLocation.setVisibility(View.GONE);
                     ivShowToolbar.setImageResource(R.drawable.ic_expand);
                 } else {
-                    mLinearLayout.setVisibility(View.VISIBLE);
+                    llMyLocation.setVisibility(View.VISIBLE);
                     ivShowToolbar.setImageResource(R.drawable.ic_collasse);
                 }
                 break;
