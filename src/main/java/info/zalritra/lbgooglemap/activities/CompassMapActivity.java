@@ -362,7 +362,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
      */
     private void initGgMapLocationCallback() {
         locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         locationRequest.setInterval(3000);
         locationCallback =
@@ -817,7 +817,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
             // This local variable shadows the field. The updates requested further down use the
             // field built in initGgMapLocationCallback.
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationSettingsRequestBuilder.addLocationRequest(locationRequest);
             locationSettingsRequestBuilder.setAlwaysShow(true);
             mLocationSettingsRequest = locationSettingsRequestBuilder.build();
@@ -1014,7 +1014,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     private void setupGoogleMapScreenSettings(GoogleMap mMap) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
             mMap.setMyLocationEnabled(true);
         }

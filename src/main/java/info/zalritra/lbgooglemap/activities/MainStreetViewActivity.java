@@ -348,9 +348,9 @@ public class MainStreetViewActivity extends AppCompatActivity implements OnStree
             try {
                 // Tries the Play Store app first and falls back to the web page when no activity
                 // handles the market URI.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             } catch (ActivityNotFoundException unused) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
             SharedPreferences settings = getSharedPreferences(PREFS_NAME,
                     Context.MODE_PRIVATE);

@@ -266,7 +266,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         googleMap.setOnMarkerClickListener(markerClickListener);
         googleMap.setOnMyLocationButtonClickListener(myLocationListener);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             // With the navigation bar on the side, its height value is used as the right padding
             // and the bottom stays 0; otherwise it pads the bottom. Both heights are set only in
@@ -313,7 +313,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         locationRequest = new LocationRequest();
         locationRequest.setInterval(2000);
         locationRequest.setFastestInterval(2000);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Updates are requested only with fine location, so a user who granted coarse alone gets
         // no updates.
@@ -1062,7 +1062,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
         setMeasureMode(MeasureMode.DISTANCE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             // setMargins works in pixels, so a 63 px status bar gives a 73 px top margin.
             statusBarHeight = UtilsConstants.getStatusBarHeight(this);
