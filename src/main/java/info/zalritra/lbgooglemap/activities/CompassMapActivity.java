@@ -470,8 +470,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         // SensorListenerMaps reports headings back through changeCoordinate on this activity.
         sensorListenerMaps = new SensorListenerMaps(this, this);
         sensorListenerMaps.arrowView = arrowView;
-        ImageView view = (ImageView) findViewById(R.id.iv_balance_map);
-        sensorListenerMaps.ivNeedle = view;
+        sensorListenerMaps.ivNeedle = findViewById(R.id.iv_balance_map);
         // Defaults are written only when the stored value is missing or empty, so a saved user
         // choice is kept.
         if (StringMap.getSetting(this, Constant.UNIT_MEASURE) == null ||

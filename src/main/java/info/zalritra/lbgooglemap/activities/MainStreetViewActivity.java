@@ -306,7 +306,7 @@ public class MainStreetViewActivity extends AppCompatActivity implements OnStree
     @Override
     public void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
         try {
-            (streetViewPanorama).setPosition(mLatLng);
+            streetViewPanorama.setPosition(mLatLng);
             streetViewPanorama.setOnStreetViewPanoramaChangeListener(new StreetViewChangeListener());
             mStreetViewPanorama = streetViewPanorama;
         } catch (Exception e) {

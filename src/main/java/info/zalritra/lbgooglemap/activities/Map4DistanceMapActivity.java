@@ -1175,7 +1175,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 break;
 
             case R.id.action_units:
-                AlertDialog.Builder builder = new AlertDialog.Builder((Map4DistanceMapActivity.this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(Map4DistanceMapActivity.this);
                 LayoutInflater inflater = LayoutInflater.from(Map4DistanceMapActivity.this);
                 View dialogView = inflater.inflate(R.layout.dialog_settings_distance_units, null);
                 builder.setView(dialogView);

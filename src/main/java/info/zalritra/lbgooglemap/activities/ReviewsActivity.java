@@ -80,7 +80,7 @@ public class ReviewsActivity extends AppCompatActivity {
                         tvName.setText(reviewsModel.getName());
                         RequestCreator load = Picasso.with(getApplicationContext()).load(reviewsModel.getUrl());
                         load.placeholder(R.mipmap.logo);
-                        load.into((ImageView) imgReview);
+                        load.into(imgReview);
                         ratingBar.setRating(reviewsModel.getNumberRating());
                         // getTimeStamp is in seconds since the epoch. The result is formatted in
                         // the default time zone.
