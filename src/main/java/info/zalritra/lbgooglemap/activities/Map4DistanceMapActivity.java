@@ -197,7 +197,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     private CustomEditText searchField;
     private int mapPaddingLeft;
     private Unit distanceUnit;
-    private double totalArea;
+    private double traceLength;
     private float totalDistance;
     private Polygon areaPolygon;
 
@@ -827,7 +827,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
                 // area enclosed by the traced points, and their length (the field totalDistance
                 // only counts points added through addPoint)
-                final double area = editableView != null ? Calculator.area(editableView.getPoints()) : 0, totalDistance = totalArea;
+                final double area = editableView != null ? Calculator.area(editableView.getPoints()) : 0, totalDistance = traceLength;
                 final TextView distUnit = (TextView) findViewById(R.id.distance_unit);
                 final TextView areaUnit = (TextView) findViewById(R.id.area);
                 ImageView imgClose = (ImageView) findViewById(R.id.img_close);
@@ -1684,7 +1684,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                             public void onDataChanged() {
                                 if (editableView != null) {
                                     List<GPoint> points = editableView.getPoints();
-                                    totalArea = Calculator.length(points, false);
+                                    traceLength = Calculator.length(points, false);
                                     updateDistanceLabel();
                                     int index = editableView.getSelectedIndex();
                                     if (index > 0) {
@@ -1709,12 +1709,12 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
     public void updateDistanceLabel() {
 
-        // The label shows totalArea converted into distanceUnit; onDataChanged fills totalArea
+        // The label shows traceLength converted into distanceUnit; onDataChanged fills traceLength
         // from Calculator.length over the editor's points, and the unit panel shows it too.
         // distanceUnit must already be set by loadConfig.
         distanceTextView
                 .setText(
-                        getString(R.string.distance)+": " + formatDistance(Calculator.convertUnit(totalArea, distanceUnit), distanceUnit) + distanceUnit.getName()
+                        getString(R.string.distance)+": " + formatDistance(Calculator.convertUnit(traceLength, distanceUnit), distanceUnit) + distanceUnit.getName()
                 );
     }
 
