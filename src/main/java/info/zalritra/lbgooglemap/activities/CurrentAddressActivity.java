@@ -90,7 +90,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
      */
     private int typeMap = 4;
     TextView tvAddress, tvLat, tvLon;
-    private boolean isType;
+    private boolean typePanelOpen;
     /**
      * Set only by setText; decides whether leaving may show an interstitial.
      */
@@ -106,7 +106,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
     /**
      * Starts true and is cleared by the first location update that centres the camera.
      */
-    private boolean isFlag = true;
+    private boolean firstFix = true;
 
 
     /**
@@ -535,16 +535,16 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
             }
         });
 
-        // isType mirrors the panel's visibility; both start hidden, since the panel is set to GONE
-        // above.
+        // typePanelOpen mirrors the panel's visibility; both start hidden, since the panel is set to
+        // GONE above.
         imgMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isType) {
-                    isType = true;
+                if (!typePanelOpen) {
+                    typePanelOpen = true;
                     llTypeMap.setVisibility(View.VISIBLE);
                 } else {
-                    isType = false;
+                    typePanelOpen = false;
                     llTypeMap.setVisibility(View.GONE);
                 }
             }
@@ -557,10 +557,10 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
         // Re-centres only while the camera is still zoomed out to 2 or less and only once; if the
         // last known location already moved it to zoom 12, updates leave the camera alone.
         if (mLastLocation != null && mMap.getCameraPosition().zoom <= 2
-                && isFlag) {
+                && firstFix) {
             // Cleared before moving so later updates never pull the camera back from where the
             // user panned.
-            isFlag = false;
+            firstFix = false;
             moveCamera(new LatLng(mLastLocation.getLatitude(),
                     mLastLocation.getLongitude()));
         }
