@@ -223,9 +223,9 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
                 marker.icon(BitmapDescriptorFactory.defaultMarker(30));
                 marker.alpha(0.8f);
                 marker.zIndex(20);
-                Marker ma = mMap.addMarker(marker);
+                Marker addedMarker = mMap.addMarker(marker);
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
-                ma.showInfoWindow();
+                addedMarker.showInfoWindow();
 
                 mMap.getUiSettings().setZoomControlsEnabled(true);
                 mMap.getUiSettings().setAllGesturesEnabled(true);
@@ -294,9 +294,9 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
                         marker.icon(BitmapDescriptorFactory.defaultMarker(30));
                         marker.alpha(0.8f);
                         marker.zIndex(20);
-                        Marker ma = mMap.addMarker(marker);
+                        Marker addedMarker = mMap.addMarker(marker);
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 15));
-                        ma.showInfoWindow();
+                        addedMarker.showInfoWindow();
                         mMap.getUiSettings().setZoomControlsEnabled(true);
                         mMap.getUiSettings().setAllGesturesEnabled(true);
                     }
