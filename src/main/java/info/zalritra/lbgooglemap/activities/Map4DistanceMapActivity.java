@@ -255,13 +255,13 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
         markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker);
 
-        SharedPreferences sp2 = getSharedPreferences(
+        SharedPreferences sp = getSharedPreferences(
                 "settings", MODE_PRIVATE
         );
 
         // changeView also writes the type back under "mapView"; MAP_TYPE_NORMAL is used when
         // nothing is stored.
-        changeView(sp2.getInt("mapView", GoogleMap.MAP_TYPE_NORMAL));
+        changeView(sp.getInt("mapView", GoogleMap.MAP_TYPE_NORMAL));
 
         googleMap.setOnMarkerClickListener(markerClickListener);
         googleMap.setOnMyLocationButtonClickListener(myLocationListener);
@@ -557,9 +557,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                         chooseLabel.setVisibility(View.VISIBLE);
                         detailToolLayout.setVisibility(View.VISIBLE);
                         typeMapsLayout.setVisibility(View.GONE);
-                        LatLng ltl = editableView.getLatLongiSelected();
-                        if(ltl !=null){
-                            chooseLabel.setText(ltl.latitude +","+ltl.longitude);
+                        LatLng selectedLatLng = editableView.getLatLongiSelected();
+                        if(selectedLatLng !=null){
+                            chooseLabel.setText(selectedLatLng.latitude +","+selectedLatLng.longitude);
                         }
                     }catch (Exception e){
 
