@@ -111,7 +111,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     /**
      * Request code for location permission request.
      *
-     * @see $onRequestPermissionsResult
+     * @see #onRequestPermissionsResult
      */
     private static final int REQUEST_ID_ACCESS_COURSE_FINE_LOCATION = 100;
     private ImageView imgSMS;
