@@ -309,7 +309,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         locationRequest = new LocationRequest();
         locationRequest.setInterval(2000);
         locationRequest.setFastestInterval(2000);
@@ -420,7 +420,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         hybridButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
                 hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
@@ -443,7 +443,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         normalButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
                 hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
                 terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
@@ -466,7 +466,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         satelliteButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
                 hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
                 terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
@@ -490,7 +490,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         terrainButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
                 hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
                 terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
@@ -527,7 +527,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         undoButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (editableView != null) {
 
                     // panelOpen is reset so the next tap on the map button opens the panel again.
@@ -547,7 +547,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         selectButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (editableView != null && googleMap != null) {
                     try {
@@ -571,7 +571,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         mapButtonLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The map button toggles the panel; undo and select also reset panelOpen.
                 if (panelOpen == false) {
                     panelOpen = true;

@@ -170,12 +170,12 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
      * Failures are ignored. No updates then arrive, and the text views keep their current content.
      */
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
 
     }
