@@ -111,7 +111,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     /**
      * Request code for location permission request.
      *
-     * @see $onRequestPermissionsResult
+     * @see #onRequestPermissionsResult
      */
     private static final int REQUEST_ID_ACCESS_COURSE_FINE_LOCATION = 100;
     private ImageView imgSMS;
@@ -175,7 +175,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     public GoogleMap mMap;
     private boolean isShowAds;
     private ImageView ivShowToolbar;
-    private LinearLayout mLinearLayout;
+    private LinearLayout llMyLocation;
     public double mLastLatitude;
     public double mLastLongitude;
     public double mOriginLat;
@@ -189,7 +189,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     private ImageView ivBall;
     private TextView txtDirection;
     private TextView txtNumDirection;
-    private TextView txtHanding;
+    private TextView txtHeading;
     private Toolbar toolbar;
     private ImageView imgShare;
     public Marker marker;
@@ -203,7 +203,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     private double currentInclinationY;
     public TransformLocationMaps transformLocationMaps;
     public List<String> listStep;
-    private View viewBundle;
+    private View levelView;
     public LatLng mLastLatLng;
     public Location mLastKnownLocation;
     private SupportMapFragment mMapFragment;
@@ -289,7 +289,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         currentInclinationX = -Math.toDegrees(Math.asin(x));
         currentInclinationY = Math.toDegrees(Math.asin(y));
         // Largest offset of the ball from the centre of its container
-        double max = viewBundle.getWidth() / 2 - ivBall.getWidth() / 2;
+        double max = levelView.getWidth() / 2 - ivBall.getWidth() / 2;
         currentInclinationX = -x * max;
         currentInclinationY = y * max;
     }
@@ -317,12 +317,12 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
         } else if (north >= 23 && north < 68) {
             txtDirection.setText("°NE");
         }
-        updateHanging(north);
+        updateHeading(north);
     }
 
-    private void updateHanging(float dumpHeading) {
+    private void updateHeading(float heading) {
         try {
-            txtHanding.setText((int) dumpHeading + "°");
+            txtHeading.setText((int) heading + "°");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -362,7 +362,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
      */
     private void initGgMapLocationCallback() {
         locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         locationRequest.setInterval(3000);
         locationCallback =
@@ -450,8 +450,8 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
 
         txtLat3 = findViewById(R.id.tv_lat3);
         txtLon3 = findViewById(R.id.tv_lon3);
-        txtHanding = findViewById(R.id.tv_handing);
-        mLinearLayout = findViewById(R.id.ll_my_location);
+        txtHeading = findViewById(R.id.tv_handing);
+        llMyLocation = findViewById(R.id.ll_my_location);
         ivShowToolbar = findViewById(R.id.iv_show_title);
 
         ImageView arrowView = findViewById(R.id.iv_compass_map);
@@ -465,13 +465,12 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
 
         ivBall = (ImageView) findViewById(R.id.iv_ball_maps);
         txtDirection = (TextView) findViewById(R.id.tv_direction_map);
-        viewBundle = findViewById(R.id.rl_bundle);
+        levelView = findViewById(R.id.rl_bundle);
         txtNumDirection = findViewById(R.id.tv_number_direction);
         // SensorListenerMaps reports headings back through changeCoordinate on this activity.
         sensorListenerMaps = new SensorListenerMaps(this, this);
         sensorListenerMaps.arrowView = arrowView;
-        ImageView view = (ImageView) findViewById(R.id.iv_balance_map);
-        sensorListenerMaps.ivNeedle = view;
+        sensorListenerMaps.ivNeedle = findViewById(R.id.iv_balance_map);
         // Defaults are written only when the stored value is missing or empty, so a saved user
         // choice is kept.
         if (StringMap.getSetting(this, Constant.UNIT_MEASURE) == null ||
@@ -705,11 +704,11 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
                 }
                 break;
             case R.id.rl_show_title:
-                if (mLinearLayout.isShown()) {
-                    mLinearLayout.setVisibility(View.GONE);
+                if (llMyLocation.isShown()) {
+                    llMyLocation.setVisibility(View.GONE);
                     ivShowToolbar.setImageResource(R.drawable.ic_expand);
                 } else {
-                    mLinearLayout.setVisibility(View.VISIBLE);
+                    llMyLocation.setVisibility(View.VISIBLE);
                     ivShowToolbar.setImageResource(R.drawable.ic_collasse);
                 }
                 break;
@@ -817,7 +816,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
             // This local variable shadows the field. The updates requested further down use the
             // field built in initGgMapLocationCallback.
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationSettingsRequestBuilder.addLocationRequest(locationRequest);
             locationSettingsRequestBuilder.setAlwaysShow(true);
             mLocationSettingsRequest = locationSettingsRequestBuilder.build();
@@ -1014,7 +1013,7 @@ public class CompassMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     private void setupGoogleMapScreenSettings(GoogleMap mMap) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
             mMap.setMyLocationEnabled(true);
         }

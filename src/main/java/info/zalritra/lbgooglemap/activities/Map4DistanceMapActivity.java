@@ -197,7 +197,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     private CustomEditText searchField;
     private int mapPaddingLeft;
     private Unit distanceUnit;
-    private double totalArea;
+    private double traceLength;
     private float totalDistance;
     private Polygon areaPolygon;
 
@@ -255,18 +255,18 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
         markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker);
 
-        SharedPreferences sp2 = getSharedPreferences(
+        SharedPreferences sp = getSharedPreferences(
                 "settings", MODE_PRIVATE
         );
 
         // changeView also writes the type back under "mapView"; MAP_TYPE_NORMAL is used when
         // nothing is stored.
-        changeView(sp2.getInt("mapView", GoogleMap.MAP_TYPE_NORMAL));
+        changeView(sp.getInt("mapView", GoogleMap.MAP_TYPE_NORMAL));
 
         googleMap.setOnMarkerClickListener(markerClickListener);
         googleMap.setOnMyLocationButtonClickListener(myLocationListener);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             // With the navigation bar on the side, its height value is used as the right padding
             // and the bottom stays 0; otherwise it pads the bottom. Both heights are set only in
@@ -309,11 +309,11 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         locationRequest = new LocationRequest();
         locationRequest.setInterval(2000);
         locationRequest.setFastestInterval(2000);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Updates are requested only with fine location, so a user who granted coarse alone gets
         // no updates.
@@ -420,7 +420,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         hybridButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rec_btn_selected));
                 hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
@@ -443,7 +443,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         normalButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
                 hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
                 terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
@@ -466,7 +466,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         satelliteButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
                 hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
                 terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
@@ -490,7 +490,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         terrainButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hybridButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.reg_normal_btn));
                 hybridButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_color));
                 terrainButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
@@ -527,7 +527,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         undoButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (editableView != null) {
 
                     // panelOpen is reset so the next tap on the map button opens the panel again.
@@ -547,7 +547,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         selectButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (editableView != null && googleMap != null) {
                     try {
@@ -557,9 +557,9 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                         chooseLabel.setVisibility(View.VISIBLE);
                         detailToolLayout.setVisibility(View.VISIBLE);
                         typeMapsLayout.setVisibility(View.GONE);
-                        LatLng ltl = editableView.getLatLongiSelected();
-                        if(ltl !=null){
-                            chooseLabel.setText(ltl.latitude +","+ltl.longitude);
+                        LatLng selectedLatLng = editableView.getLatLongiSelected();
+                        if(selectedLatLng !=null){
+                            chooseLabel.setText(selectedLatLng.latitude +","+selectedLatLng.longitude);
                         }
                     }catch (Exception e){
 
@@ -571,7 +571,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
         mapButtonLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The map button toggles the panel; undo and select also reset panelOpen.
                 if (panelOpen == false) {
                     panelOpen = true;
@@ -827,7 +827,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
                 // area enclosed by the traced points, and their length (the field totalDistance
                 // only counts points added through addPoint)
-                final double area = editableView != null ? Calculator.area(editableView.getPoints()) : 0, totalDistance = totalArea;
+                final double area = editableView != null ? Calculator.area(editableView.getPoints()) : 0, totalDistance = traceLength;
                 final TextView distUnit = (TextView) findViewById(R.id.distance_unit);
                 final TextView areaUnit = (TextView) findViewById(R.id.area);
                 ImageView imgClose = (ImageView) findViewById(R.id.img_close);
@@ -1062,7 +1062,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
         setMeasureMode(MeasureMode.DISTANCE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             // setMargins works in pixels, so a 63 px status bar gives a 73 px top margin.
             statusBarHeight = UtilsConstants.getStatusBarHeight(this);
@@ -1175,7 +1175,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                 break;
 
             case R.id.action_units:
-                AlertDialog.Builder builder = new AlertDialog.Builder((Map4DistanceMapActivity.this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(Map4DistanceMapActivity.this);
                 LayoutInflater inflater = LayoutInflater.from(Map4DistanceMapActivity.this);
                 View dialogView = inflater.inflate(R.layout.dialog_settings_distance_units, null);
                 builder.setView(dialogView);
@@ -1684,7 +1684,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
                             public void onDataChanged() {
                                 if (editableView != null) {
                                     List<GPoint> points = editableView.getPoints();
-                                    totalArea = Calculator.length(points, false);
+                                    traceLength = Calculator.length(points, false);
                                     updateDistanceLabel();
                                     int index = editableView.getSelectedIndex();
                                     if (index > 0) {
@@ -1709,12 +1709,12 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
 
     public void updateDistanceLabel() {
 
-        // The label shows totalArea converted into distanceUnit; onDataChanged fills totalArea
+        // The label shows traceLength converted into distanceUnit; onDataChanged fills traceLength
         // from Calculator.length over the editor's points, and the unit panel shows it too.
         // distanceUnit must already be set by loadConfig.
         distanceTextView
                 .setText(
-                        getString(R.string.distance)+": " + formatDistance(Calculator.convertUnit(totalArea, distanceUnit), distanceUnit) + distanceUnit.getName()
+                        getString(R.string.distance)+": " + formatDistance(Calculator.convertUnit(traceLength, distanceUnit), distanceUnit) + distanceUnit.getName()
                 );
     }
 

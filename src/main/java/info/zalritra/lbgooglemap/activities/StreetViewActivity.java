@@ -111,8 +111,8 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new
                 GoogleApiClient.Builder(this);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
         mGoogleApiClient = builder.build();
         mGoogleApiClient.connect();
@@ -154,7 +154,7 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(1000);
         mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(102);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Location updates are only requested with the fine location permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -170,12 +170,12 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
      * Failures are ignored. No updates then arrive, and the text views keep their current content.
      */
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
 
     }
@@ -223,9 +223,9 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
                 marker.icon(BitmapDescriptorFactory.defaultMarker(30));
                 marker.alpha(0.8f);
                 marker.zIndex(20);
-                Marker ma = mMap.addMarker(marker);
+                Marker addedMarker = mMap.addMarker(marker);
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
-                ma.showInfoWindow();
+                addedMarker.showInfoWindow();
 
                 mMap.getUiSettings().setZoomControlsEnabled(true);
                 mMap.getUiSettings().setAllGesturesEnabled(true);
@@ -294,9 +294,9 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
                         marker.icon(BitmapDescriptorFactory.defaultMarker(30));
                         marker.alpha(0.8f);
                         marker.zIndex(20);
-                        Marker ma = mMap.addMarker(marker);
+                        Marker addedMarker = mMap.addMarker(marker);
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 15));
-                        ma.showInfoWindow();
+                        addedMarker.showInfoWindow();
                         mMap.getUiSettings().setZoomControlsEnabled(true);
                         mMap.getUiSettings().setAllGesturesEnabled(true);
                     }
