@@ -1064,7 +1064,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 mSettingsClient = LocationServices.getSettingsClient(this);
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 LocationRequest request = new LocationRequest();
-                request.setPriority(100);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 builder.addLocationRequest(request);
                 builder.setAlwaysShow(true);
                 mLocationSettingsRequest = builder.build();
@@ -1594,7 +1594,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(2000);
         mLocationRequest.setFastestInterval(2000);
-        mLocationRequest.setPriority(102);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Updates are requested only with fine location. Coarse alone connects the client but
         // receives no fixes, so mLastLocation stays null and btnSavePoint does nothing.

@@ -781,7 +781,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 if(!gpsTracker.canGetLocation()){
                     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                     LocationRequest request = new LocationRequest();
-                    request.setPriority(100);
+                    request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     builder.addLocationRequest(request);
                     builder.setAlwaysShow(true);
                     mLocationSettingsRequest = builder.build();
@@ -840,7 +840,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
             if(!gpsTracker.canGetLocation()){
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 LocationRequest request = new LocationRequest();
-                request.setPriority(100);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 builder.addLocationRequest(request);
                 builder.setAlwaysShow(true);
                 mLocationSettingsRequest = builder.build();
@@ -995,7 +995,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         mLocationRequest.setInterval(1000L);
         mLocationRequest.setFastestInterval(1000L);
         // balanced power accuracy
-        mLocationRequest.setPriority(102);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
