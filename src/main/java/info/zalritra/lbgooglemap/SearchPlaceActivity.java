@@ -53,6 +53,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -799,7 +800,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                             int statusCode = ((ApiException) e).getStatusCode();
                             String errorMsg;
                             switch (statusCode) {
-                                case 6: // resolution required
+                                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: // resolution required
                                     errorMsg = "Unable to execute request.";
                                     try {
                                         // Ask the user to change the location settings
@@ -810,7 +811,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                                     } catch (IntentSender.SendIntentException sie) {
                                     }
                                     break;
-                                case 8502: // settings change unavailable
+                                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: // settings change unavailable
                                     errorMsg = "Location settings are inadequate, and cannot be fixed here. Fix in Settings.";
                                     break;
                                 default:
@@ -859,7 +860,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         int statusCode = ((ApiException) e).getStatusCode();
                         String errorMsg;
                         switch (statusCode) {
-                            case 6: // resolution required
+                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: // resolution required
                                 errorMsg = "Unable to execute request.";
                                 try {
                                     // Ask the user to change the location settings
@@ -870,7 +871,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                                 } catch (IntentSender.SendIntentException sie) {
                                 }
                                 break;
-                            case 8502: // settings change unavailable
+                            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: // settings change unavailable
                                 errorMsg = "Location settings are inadequate, and cannot be fixed here. Fix in Settings.";
                                 break;
                             default:
