@@ -1524,7 +1524,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         switch (requestCode) {
             // 214 is REQUEST_CHECK_SETTINGS, from the settings resolution started in init. The
             // location request is retried whatever resultCode is.
-            case 214:
+            case REQUEST_CHECK_SETTINGS:
                 getCurrentLocation(new CallbackLocation() {
                     @Override
                     public void gotLocation(Location loc) {
