@@ -164,20 +164,20 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         // Any id, even an unknown one, returns true, so the event is always consumed.
         switch (item.getItemId()){
             case 0:
-                mMap.setMapType(1);
+                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case 1:
-                mMap.setMapType(4);
+                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case 2:
-                mMap.setMapType(2);
+                mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case 3:
-                mMap.setMapType(3);
+                mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
                 break;
             case 4:
-                mMap.setMapType(0);
+                mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
                 break;
         }
         return true;
@@ -253,7 +253,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                     currentMarker = marker;
                 }
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
-                mMap.setMapType(4);
+                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 marker.showInfoWindow();
             }
         }, new Response.ErrorListener() {
@@ -343,28 +343,28 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onClick(View v) {
                             // Same values as choiceMenuItem uses for the matching menu entries.
-                            mMap.setMapType(1);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             dialog.dismiss();
                         }
                     });
                     tvHybrid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(4);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                             dialog.dismiss();
                         }
                     });
                     tvSatellite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(2);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                             dialog.dismiss();
                         }
                     });
                     tvTerrain.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(3);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             dialog.dismiss();
                         }
                     });
@@ -894,7 +894,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         }
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.setMapType(4);
+        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         // The client is built once, so a repeated onMapReady does not create a second one.
         if(mGoogleApiClient == null){
             buildGoogleApiClient();

@@ -420,28 +420,28 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                     tvNormal.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(1);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             dialog.dismiss();
                         }
                     });
                     tvHybrid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(4);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                             dialog.dismiss();
                         }
                     });
                     tvSatellite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(2);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                             dialog.dismiss();
                         }
                     });
                     tvTerrain.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(3);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             dialog.dismiss();
                         }
                     });
