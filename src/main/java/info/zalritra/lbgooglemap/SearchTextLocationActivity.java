@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -750,7 +751,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
-        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 llProgressLoading.setVisibility(View.GONE);
@@ -804,7 +805,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
 
@@ -816,7 +817,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
         try {
-            StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     llProgressLoading.setVisibility(View.GONE);
@@ -887,7 +888,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
                 }
             });
-            VolleySingleTon.getInstance().getRequestQueue().add(k1);
+            VolleySingleTon.getInstance().getRequestQueue().add(request);
 
         } catch (Exception e) {
 
@@ -1096,7 +1097,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
     private void getSearchTextVolley(String url) {
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             // These fields and status belong to the listener, not the activity, so each request
             // starts from 0 and "". The activity fields with the same names are left untouched.
             private double latitude = 0;
@@ -1169,7 +1170,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
 
@@ -1246,7 +1247,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
     public void searchDestVolley(String url) {
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             String status = "";
             // Left unassigned, these start at 0.0 as Java field defaults, so a result without
             // geometry gives 0,0.
@@ -1311,7 +1312,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
 
