@@ -55,7 +55,6 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -1471,9 +1470,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        builder.addApi((Api) LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
         mGoogleApiClient = builder.build();
         mGoogleApiClient.connect();
     }
@@ -1898,7 +1897,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             editView.edit(null);
         editor_container.removeAllViews();
          editView = new EditPolygon(this);
-        editor_container.addView((EditPolygon) editView);
+        editor_container.addView(editView);
         editView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         editView.edit(mMap);
         editView.setDataChangeListener(this);
@@ -1983,7 +1982,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
         int a = editView.getSelectedIndex();
         if(a > 0){
-            GPoint point = (GPoint) editView.getPoints().get(a);
+            GPoint point = editView.getPoints().get(a);
         }
         else
             txt_pname.setVisibility(View.GONE);

@@ -409,7 +409,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void setUpMapIfNeeded() {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
     }
     private void showDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1020,8 +1020,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new
                 GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API);
         mGoogleApiClient = builder.build();
         mGoogleApiClient.connect();

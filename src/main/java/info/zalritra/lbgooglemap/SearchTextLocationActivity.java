@@ -268,7 +268,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
     }
 
     private void setUpMapIfNeeded() {
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     /**
@@ -291,9 +291,9 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getApplicationContext());
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        builder.addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(com.google.android.gms.location.LocationServices.API);
         mGoogleApiClient = builder.build();
         mGoogleApiClient.connect();
     }
