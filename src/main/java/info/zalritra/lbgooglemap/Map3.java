@@ -1130,15 +1130,15 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
                 // A negative index means nothing is selected. Only the toast is shown and nothing
                 // is deleted.
-                int s = editView.getSelectedIndex();
-                if(s < 0){
+                int selectedIndex = editView.getSelectedIndex();
+                if(selectedIndex < 0){
                     Toast.makeText(getApplicationContext(), getString(R.string.no_selected),Toast.LENGTH_SHORT).show();
                     return;
                 }
 
 
                 try {
-                    editView.deletePoint(s);
+                    editView.deletePoint(selectedIndex);
                 } catch (Exception e) {
 
                 }
@@ -1980,9 +1980,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         perimeter = Calculator.length(points, true);
         updateDistanceLabel();
 
-        int a = editView.getSelectedIndex();
-        if(a > 0){
-            GPoint point = editView.getPoints().get(a);
+        int selectedIndex = editView.getSelectedIndex();
+        if(selectedIndex > 0){
+            GPoint point = editView.getPoints().get(selectedIndex);
         }
         else
             txt_pname.setVisibility(View.GONE);
