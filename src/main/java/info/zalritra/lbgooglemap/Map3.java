@@ -970,11 +970,11 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 String meter = formatterDec.format(Math.max(0F, distance));
                 String kilometer = formatterDec.format(distance / (1000));
                 String feet = formatterDec.format(Math.max(0F, distance / 0.3048F));
-                String yarn = formatterDec.format(Math.max(0D, distance / 0.9144D));
+                String yard = formatterDec.format(Math.max(0D, distance / 0.9144D));
                 String mile = formatterDec.format(distance / 1609.344F);
                 String nautialMiles = formatterDec.format(distance / 1852);
                 distanceUnit.setText(meter + " m" + "\n" + kilometer + " km" + "\n" + "\n"
-                        + feet + " ft" + "\n" + yarn + " yd" + "\n"
+                        + feet + " ft" + "\n" + yard + " yd" + "\n"
                         + mile + " mi" + "\n" + nautialMiles + " nautical miles");
 
                 // Square meters (m²)
