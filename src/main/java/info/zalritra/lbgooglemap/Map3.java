@@ -1225,7 +1225,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             valueTv.setText(type == MeasureType.DISTANCE || type == MeasureType.ELEVATION
                     ? getFormattedString()
                     : getString(R.string._area) + ": "
-                    + nts(Calculator.convertUnit(area, sUnit), sUnit) + sUnit.getName());
+                    + formatNumber(Calculator.convertUnit(area, sUnit), sUnit) + sUnit.getName());
         }
     }
 
@@ -1948,14 +1948,14 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
     public void updateAreaLabel() {
         valueTv.setText( getString(R.string._area) + ": "
-                + nts(Calculator.convertUnit(area, sUnit), sUnit)+ sUnit.getName());
+                + formatNumber(Calculator.convertUnit(area, sUnit), sUnit)+ sUnit.getName());
     }
     /**
      * Always uses Locale.US, so the decimal mark is '.' whatever the device locale, unlike
      * formatterDec. Units whose getN() is at most 1 get no decimals; others get exactly three. For
      * example, 1234.5678 gives "1,235" or "1,234.568".
      */
-    private String nts(double x, Unit unit) {
+    private String formatNumber(double x, Unit unit) {
         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
         if (unit.getN() <= 1)
             df.setMaximumFractionDigits(0);
