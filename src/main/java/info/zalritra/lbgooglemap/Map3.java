@@ -1403,7 +1403,6 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                     e.printStackTrace();
                 }
             }
-            trace.size();
             // altitude is cleared after each use, so the next call shows "Loading..." until a new
             // pair is set.
             altitude = null;
