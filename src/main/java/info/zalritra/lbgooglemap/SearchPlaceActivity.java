@@ -208,14 +208,14 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void getGeoVolley(String url){
         llProgessLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
-            public void onResponse(final String jsonArray) {
+            public void onResponse(final String response) {
                 llProgessLoading.setVisibility(View.GONE);
                 try {
-                    if(jsonArray != null){
-                        JSONObject jsonObject = new JSONObject(jsonArray);
+                    if(response != null){
+                        JSONObject jsonObject = new JSONObject(response);
                         String mStatus = jsonObject.getString("status");
                         if(mStatus.equals("OK")){
                             JSONArray results = jsonObject.getJSONArray("results");
@@ -262,7 +262,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 llProgessLoading.setVisibility(View.GONE);
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(jsonArrayRequest);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
     /**
@@ -1226,16 +1226,16 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void getFetchURLVolley(String url){
         llProgessLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonArray) {
+            public void onResponse(String response) {
                 llProgessLoading.setVisibility(View.GONE);
-                if(jsonArray != null){
+                if(response != null){
                     try {
-                        JSONObject jObject = new JSONObject(jsonArray);
+                        JSONObject jObject = new JSONObject(response);
                         status = jObject.getString("status");
-                        Log.d("Background Task data", jsonArray.toString());
+                        Log.d("Background Task data", response.toString());
                     } catch (Exception e) {
                         Log.d("Background Task", e.toString());
                     }
@@ -1251,7 +1251,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                     // there.
                     ParserTask parserTask = new ParserTask();
                     // Invokes the thread for parsing the JSON data
-                    parserTask.execute(jsonArray);
+                    parserTask.execute(response);
                 }
                 catch (Exception e){
 
@@ -1263,7 +1263,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 llProgessLoading.setVisibility(View.GONE);
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(jsonArrayRequest);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
 
