@@ -237,9 +237,9 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 // The marker goes at the latitude and longtitude fields, not at the coordinates
                 // geocoded. These are the same on the onLocationChanged path, which passes the
                 // fields.
-                LatLng sydney = new LatLng(latitude, longtitude);
+                LatLng currentLocation = new LatLng(latitude, longtitude);
                 MarkerOptions options = new MarkerOptions();
-                options.position(sydney);
+                options.position(currentLocation);
                 options.title(getResources().getString(R.string.current_location));
                 options.snippet(address);
                 options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
@@ -252,7 +252,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 if(marker != null){
                     currentMarker = marker;
                 }
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15.0f));
                 mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 marker.showInfoWindow();
             }
@@ -385,9 +385,9 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
      * refreshes currentMarker before any place markers arrive.
      */
     private void setUpMap(){
-        LatLng sydney = new LatLng(latitude, longtitude);
+        LatLng currentLocation = new LatLng(latitude, longtitude);
         MarkerOptions options = new MarkerOptions();
-        options.position(sydney);
+        options.position(currentLocation);
         options.title(latitude+","+longtitude);
         options.snippet(address);
         options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
@@ -397,7 +397,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         if(marker != null){
             currentMarker = marker;
         }
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15.0f));
         marker.showInfoWindow();
     }
 
