@@ -159,21 +159,21 @@ public class AboutFragment extends Fragment {
         // parseColor throws on an entry that is not a color string such as #RRGGBB.
         Random r = new Random();
         String[] arrayColors = getResources().getStringArray(R.array.colors);
-        String colorNewsLanguage = arrayColors[r.nextInt(arrayColors.length)];
+        String iconColor = arrayColors[r.nextInt(arrayColors.length)];
         // These casts require the backgrounds of the three images to be GradientDrawables; any
         // other drawable throws ClassCastException.
-        GradientDrawable gradientDrawableNewsLanguage = (GradientDrawable) imgDirection.getBackground();
+        GradientDrawable gradientDrawableDirection = (GradientDrawable) imgDirection.getBackground();
         GradientDrawable gradientDrawableNearme = (GradientDrawable) imgNearme.getBackground();
-        GradientDrawable gradientDrawableFindRoute = (GradientDrawable) imgStreetView.getBackground();
-        gradientDrawableNewsLanguage.setColor(Color.parseColor(colorNewsLanguage));
-        gradientDrawableNearme.setColor(Color.parseColor(colorNewsLanguage));
-        gradientDrawableFindRoute.setColor(Color.parseColor(colorNewsLanguage));
-        gradientDrawableNewsLanguage.setShape(GradientDrawable.OVAL);
+        GradientDrawable gradientDrawableStreetView = (GradientDrawable) imgStreetView.getBackground();
+        gradientDrawableDirection.setColor(Color.parseColor(iconColor));
+        gradientDrawableNearme.setColor(Color.parseColor(iconColor));
+        gradientDrawableStreetView.setColor(Color.parseColor(iconColor));
+        gradientDrawableDirection.setShape(GradientDrawable.OVAL);
         gradientDrawableNearme.setShape(GradientDrawable.OVAL);
-        gradientDrawableFindRoute.setShape(GradientDrawable.OVAL);
-        ViewCompat.setBackground(imgDirection, gradientDrawableNewsLanguage);
+        gradientDrawableStreetView.setShape(GradientDrawable.OVAL);
+        ViewCompat.setBackground(imgDirection, gradientDrawableDirection);
         ViewCompat.setBackground(imgNearme, gradientDrawableNearme);
-        ViewCompat.setBackground(imgStreetView, gradientDrawableFindRoute);
+        ViewCompat.setBackground(imgStreetView, gradientDrawableStreetView);
 
         return view;
     }
