@@ -38,11 +38,11 @@ public class NearGLActivity extends AppCompatActivity {
         // The three arrays are read in parallel by index over types. types_name and icons need at
         // least as many entries as types.
         String[] types = getResources().getStringArray(R.array.types);
-        String[] types2 = getResources().getStringArray(R.array.types_name);
+        String[] typeNames = getResources().getStringArray(R.array.types_name);
         TypedArray array = getResources().obtainTypedArray(R.array.icons);
         for (int i = 0; i < types.length; i++) {
             TypeMap typeMap = new TypeMap();
-            typeMap.setName(types2[i]);
+            typeMap.setName(typeNames[i]);
             typeMap.setSign(types[i]);
             // -1 is returned when the icons entry is not a resource reference.
             typeMap.setImageIcon(array.getResourceId(i, -1));
