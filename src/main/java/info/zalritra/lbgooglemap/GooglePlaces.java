@@ -56,7 +56,7 @@ public class GooglePlaces {
 	 * query starts "?&", e.g. "json?&location=10.5,106.7&radius=1500.0&key=…". type and key are
 	 * appended as given, so they must already be URL-safe.
 	 */
-	public String makeUrl(double latitude, double longitude, double var_radius,String type, String key){
+	public String makeUrl(double latitude, double longitude, double radius,String type, String key){
 		
 		StringBuilder urlString = new StringBuilder(Containts.getApiBase() + "/maps/api/place/nearbysearch/json?");
 	    if (!type.equals("")) {
@@ -65,7 +65,7 @@ public class GooglePlaces {
 	        urlString.append(",");
 	        urlString.append(Double.toString(longitude));
 	        urlString.append("&radius=");
-	        urlString.append(Double.toString(var_radius));
+	        urlString.append(Double.toString(radius));
 	        urlString.append("&types="+type);
 	        urlString.append("&key="+key);
 	        urlString.append("&sensor=false");
@@ -75,7 +75,7 @@ public class GooglePlaces {
 	        urlString.append(",");
 	        urlString.append(Double.toString(longitude));
 	        urlString.append("&radius=");
-	        urlString.append(Double.toString(var_radius));
+	        urlString.append(Double.toString(radius));
 	        urlString.append("&key="+key);
 	        urlString.append("&sensor=false");
 	    }
