@@ -21,11 +21,10 @@ public class GooglePlaces {
 		
 		StringBuilder json = new StringBuilder();
 
-		String subURL = inputURL;
 		BufferedReader reader = null;
 		
 		try {
-			URLConnection connection = new URL(subURL).openConnection();
+			URLConnection connection = new URL(inputURL).openConnection();
 			// 15 000 ms; this limits connecting only, not reading.
 			connection.setConnectTimeout(1000 * 15);
 
