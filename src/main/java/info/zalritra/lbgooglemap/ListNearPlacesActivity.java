@@ -150,8 +150,8 @@ public class ListNearPlacesActivity extends AppCompatActivity implements View.On
                         if (jsonArray.length() > 0) {
                             // Only the first row is read, since the URL is built from a single
                             // origin.
-                            JSONObject query = jsonArray.getJSONObject(0);
-                            String information = query.getString("elements");
+                            JSONObject row = jsonArray.getJSONObject(0);
+                            String information = row.getString("elements");
                             JSONArray jsonArrayInformation = new JSONArray(information);
                             
                             int length = jsonArrayInformation.length();
@@ -160,22 +160,22 @@ public class ListNearPlacesActivity extends AppCompatActivity implements View.On
                                     isShowAds = true;
                                 }
                                 for (int i = 0; i < length; i++) {
-                                    JSONObject jo = jsonArrayInformation.getJSONObject(i);
+                                    JSONObject element = jsonArrayInformation.getJSONObject(i);
                                     
                                     NearPlace nearPlace = new NearPlace();
                                     
                                     // An element without distance or duration, as for a
                                     // destination that can't be reached, still gives its row,
                                     // with that text left empty.
-                                    if (jo.has("distance")) {
-                                        String infoDistance = jo.getString("distance");
+                                    if (element.has("distance")) {
+                                        String infoDistance = element.getString("distance");
                                         JSONObject joInfoDistance = new JSONObject(infoDistance);
                                         String textDistance = joInfoDistance.getString("text");
                                         nearPlace.setDistance(textDistance);
                                     }
                                     
-                                    if (jo.has("duration")) {
-                                        String infoDuration = jo.getString("duration");
+                                    if (element.has("duration")) {
+                                        String infoDuration = element.getString("duration");
                                         JSONObject jsoInfoDuration = new JSONObject(infoDuration);
                                         String timeDuration = jsoInfoDuration.getString("text");
                                         nearPlace.setTime(timeDuration);
