@@ -108,7 +108,6 @@ public class DetailsPlacesActivity extends AppCompatActivity {
                                     }
                                     if (jsonObject_opening.has("weekday_text")) {
                                         JSONArray jsonarray  = new JSONArray(jsonObject_opening.getString("weekday_text"));
-                                        ArrayList<String> weekday_array = new ArrayList<>();
                                         StringBuilder stringBuilder = new StringBuilder();
                                         // Each line gets ".\n" appended, e.g. ["Monday: 9 AM–5
                                         // PM", "Tuesday: Closed"] gives "Monday: 9 AM–5
