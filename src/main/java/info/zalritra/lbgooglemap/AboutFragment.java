@@ -106,7 +106,7 @@ public class AboutFragment extends Fragment {
         llStreetView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 Intent myStreetView = new Intent(getActivity(), MainStreetViewActivity.class);
                 startActivity(myStreetView);

@@ -89,7 +89,7 @@ public class ListNearPlacesActivity extends AppCompatActivity implements View.On
          */
         lvNearPlaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item comes from the adapter, so it is a NearPlace built in onResponse. Its
                 // place ID is passed under the key "PlaceID".
                 String placeID = ((NearPlace) adapter.getItem(position)).getPlaceID();
