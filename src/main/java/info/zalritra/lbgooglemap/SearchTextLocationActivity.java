@@ -1117,15 +1117,15 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                             // Only the first result, the most relevant one, gives the address
                             // and coordinates.
                             for (int i = 0; i < Math.min(array.length(), 1); i++) {
-                                JSONObject obj = array.getJSONObject(i);
-                                if (obj.has("formatted_address")) {
+                                JSONObject result = array.getJSONObject(i);
+                                if (result.has("formatted_address")) {
                                     // originAddress is the activity field, not a local. It stays
                                     // set for the route drawing and for the history insert after a
                                     // storage permission grant.
-                                    originAddress = obj.getString("formatted_address");
+                                    originAddress = result.getString("formatted_address");
                                 }
-                                if (obj.has("geometry")) {
-                                    JSONObject objGeometry = obj.getJSONObject("geometry");
+                                if (result.has("geometry")) {
+                                    JSONObject objGeometry = result.getJSONObject("geometry");
 
                                     if (objGeometry.has("location")) {
                                         JSONObject objLocation = objGeometry.getJSONObject("location");
@@ -1267,12 +1267,12 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                             // As with the origin search, the first result in the array decides
                             // destAddress and the coordinates.
                             for (int i = 0; i < Math.min(array.length(), 1); i++) {
-                                JSONObject obj = array.getJSONObject(i);
-                                if (obj.has("formatted_address")) {
-                                    destAddress = obj.getString("formatted_address");
+                                JSONObject result = array.getJSONObject(i);
+                                if (result.has("formatted_address")) {
+                                    destAddress = result.getString("formatted_address");
                                 }
-                                if (obj.has("geometry")) {
-                                    JSONObject objGeometry = obj.getJSONObject("geometry");
+                                if (result.has("geometry")) {
+                                    JSONObject objGeometry = result.getJSONObject("geometry");
 
                                     if (objGeometry.has("location")) {
                                         JSONObject objLocation = objGeometry.getJSONObject("location");
