@@ -21,11 +21,10 @@ public class GooglePlaces {
 		
 		StringBuilder json = new StringBuilder();
 
-		String subURL = inputURL;
 		BufferedReader reader = null;
 		
 		try {
-			URLConnection connection = new URL(subURL).openConnection();
+			URLConnection connection = new URL(inputURL).openConnection();
 			// 15 000 ms; this limits connecting only, not reading.
 			connection.setConnectTimeout(1000 * 15);
 
@@ -56,7 +55,7 @@ public class GooglePlaces {
 	 * query starts "?&", e.g. "json?&location=10.5,106.7&radius=1500.0&key=…". type and key are
 	 * appended as given, so they must already be URL-safe.
 	 */
-	public String makeUrl(double latitude, double longitude, double var_radius,String type, String key){
+	public String makeUrl(double latitude, double longitude, double radius,String type, String key){
 		
 		StringBuilder urlString = new StringBuilder(Containts.getApiBase() + "/maps/api/place/nearbysearch/json?");
 	    if (!type.equals("")) {
@@ -65,7 +64,7 @@ public class GooglePlaces {
 	        urlString.append(",");
 	        urlString.append(Double.toString(longitude));
 	        urlString.append("&radius=");
-	        urlString.append(Double.toString(var_radius));
+	        urlString.append(Double.toString(radius));
 	        urlString.append("&types="+type);
 	        urlString.append("&key="+key);
 	        urlString.append("&sensor=false");
@@ -75,7 +74,7 @@ public class GooglePlaces {
 	        urlString.append(",");
 	        urlString.append(Double.toString(longitude));
 	        urlString.append("&radius=");
-	        urlString.append(Double.toString(var_radius));
+	        urlString.append(Double.toString(radius));
 	        urlString.append("&key="+key);
 	        urlString.append("&sensor=false");
 	    }

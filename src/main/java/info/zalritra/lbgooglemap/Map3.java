@@ -55,7 +55,6 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -971,11 +970,11 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 String meter = formatterDec.format(Math.max(0F, distance));
                 String kilometer = formatterDec.format(distance / (1000));
                 String feet = formatterDec.format(Math.max(0F, distance / 0.3048F));
-                String yarn = formatterDec.format(Math.max(0D, distance / 0.9144D));
+                String yard = formatterDec.format(Math.max(0D, distance / 0.9144D));
                 String mile = formatterDec.format(distance / 1609.344F);
                 String nautialMiles = formatterDec.format(distance / 1852);
                 distanceUnit.setText(meter + " m" + "\n" + kilometer + " km" + "\n" + "\n"
-                        + feet + " ft" + "\n" + yarn + " yd" + "\n"
+                        + feet + " ft" + "\n" + yard + " yd" + "\n"
                         + mile + " mi" + "\n" + nautialMiles + " nautical miles");
 
                 // Square meters (m²)
@@ -1064,7 +1063,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 mSettingsClient = LocationServices.getSettingsClient(this);
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 LocationRequest request = new LocationRequest();
-                request.setPriority(100);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 builder.addLocationRequest(request);
                 builder.setAlwaysShow(true);
                 mLocationSettingsRequest = builder.build();
@@ -1131,15 +1130,15 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
                 // A negative index means nothing is selected. Only the toast is shown and nothing
                 // is deleted.
-                int s = editView.getSelectedIndex();
-                if(s < 0){
+                int selectedIndex = editView.getSelectedIndex();
+                if(selectedIndex < 0){
                     Toast.makeText(getApplicationContext(), getString(R.string.no_selected),Toast.LENGTH_SHORT).show();
                     return;
                 }
 
 
                 try {
-                    editView.deletePoint(s);
+                    editView.deletePoint(selectedIndex);
                 } catch (Exception e) {
 
                 }
@@ -1226,7 +1225,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             valueTv.setText(type == MeasureType.DISTANCE || type == MeasureType.ELEVATION
                     ? getFormattedString()
                     : getString(R.string._area) + ": "
-                    + nts(Calculator.convertUnit(area, sUnit), sUnit) + sUnit.getName());
+                    + formatNumber(Calculator.convertUnit(area, sUnit), sUnit) + sUnit.getName());
         }
     }
 
@@ -1404,7 +1403,6 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                     e.printStackTrace();
                 }
             }
-            trace.size();
             // altitude is cleared after each use, so the next call shows "Loading..." until a new
             // pair is set.
             altitude = null;
@@ -1471,9 +1469,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        builder.addApi((Api) LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
         mGoogleApiClient = builder.build();
         mGoogleApiClient.connect();
     }
@@ -1524,7 +1522,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         switch (requestCode) {
             // 214 is REQUEST_CHECK_SETTINGS, from the settings resolution started in init. The
             // location request is retried whatever resultCode is.
-            case 214:
+            case REQUEST_CHECK_SETTINGS:
                 getCurrentLocation(new CallbackLocation() {
                     @Override
                     public void gotLocation(Location loc) {
@@ -1594,7 +1592,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(2000);
         mLocationRequest.setFastestInterval(2000);
-        mLocationRequest.setPriority(102);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Updates are requested only with fine location. Coarse alone connects the client but
         // receives no fixes, so mLastLocation stays null and btnSavePoint does nothing.
@@ -1898,7 +1896,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             editView.edit(null);
         editor_container.removeAllViews();
          editView = new EditPolygon(this);
-        editor_container.addView((EditPolygon) editView);
+        editor_container.addView(editView);
         editView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         editView.edit(mMap);
         editView.setDataChangeListener(this);
@@ -1949,14 +1947,14 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
     public void updateAreaLabel() {
         valueTv.setText( getString(R.string._area) + ": "
-                + nts(Calculator.convertUnit(area, sUnit), sUnit)+ sUnit.getName());
+                + formatNumber(Calculator.convertUnit(area, sUnit), sUnit)+ sUnit.getName());
     }
     /**
      * Always uses Locale.US, so the decimal mark is '.' whatever the device locale, unlike
      * formatterDec. Units whose getN() is at most 1 get no decimals; others get exactly three. For
      * example, 1234.5678 gives "1,235" or "1,234.568".
      */
-    private String nts(double x, Unit unit) {
+    private String formatNumber(double x, Unit unit) {
         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
         if (unit.getN() <= 1)
             df.setMaximumFractionDigits(0);
@@ -1981,9 +1979,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
         perimeter = Calculator.length(points, true);
         updateDistanceLabel();
 
-        int a = editView.getSelectedIndex();
-        if(a > 0){
-            GPoint point = (GPoint) editView.getPoints().get(a);
+        int selectedIndex = editView.getSelectedIndex();
+        if(selectedIndex > 0){
+            GPoint point = editView.getPoints().get(selectedIndex);
         }
         else
             txt_pname.setVisibility(View.GONE);

@@ -53,6 +53,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -163,20 +164,20 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         // Any id, even an unknown one, returns true, so the event is always consumed.
         switch (item.getItemId()){
             case 0:
-                mMap.setMapType(1);
+                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case 1:
-                mMap.setMapType(4);
+                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case 2:
-                mMap.setMapType(2);
+                mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case 3:
-                mMap.setMapType(3);
+                mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
                 break;
             case 4:
-                mMap.setMapType(0);
+                mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
                 break;
         }
         return true;
@@ -207,14 +208,14 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void getGeoVolley(String url){
         llProgessLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
-            public void onResponse(final String jsonArray) {
+            public void onResponse(final String response) {
                 llProgessLoading.setVisibility(View.GONE);
                 try {
-                    if(jsonArray != null){
-                        JSONObject jsonObject = new JSONObject(jsonArray);
+                    if(response != null){
+                        JSONObject jsonObject = new JSONObject(response);
                         String mStatus = jsonObject.getString("status");
                         if(mStatus.equals("OK")){
                             JSONArray results = jsonObject.getJSONArray("results");
@@ -236,9 +237,9 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 // The marker goes at the latitude and longtitude fields, not at the coordinates
                 // geocoded. These are the same on the onLocationChanged path, which passes the
                 // fields.
-                LatLng sydney = new LatLng(latitude, longtitude);
+                LatLng currentLocation = new LatLng(latitude, longtitude);
                 MarkerOptions options = new MarkerOptions();
-                options.position(sydney);
+                options.position(currentLocation);
                 options.title(getResources().getString(R.string.current_location));
                 options.snippet(address);
                 options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
@@ -251,8 +252,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 if(marker != null){
                     currentMarker = marker;
                 }
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
-                mMap.setMapType(4);
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15.0f));
+                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 marker.showInfoWindow();
             }
         }, new Response.ErrorListener() {
@@ -261,7 +262,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 llProgessLoading.setVisibility(View.GONE);
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(jsonArrayRequest);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
     /**
@@ -342,28 +343,28 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onClick(View v) {
                             // Same values as choiceMenuItem uses for the matching menu entries.
-                            mMap.setMapType(1);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             dialog.dismiss();
                         }
                     });
                     tvHybrid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(4);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                             dialog.dismiss();
                         }
                     });
                     tvSatellite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(2);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                             dialog.dismiss();
                         }
                     });
                     tvTerrain.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(3);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             dialog.dismiss();
                         }
                     });
@@ -384,9 +385,9 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
      * refreshes currentMarker before any place markers arrive.
      */
     private void setUpMap(){
-        LatLng sydney = new LatLng(latitude, longtitude);
+        LatLng currentLocation = new LatLng(latitude, longtitude);
         MarkerOptions options = new MarkerOptions();
-        options.position(sydney);
+        options.position(currentLocation);
         options.title(latitude+","+longtitude);
         options.snippet(address);
         options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
@@ -396,7 +397,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         if(marker != null){
             currentMarker = marker;
         }
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15.0f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15.0f));
         marker.showInfoWindow();
     }
 
@@ -408,7 +409,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void setUpMapIfNeeded() {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
     }
     private void showDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -562,11 +563,11 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 llProgessLoading.setVisibility(View.GONE);
-                if (s != null) {
+                if (response != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         JSONArray array = jsonObject.getJSONArray("results");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
@@ -781,7 +782,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 if(!gpsTracker.canGetLocation()){
                     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                     LocationRequest request = new LocationRequest();
-                    request.setPriority(100);
+                    request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     builder.addLocationRequest(request);
                     builder.setAlwaysShow(true);
                     mLocationSettingsRequest = builder.build();
@@ -799,7 +800,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                             int statusCode = ((ApiException) e).getStatusCode();
                             String errorMsg;
                             switch (statusCode) {
-                                case 6: // resolution required
+                                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: // resolution required
                                     errorMsg = "Unable to execute request.";
                                     try {
                                         // Ask the user to change the location settings
@@ -810,7 +811,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                                     } catch (IntentSender.SendIntentException sie) {
                                     }
                                     break;
-                                case 8502: // settings change unavailable
+                                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: // settings change unavailable
                                     errorMsg = "Location settings are inadequate, and cannot be fixed here. Fix in Settings.";
                                     break;
                                 default:
@@ -840,7 +841,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
             if(!gpsTracker.canGetLocation()){
                 LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 LocationRequest request = new LocationRequest();
-                request.setPriority(100);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 builder.addLocationRequest(request);
                 builder.setAlwaysShow(true);
                 mLocationSettingsRequest = builder.build();
@@ -859,7 +860,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         int statusCode = ((ApiException) e).getStatusCode();
                         String errorMsg;
                         switch (statusCode) {
-                            case 6: // resolution required
+                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: // resolution required
                                 errorMsg = "Unable to execute request.";
                                 try {
                                     // Ask the user to change the location settings
@@ -870,7 +871,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                                 } catch (IntentSender.SendIntentException sie) {
                                 }
                                 break;
-                            case 8502: // settings change unavailable
+                            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: // settings change unavailable
                                 errorMsg = "Location settings are inadequate, and cannot be fixed here. Fix in Settings.";
                                 break;
                             default:
@@ -893,7 +894,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         }
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.setMapType(4);
+        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         // The client is built once, so a repeated onMapReady does not create a second one.
         if(mGoogleApiClient == null){
             buildGoogleApiClient();
@@ -995,7 +996,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
         mLocationRequest.setInterval(1000L);
         mLocationRequest.setFastestInterval(1000L);
         // balanced power accuracy
-        mLocationRequest.setPriority(102);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
@@ -1019,8 +1020,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new
                 GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API);
         mGoogleApiClient = builder.build();
         mGoogleApiClient.connect();
@@ -1225,16 +1226,16 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     private void getFetchURLVolley(String url){
         llProgessLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonArray) {
+            public void onResponse(String response) {
                 llProgessLoading.setVisibility(View.GONE);
-                if(jsonArray != null){
+                if(response != null){
                     try {
-                        JSONObject jObject = new JSONObject(jsonArray);
+                        JSONObject jObject = new JSONObject(response);
                         status = jObject.getString("status");
-                        Log.d("Background Task data", jsonArray.toString());
+                        Log.d("Background Task data", response.toString());
                     } catch (Exception e) {
                         Log.d("Background Task", e.toString());
                     }
@@ -1250,7 +1251,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                     // there.
                     ParserTask parserTask = new ParserTask();
                     // Invokes the thread for parsing the JSON data
-                    parserTask.execute(jsonArray);
+                    parserTask.execute(response);
                 }
                 catch (Exception e){
 
@@ -1262,7 +1263,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                 llProgessLoading.setVisibility(View.GONE);
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(jsonArrayRequest);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
 

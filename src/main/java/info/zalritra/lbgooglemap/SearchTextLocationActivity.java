@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -267,7 +268,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
     }
 
     private void setUpMapIfNeeded() {
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     /**
@@ -290,9 +291,9 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getApplicationContext());
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        builder.addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(com.google.android.gms.location.LocationServices.API);
         mGoogleApiClient = builder.build();
         mGoogleApiClient.connect();
     }
@@ -420,28 +421,28 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                     tvNormal.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(1);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             dialog.dismiss();
                         }
                     });
                     tvHybrid.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(4);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                             dialog.dismiss();
                         }
                     });
                     tvSatellite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(2);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                             dialog.dismiss();
                         }
                     });
                     tvTerrain.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mMap.setMapType(3);
+                            mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             dialog.dismiss();
                         }
                     });
@@ -750,7 +751,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
-        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 llProgressLoading.setVisibility(View.GONE);
@@ -804,7 +805,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
 
@@ -816,7 +817,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.drawing_route));
         try {
-            StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     llProgressLoading.setVisibility(View.GONE);
@@ -887,7 +888,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
                 }
             });
-            VolleySingleTon.getInstance().getRequestQueue().add(k1);
+            VolleySingleTon.getInstance().getRequestQueue().add(request);
 
         } catch (Exception e) {
 
@@ -1096,7 +1097,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
     private void getSearchTextVolley(String url) {
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             // These fields and status belong to the listener, not the activity, so each request
             // starts from 0 and "". The activity fields with the same names are left untouched.
             private double latitude = 0;
@@ -1116,15 +1117,15 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                             // Only the first result, the most relevant one, gives the address
                             // and coordinates.
                             for (int i = 0; i < Math.min(array.length(), 1); i++) {
-                                JSONObject obj = array.getJSONObject(i);
-                                if (obj.has("formatted_address")) {
+                                JSONObject result = array.getJSONObject(i);
+                                if (result.has("formatted_address")) {
                                     // originAddress is the activity field, not a local. It stays
                                     // set for the route drawing and for the history insert after a
                                     // storage permission grant.
-                                    originAddress = obj.getString("formatted_address");
+                                    originAddress = result.getString("formatted_address");
                                 }
-                                if (obj.has("geometry")) {
-                                    JSONObject objGeometry = obj.getJSONObject("geometry");
+                                if (result.has("geometry")) {
+                                    JSONObject objGeometry = result.getJSONObject("geometry");
 
                                     if (objGeometry.has("location")) {
                                         JSONObject objLocation = objGeometry.getJSONObject("location");
@@ -1169,7 +1170,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
 
@@ -1246,7 +1247,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
     public void searchDestVolley(String url) {
         llProgressLoading.setVisibility(View.VISIBLE);
         tvLoading.setText(getResources().getString(R.string.searching_location));
-        StringRequest k1 = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             String status = "";
             // Left unassigned, these start at 0.0 as Java field defaults, so a result without
             // geometry gives 0,0.
@@ -1266,12 +1267,12 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                             // As with the origin search, the first result in the array decides
                             // destAddress and the coordinates.
                             for (int i = 0; i < Math.min(array.length(), 1); i++) {
-                                JSONObject obj = array.getJSONObject(i);
-                                if (obj.has("formatted_address")) {
-                                    destAddress = obj.getString("formatted_address");
+                                JSONObject result = array.getJSONObject(i);
+                                if (result.has("formatted_address")) {
+                                    destAddress = result.getString("formatted_address");
                                 }
-                                if (obj.has("geometry")) {
-                                    JSONObject objGeometry = obj.getJSONObject("geometry");
+                                if (result.has("geometry")) {
+                                    JSONObject objGeometry = result.getJSONObject("geometry");
 
                                     if (objGeometry.has("location")) {
                                         JSONObject objLocation = objGeometry.getJSONObject("location");
@@ -1311,7 +1312,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
 
             }
         });
-        VolleySingleTon.getInstance().getRequestQueue().add(k1);
+        VolleySingleTon.getInstance().getRequestQueue().add(request);
 
     }
 
@@ -1331,7 +1332,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(1000);
         mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(102);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         if (androidx.core.content.ContextCompat
                 .checkSelfPermission(getApplicationContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
