@@ -263,7 +263,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
     private Pair<Float, Float> altitude;
     private float distance;
-    private boolean isFlag = true;
+    private boolean firstFix = true;
     private double area, perimeter;
     private RelativeLayout llTop;
 
@@ -687,9 +687,9 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             public void onClick(View view) {
                 if(editView == null)
                     return;
-                // Every tool action clears isType and hides the type panel, so the next llMap tap
-                // opens it again.
-                isType = false;
+                // Every tool action clears typePanelOpen and hides the type panel, so the next llMap
+                // tap opens it again.
+                typePanelOpen = false;
 
                 try {
                     editView.undo();
@@ -709,7 +709,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                     return;
 
                 try {
-                    isType = false;
+                    typePanelOpen = false;
                     editView.selectNext();
                     tvChoose.setVisibility(View.VISIBLE);
                     llDetailTool.setVisibility(View.VISIBLE);
@@ -732,14 +732,14 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
             @Override
             public void onClick(View view) {
 
-                // isType is true exactly while llTypeMap is shown, and each tap toggles both.
-                if (!isType) {
-                    isType = true;
+                // typePanelOpen is true exactly while llTypeMap is shown, and each tap toggles both.
+                if (!typePanelOpen) {
+                    typePanelOpen = true;
                     tvChoose.setVisibility(View.GONE);
                     llDetailTool.setVisibility(View.VISIBLE);
                     llTypeMap.setVisibility(View.VISIBLE);
                 } else {
-                    isType = false;
+                    typePanelOpen = false;
                     tvChoose.setVisibility(View.GONE);
                     llDetailTool.setVisibility(View.GONE);
                     llTypeMap.setVisibility(View.GONE);
@@ -1124,7 +1124,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
                 if(editView == null)
                     return;
 
-                isType = false;
+                typePanelOpen = false;
                 tvChoose.setVisibility(View.GONE);
                 llDetailTool.setVisibility(View.GONE);
 
@@ -1585,7 +1585,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     private boolean isShowAds, isShowFb;
 
     private boolean isShowCurrent;
-    private boolean isType;
+    private boolean typePanelOpen;
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
@@ -1615,12 +1615,12 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
 
     @Override
     public void onLocationChanged(Location location) {
-            // isFlag limits the automatic camera move to a single fix per activity. Later fixes
+            // firstFix limits the automatic camera move to a single fix per activity. Later fixes
             // only update mLastLocation for btnSavePoint.
             mLastLocation = location;
             if(mLastLocation != null){
-                if(mMap.getCameraPosition().zoom<= 2 && isFlag){
-                    isFlag = false;
+                if(mMap.getCameraPosition().zoom<= 2 && firstFix){
+                    firstFix = false;
                     moveCamera(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
                 }
             }
