@@ -1520,7 +1520,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 214 is REQUEST_CHECK_SETTINGS, from the settings resolution started in init. The
+            // REQUEST_CHECK_SETTINGS comes from the settings resolution started in init. The
             // location request is retried whatever resultCode is.
             case REQUEST_CHECK_SETTINGS:
                 getCurrentLocation(new CallbackLocation() {

@@ -800,7 +800,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                             int statusCode = ((ApiException) e).getStatusCode();
                             String errorMsg;
                             switch (statusCode) {
-                                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: // resolution required
+                                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                     errorMsg = "Unable to execute request.";
                                     try {
                                         // Ask the user to change the location settings
@@ -811,7 +811,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                                     } catch (IntentSender.SendIntentException sie) {
                                     }
                                     break;
-                                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: // settings change unavailable
+                                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                     errorMsg = "Location settings are inadequate, and cannot be fixed here. Fix in Settings.";
                                     break;
                                 default:
@@ -860,7 +860,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                         int statusCode = ((ApiException) e).getStatusCode();
                         String errorMsg;
                         switch (statusCode) {
-                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: // resolution required
+                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 errorMsg = "Unable to execute request.";
                                 try {
                                     // Ask the user to change the location settings
@@ -871,7 +871,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
                                 } catch (IntentSender.SendIntentException sie) {
                                 }
                                 break;
-                            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: // settings change unavailable
+                            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                 errorMsg = "Location settings are inadequate, and cannot be fixed here. Fix in Settings.";
                                 break;
                             default:
