@@ -495,8 +495,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
      * is shown and the fields do nothing until setUpMap runs again.
      */
     private void setUpMap() {
-        ConnectionDetector isConnected = new ConnectionDetector(getApplicationContext());
-        if (isConnected.isConnected()) {
+        ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+        if (connectionDetector.isConnected()) {
             btnDetailStep.setVisibility(View.GONE);
             btnDetailStep.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -521,8 +521,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                             etDestAddress.requestFocus();
                             return false;
                         }
-                        ConnectionDetector isConnected = new ConnectionDetector(getApplicationContext());
-                        if (!isConnected.isConnected()) {
+                        ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+                        if (!connectionDetector.isConnected()) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                             return false;
                         } else {
@@ -593,8 +593,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                             etOriginAddress.requestFocus();
                             return false;
                         }
-                        ConnectionDetector isConnected = new ConnectionDetector(getApplicationContext());
-                        if (!isConnected.isConnected()) {
+                        ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+                        if (!connectionDetector.isConnected()) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                             return false;
                         } else {
@@ -637,8 +637,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                                 etOriginAddress.requestFocus();
                                 return;
                             }
-                            ConnectionDetector isConnected = new ConnectionDetector(getApplicationContext());
-                            if (!isConnected.isConnected()) {
+                            ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+                            if (!connectionDetector.isConnected()) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                                 return;
                             } else {
@@ -680,8 +680,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                                 etDestAddress.requestFocus();
                                 return;
                             }
-                            ConnectionDetector isConnected = new ConnectionDetector(getApplicationContext());
-                            if (!isConnected.isConnected()) {
+                            ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+                            if (!connectionDetector.isConnected()) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                                 return;
                             } else {
@@ -986,8 +986,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                 etOriginAddress.requestFocus();
                 return;
             }
-            ConnectionDetector isConnected = new ConnectionDetector(getApplicationContext());
-            if (!isConnected.isConnected()) {
+            ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+            if (!connectionDetector.isConnected()) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                 return;
             } else {
@@ -1021,8 +1021,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
                 etDestAddress.requestFocus();
                 return;
             }
-            ConnectionDetector isConnected = new ConnectionDetector(getApplicationContext());
-            if (!isConnected.isConnected()) {
+            ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+            if (!connectionDetector.isConnected()) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                 return;
             } else {
@@ -1056,8 +1056,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
             PlaceAPI placeAPI = new PlaceAPI();
             String apiKey = Containts.getApiKeyRouteTextSearch();
             String url = placeAPI.getUrlDrawRoute(origin, destination, apiKey);
-            ConnectionDetector isConnected = new ConnectionDetector(this);
-            if (!isConnected.isConnected()) {
+            ConnectionDetector connectionDetector = new ConnectionDetector(this);
+            if (!connectionDetector.isConnected()) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1175,8 +1175,8 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
     }
 
     public void searchTextRoute(LatLng origin, LatLng destination, String originAddress, String destAddress) {
-        ConnectionDetector isConnected = new ConnectionDetector(getApplicationContext());
-        if (!isConnected.isConnected()) {
+        ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+        if (!connectionDetector.isConnected()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_occured), Toast.LENGTH_LONG).show();
             return;
         } else {
