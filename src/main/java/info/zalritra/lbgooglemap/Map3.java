@@ -96,6 +96,7 @@ import info.zalritra.lbgooglemap.ultis.DataChangeListener;
 import info.zalritra.lbgooglemap.ultis.DrawableClickListener;
 import info.zalritra.lbgooglemap.ultis.EditPolygon;
 import info.zalritra.lbgooglemap.ultis.EditableView;
+import info.zalritra.lbgooglemap.ultis.Utils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -1917,10 +1918,7 @@ public class Map3 extends AppCompatActivity implements OnMapReadyCallback, Googl
     public void onDestroy(){
         super.onDestroy();
 
-        if (mGoogleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            mGoogleApiClient.disconnect();
-        }
+        Utils.stopLocationUpdates(mGoogleApiClient, this);
         if (adViewFb != null) {
             adViewFb.destroy();
         }

@@ -76,6 +76,7 @@ import info.zalritra.lbgooglemap.entity.TypeMap;
 import info.zalritra.lbgooglemap.ultis.Containts;
 import info.zalritra.lbgooglemap.ultis.DataParser;
 import info.zalritra.lbgooglemap.ultis.PlaceAPI;
+import info.zalritra.lbgooglemap.ultis.Utils;
 import info.zalritra.lbgooglemap.ultis.VolleySingleTon;
 
 import java.util.ArrayList;
@@ -1034,10 +1035,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mGoogleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            mGoogleApiClient.disconnect();
-        }
+        Utils.stopLocationUpdates(mGoogleApiClient, this);
     }
 
     /*-----------------------------------------

@@ -57,6 +57,7 @@ import info.zalritra.lbgooglemap.ultis.DataParser;
 import info.zalritra.lbgooglemap.ultis.DrawableClickListener;
 import info.zalritra.lbgooglemap.ultis.PlaceAPI;
 import info.zalritra.lbgooglemap.ultis.PrefSession;
+import info.zalritra.lbgooglemap.ultis.Utils;
 import info.zalritra.lbgooglemap.ultis.VolleySingleTon;
 
 import java.io.UnsupportedEncodingException;
@@ -1349,11 +1350,7 @@ public class SearchTextLocationActivity extends AppCompatActivity implements OnM
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mGoogleApiClient != null) {
-            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(
-                    mGoogleApiClient, this);
-            mGoogleApiClient.disconnect();
-        }
+        Utils.stopLocationUpdates(mGoogleApiClient, this);
     }
 
     @Override

@@ -56,6 +56,7 @@ import info.zalritra.lbgooglemap.ultis.Constant;
 import info.zalritra.lbgooglemap.ultis.DataChangeListener;
 import info.zalritra.lbgooglemap.ultis.StringMap;
 import info.zalritra.lbgooglemap.ultis.TurnOnLocationService;
+import info.zalritra.lbgooglemap.ultis.Utils;
 
 import java.util.Locale;
 
@@ -753,12 +754,7 @@ public class CurrentAddressActivity extends AppCompatActivity implements OnMapRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mGoogleApiClient != null) {
-            if (mGoogleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            }
-            mGoogleApiClient.disconnect();
-        }
+        Utils.stopLocationUpdates(mGoogleApiClient, this);
     }
 
 }

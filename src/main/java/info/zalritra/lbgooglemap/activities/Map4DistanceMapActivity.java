@@ -91,6 +91,7 @@ import info.zalritra.lbgooglemap.ultis.DrawableClickListener;
 import info.zalritra.lbgooglemap.ultis.EditPolyline;
 import info.zalritra.lbgooglemap.ultis.EditableView;
 import info.zalritra.lbgooglemap.ultis.LocationReceiver;
+import info.zalritra.lbgooglemap.ultis.Utils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -1280,12 +1281,7 @@ public class Map4DistanceMapActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (googleApiClient != null) {
-            if (googleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            }
-            googleApiClient.disconnect();
-        }
+        Utils.stopLocationUpdates(googleApiClient, this);
         if (googleMap != null) {
             CameraPosition position = googleMap.getCameraPosition();
             if(position != null) {

@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import info.zalritra.lbgooglemap.GPSTracker;
 import info.zalritra.lbgooglemap.R;
+import info.zalritra.lbgooglemap.ultis.Utils;
 
 /**
  * Puts a marker at the first location fix on a hybrid map. Map taps replace the coordinates in the
@@ -342,12 +343,7 @@ public class StreetViewActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mGoogleApiClient != null) {
-            if (mGoogleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            }
-            mGoogleApiClient.disconnect();
-        }
+        Utils.stopLocationUpdates(mGoogleApiClient, this);
     }
 
 }

@@ -4,12 +4,16 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Address lookup for a single point.
+ * Address lookup for a single point, and the end of a screen's location updates.
  */
 public class Utils {
 
@@ -37,5 +41,20 @@ public class Utils {
             e.printStackTrace();
         }
         return address;
+    }
+
+    /**
+     * Ends the fused location updates that a screen gets through its client, and disconnects it.
+     * Updates are removed only from a connected client: Play services refuses the call on one
+     * that is not. A null client, of a screen that never built one, is left alone.
+     */
+    public static void stopLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (client == null) {
+            return;
+        }
+        if (client.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, listener);
+        }
+        client.disconnect();
     }
 }
